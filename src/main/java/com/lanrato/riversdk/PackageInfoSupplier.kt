@@ -1,0 +1,19 @@
+/*
+ * Supplies a new package snapshot on each call, reading the package name and version name from the
+ * data source every time it is invoked.
+ */
+package com.lanrato.riversdk
+
+import com.lanrato.riversdk.PackageManagerDataSource
+
+internal class PackageInfoSupplier(
+    private val packageManagerDataSource: PackageManagerDataSource,
+) : () -> PackageInfoSnapshot {
+
+    override fun invoke(): PackageInfoSnapshot {
+        return PackageInfoSnapshot(
+            packageName = packageManagerDataSource.packageName(),
+            fullVersion = packageManagerDataSource.versionName(),
+        )
+    }
+}

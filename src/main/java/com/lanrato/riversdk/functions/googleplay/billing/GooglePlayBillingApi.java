@@ -1,0 +1,8 @@
+/*
+ * Deprecated type declaring no fields, constructors or methods at all.
+ */
+package com.lanrato.riversdk.functions.googleplay.billing;
+
+@Deprecated
+public class GooglePlayBillingApi {
+}

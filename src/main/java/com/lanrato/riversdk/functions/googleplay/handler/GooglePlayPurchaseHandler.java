@@ -1,0 +1,8 @@
+/*
+ * Declares an empty, deprecated class with no members.
+ */
+package com.lanrato.riversdk.functions.googleplay.handler;
+
+@Deprecated
+public class GooglePlayPurchaseHandler {
+}

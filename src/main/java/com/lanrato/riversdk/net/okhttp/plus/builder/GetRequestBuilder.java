@@ -1,0 +1,48 @@
+/*
+ * Builds a GET request from the shared builder state: params go into the URL query string, then
+ * the headers and an optional tag are applied.
+ */
+package com.lanrato.riversdk.net.okhttp.plus.builder;
+
+import android.text.TextUtils;
+
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+public class GetRequestBuilder<T> extends RequestBuilder<T> {
+
+    public static final String TAG = "GetRequestBuilder";
+
+    public GetRequestBuilder(OkHttpClient okHttpClient) {
+        super(okHttpClient);
+    }
+
+    @Override
+    protected Request buildRequest() {
+
+        if (TextUtils.isEmpty(url)) {
+            throw new IllegalArgumentException("url can not be null !");
+        }
+
+        //如果有请求参数，则追添加
+        if (params != null && !params.isEmpty()) {
+            // The query string is built by appendParams and stored back into url. Keys and values
+            // are inserted as given, without percent-encoding.
+            url = appendParams(url, params);
+        }
+
+        Request.Builder builder = new Request.Builder().url(url);
+
+        // append headers
+        appendHeaders(builder, headers);
+
+        if (tag != null) {
+            builder.tag(tag);
+        }
+
+        return builder.build();
+    }
+
+}
