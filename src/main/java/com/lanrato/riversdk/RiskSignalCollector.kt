@@ -58,7 +58,7 @@ internal class RiskSignalCollector(
     }
 
     private fun dualAppSignal(apiVersion: Fingerprinter.Version): String {
-        val signals = dualAppDetectedSignalsProvider.detect(apiVersion)
+        val signals = dualAppDetectedSignalsProvider.signals(apiVersion)
             .associate { it.key() to it.value().toPayload() }
         return PenInkSDKNative.cda(context, signals) ?: DefaultSignalValues.report().cda
     }

@@ -323,7 +323,7 @@ class GlobalSDKApi: RiverSDKBaseApiImpl() {
     fun handleAutoLoginFailed(activity: Activity, errorCode: Int, errorMsg: String?, callback: SDKCallback) {
         LogHelper.d(TAG, "handleAutoLoginFailed activity=$activity errorCode=$errorCode errorMsg=$errorMsg callback=$callback")
         LogHelper.w(TAG, "autoLogin failed! errorCode = $errorCode errorMsg=$errorMsg")
-        GlobalLoginManager.getLoginManager().handleAutoLoginFailed(activity, errorCode, errorMsg,callback)
+        GlobalLoginManager.getLoginManager().handleAutoLoginFailed(activity, errorCode, errorMsg ?: "",callback)
     }
 
     /**
@@ -433,6 +433,23 @@ class GlobalSDKApi: RiverSDKBaseApiImpl() {
             SDKCallbackInstance.getInstance()
                 .setCallback(SDKCallbackInstance.SDKCallbackType.ACCOUNT_BINDINFO, callback)
         }
+    }
+
+    /**
+     * 显示登录界面: the login page reports to the LOGIN slot.
+     */
+    override fun sqSDKPresentLoginView(activity: Activity, callback: SDKCallback) {
+        LogHelper.d(TAG, "sqSDKPresentLoginView activity=$activity callback=$callback")
+        SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.LOGIN, wrapLoginSDKCallback(callback))
+        GlobalLoginManager.presentLoginView(activity)
+    }
+
+    /**
+     * 打开游戏助手
+     */
+    override fun sqSDKOpenGameHelper(activity: Activity) {
+        LogHelper.d(TAG, "sqSDKOpenGameHelper activity=$activity")
+        RouterUtils.getUIAdapter().sqSDKOpenGameHelper(activity, this)
     }
 
     /**
@@ -709,7 +726,7 @@ class GlobalSDKApi: RiverSDKBaseApiImpl() {
         LogHelper.d(TAG, "onDestroy activity=$activity")
         super.onDestroy(activity)
         // Teardown order is floating view, then cached user information, then the login manager.
-        RouterUtils.getUIAdapter().floatViewManager.destroy()
+        RouterUtils.getUIAdapter().getFloatViewManager().destroy()
         GlobalUserInformation.resetUserInformation()
         GlobalLoginManager.dispose(activity)
     }
@@ -728,7 +745,7 @@ class GlobalSDKApi: RiverSDKBaseApiImpl() {
                     .reInitData(appContext, "com.lanrato.riversdk.core.config.SDKConfig")
                 UserInformation.getInstance().init(appContext)
                 GlobalUserInformation.reInit(appContext)
-                SDKInformation.getInstance().setLanguage(LanguageUtils.systemLan)
+                SDKInformation.getInstance().setLanguage(LanguageUtils.getSystemLan())
             }
         }).dependsOn("ADPluginInitTask")
             .refresh()
@@ -815,7 +832,7 @@ class GlobalSDKApi: RiverSDKBaseApiImpl() {
             PPAction.getInstance().initCollect(activity, UserInformation.getInstance().userId)
         }
         //第三方支付账号绑定检查，俄罗斯需要
-        val area = GlobalUserInformation.getArea()
+        val area = GlobalUserInformation.area
         // The check ignores case, and a null area never matches. PurchaseInfo is filled from the
         // raw role arguments plus the current user's account and id rather than from RoleData.
         if ("RU".equals(area, ignoreCase = true)) {

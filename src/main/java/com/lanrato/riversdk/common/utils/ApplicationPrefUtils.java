@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import com.lanrato.riversdk.common.log.LogHelper;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -407,7 +408,8 @@ public class ApplicationPrefUtils {
         // z=4 are written.
         if (pendingBundles.get(sPTag) != null) {
             Bundle toRemove = pendingBundles.remove(sPTag);
-            Set<String> toRemoveKeys = toRemove.keySet();
+            // A copy, so that removing keys does not disturb the iteration below.
+            Set<String> toRemoveKeys = new HashSet<>(toRemove.keySet());
             //remove already exist item
             for (String temp : toRemoveKeys) {
                 if (bundle.containsKey(temp)) {

@@ -383,21 +383,21 @@ public class PackageUtil {
 
             File target = new File(appInfo.sourceDir);
 
-            // The builder takes the APK file, and its a() result is invoked with b() to produce
-            // the verification result.
-            ApkVerifier.c apkVerifyBuilder = new ApkVerifier.c(target);
+            // The builder takes the APK file, and the verifier it builds produces the
+            // verification result.
+            ApkVerifier.Builder apkVerifyBuilder = new ApkVerifier.Builder(target);
 
             //获取结果
-            ApkVerifier.Result apkVerifyResult = apkVerifyBuilder.a().b();
+            ApkVerifier.Result apkVerifyResult = apkVerifyBuilder.build().verify();
 
-            // Only when o() on the result is true does the method go on to hashing; otherwise each
-            // entry from c() is logged and "Unknown" is returned.
-            if (apkVerifyResult.o()) {
+            // Only a verified result goes on to hashing; otherwise each error is logged and
+            // "Unknown" is returned.
+            if (apkVerifyResult.isVerified()) {
 
             } else {
                 //未校验成功，无法获取签名
 
-                for (ApkVerifier.e error : apkVerifyResult.c()) {
+                for (ApkVerifier.IssueWithParams error : apkVerifyResult.getErrors()) {
 
                     LogHelper.e("PackageUtil", "APK is not verified" + "，error message：" + error.toString());
 
@@ -412,40 +412,40 @@ public class PackageUtil {
             MessageDigest sha256Digest = MessageDigest.getInstance("SHA-256");
 
             // 依次尝试各组签名者，取第一组非空的证书计算摘要
-            if (!apkVerifyResult.k().isEmpty()) {
+            if (!apkVerifyResult.getV3SchemeSigners().isEmpty()) {
 
-                for (ApkVerifier.Result.c sig : apkVerifyResult.k()) {
+                for (ApkVerifier.Result.V3SchemeSignerInfo sig : apkVerifyResult.getV3SchemeSigners()) {
 
 
-                    Certificate cert = sig.b();
+                    Certificate cert = sig.getCertificate();
 
                     // Only X.509 certificates feed the digest; if a list has entries but none
                     // qualify, the returned hex is the SHA-256 of empty input, not "Unknown".
                     if (cert != null && "X.509".equals(cert.getType())) {
-                        byte[] encodedCert = sig.b().getEncoded();
+                        byte[] encodedCert = sig.getCertificate().getEncoded();
                         sha256Digest.update(encodedCert);
                     }
                 }
 
-                // Returning here means the lists from i() and h() are never consulted once k() has
-                // entries.
+                // Returning here means the v2 and v1 signer lists are never consulted once the v3
+                // list has entries.
                 resultSign = bytesToHex(sha256Digest.digest());
 
 
                 return resultSign;
             }
 
-            // Reached only when k() is empty; the lists from i() and then h() are tried the same
-            // way.
-            if (!apkVerifyResult.i().isEmpty()) {
+            // Reached only when the v3 list is empty; the v2 and then the v1 lists are tried the
+            // same way.
+            if (!apkVerifyResult.getV2SchemeSigners().isEmpty()) {
 
-                for (ApkVerifier.Result.b sig : apkVerifyResult.i()) {
+                for (ApkVerifier.Result.V2SchemeSignerInfo sig : apkVerifyResult.getV2SchemeSigners()) {
 
 
-                    Certificate cert = sig.b();
+                    Certificate cert = sig.getCertificate();
 
                     if (cert != null && "X.509".equals(cert.getType())) {
-                        byte[] encodedCert = sig.b().getEncoded();
+                        byte[] encodedCert = sig.getCertificate().getEncoded();
                         sha256Digest.update(encodedCert);
                     }
                 }
@@ -456,15 +456,15 @@ public class PackageUtil {
                 return resultSign;
             }
 
-            if (!apkVerifyResult.h().isEmpty()) {
+            if (!apkVerifyResult.getV1SchemeSigners().isEmpty()) {
 
-                for (ApkVerifier.Result.a sig : apkVerifyResult.h()) {
+                for (ApkVerifier.Result.V1SchemeSignerInfo sig : apkVerifyResult.getV1SchemeSigners()) {
 
 
-                    Certificate cert = sig.b();
+                    Certificate cert = sig.getCertificate();
 
                     if (cert != null && "X.509".equals(cert.getType())) {
-                        byte[] encodedCert = sig.b().getEncoded();
+                        byte[] encodedCert = sig.getCertificate().getEncoded();
                         sha256Digest.update(encodedCert);
                     }
                 }
@@ -480,8 +480,8 @@ public class PackageUtil {
             e.printStackTrace();
         }
 
-        // Also reached when o() is true but k(), i() and h() are all empty, so "Unknown" covers
-        // that case too.
+        // Also reached when the APK verifies but the v3, v2 and v1 signer lists are all empty, so
+        // "Unknown" covers that case too.
         return resultSign;
     }
 

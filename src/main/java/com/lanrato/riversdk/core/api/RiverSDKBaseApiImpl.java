@@ -849,6 +849,22 @@ public abstract class RiverSDKBaseApiImpl implements RiverSDKBaseApi, PurchaseBu
     }
 
     /**
+     * 将区服上报的 Bundle 转换为 {@link RoleData}，缺少的键为空字符串。
+     */
+    public RoleData convertRoleData(Bundle paramsBundle) {
+        if (paramsBundle == null) {
+            return new RoleData();
+        }
+        return new RoleData(paramsBundle.getString("serverCode", ""),
+                paramsBundle.getString("roleId", ""),
+                paramsBundle.getString("roleName", ""),
+                paramsBundle.getString("roleLevel", ""),
+                paramsBundle.getString("vipLevel", ""),
+                paramsBundle.getString("diamonds", ""),
+                paramsBundle.getString("castleLevel", ""));
+    }
+
+    /**
      * 构建 {@link PurchaseInfo}.
      *
      * @param context 调用者 环境变量

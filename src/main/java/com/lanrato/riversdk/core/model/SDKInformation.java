@@ -16,7 +16,7 @@ import com.lanrato.riversdk.common.encrypt.MD5Util;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.CheckEmulator;
 import com.lanrato.riversdk.common.utils.CommonUtils;
-import com.lanrato.riversdk.common.utils.DeviceUUIDFactory;
+import com.lanrato.riversdk.ad.DeviceUUIDFactory;
 import com.lanrato.riversdk.common.utils.DevicesUtil;
 import com.lanrato.riversdk.common.utils.DisPlayUtil;
 import com.lanrato.riversdk.common.utils.MacAddressUtil;

@@ -71,7 +71,7 @@ object SDKFingerprintMgr {
         try {
             System.loadLibrary("PenInkSDK")
             LogHelper.d(TAG, "PenInkSDK load success!")
-        } catch (ex: Exception) {
+        } catch (ex: Throwable) {
             LogHelper.e(TAG, "PenInkSDK load error: $ex")
         }
     }

@@ -24,7 +24,7 @@ object SDKNativeMgr {
         try {
             System.loadLibrary("RiverSDKNative")
             LogHelper.d(TAG, "RiverSDKNative load success!")
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             LogHelper.e(TAG, "RiverSDKNative load error: $e")
         }
     }

@@ -48,7 +48,7 @@ class GlobalDatastoreUtils : IBizQuestUtils {
         }
         val netRequestMessage = NetRequestMessage.obtain().apply {
             setContext(context)
-            setUrl(GlobalURLConstant.getUploadOfflineDataUrl())
+            setUrl(GlobalURLConstant.uploadOfflineDataUrl)
             setRequestParams(RequestEntity.obtain(bundle))
             requestMethod = 4
             maxRetryTimes = 3

@@ -92,7 +92,7 @@ class CommonDialog constructor(
      * calls can be chained before show().
      */
     fun setBottomTipsContent(tipsContent: String): CommonDialog {
-        mDialogParams.setBottomTipsContent(tipsContent)
+        mDialogParams.bottomTipsContent = tipsContent
         return this
     }
 
@@ -117,7 +117,7 @@ class CommonDialog constructor(
     }
 
     fun setConfirmBtnClickable(isClickable: Boolean): CommonDialog {
-        mDialogParams.setConfirmBtnClickable(isClickable)
+        mDialogParams.confirmBtnClickable = isClickable
         return this
     }
 
@@ -141,7 +141,7 @@ class CommonDialog constructor(
     }
 
     fun setHighLightText(highLightText: String): CommonDialog {
-        mDialogParams.setHighLightText(highLightText)
+        mDialogParams.highLightText = highLightText
         return this
     }
 
@@ -160,7 +160,7 @@ class CommonDialog constructor(
     }
 
     fun setLabelContent(labelContent: String): CommonDialog {
-        mDialogParams.setLabelContent(labelContent)
+        mDialogParams.labelContent = labelContent
         return this
     }
 

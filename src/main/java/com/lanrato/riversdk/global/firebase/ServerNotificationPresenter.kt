@@ -71,7 +71,7 @@ class ServerNotificationPresenter {
         LogHelper.i(TAG, "statisticNotificationClick")
         // Returns at once; the request runs later on a background coroutine.
         GlobalScope.launch {
-            val dataMap = mutableMapOf(Pair("SEND_ID", sendId))
+            val dataMap = mutableMapOf<String, Any>(Pair("SEND_ID", sendId))
             try {
                 val resultObj = CoroutineNetRequestUtils.postRequestServer(GlobalURLConstant.reportNotificationClickUrl,
                     RequestEntity.obtain(dataMap))

@@ -192,7 +192,7 @@ object GameButtonManager {
             //实际请求代码
             try {
                 val respJson = CoroutineNetRequestUtils.postRequestServer(
-                    GlobalURLConstant.getGameButtonListUrl(),
+                    GlobalURLConstant.gameButtonListUrl,
                     RequestEntity.obtain(buildClickParams())
                 )
                 respJson?.let {
@@ -383,7 +383,7 @@ object GameButtonManager {
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 val respJson = CoroutineNetRequestUtils.postRequestServer(
-                   GlobalURLConstant.getGameButtonClickUrl(),
+                   GlobalURLConstant.gameButtonClickUrl,
                     RequestEntity.obtain(clickBundle)
                 )
                 LogHelper.w(

@@ -45,7 +45,7 @@ class ADPluginInitTask(context: Context, sdkApi: GlobalSDKApi) :
         requestParam.putString("timeStamp", timeStamp)
         requestParam.putString("gameCode", gameCode)
         requestParam.putString("sign", sign)
-        requestParam.putString("url", GlobalURLConstant.getInstallUrl())
+        requestParam.putString("url", GlobalURLConstant.installUrl)
         ADPlugin.getInstance().initAdSdk(context, sdkConfigMap, requestParam)
     }
 

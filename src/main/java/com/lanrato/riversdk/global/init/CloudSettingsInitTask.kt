@@ -39,7 +39,7 @@ class CloudSettingsInitTask(private val context: Context) :
             // Each key maps to exactly one listener object, and both listeners come from other
             // classes.
             registerOnDataReceivedListener("showBillingErrorDialog", ErrorMsgHandler.showBillingErrorReceivedListener)
-            registerOnDataReceivedListener("sdkUseParamsEncrypt", NetReqEncryptedInitTask.netEncryptedReceivedListener)
+            registerOnDataReceivedListener("sdkUseParamsEncrypt", NetReqEncryptedInitTask.getNetEncryptedReceivedListener())
 
             // 初始化云端参数服务
             init(

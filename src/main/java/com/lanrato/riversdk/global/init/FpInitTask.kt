@@ -35,8 +35,8 @@ class FpInitTask(context: Context, sdkApi: GlobalSDKApi):
         // For example, "2" gives 2 and starts init with the value 2. "0", "-1" and "abc" all skip
         // it.
         if (sdkFpConfig > 0) {
-            val sdkFingerprintUrl = GlobalURLConstant.getSDKFingerprintUrl()
-            val envRiskScoreUrl = GlobalURLConstant.getEnvRiskScoreUrl()
+            val sdkFingerprintUrl = GlobalURLConstant.sDKFingerprintUrl
+            val envRiskScoreUrl = GlobalURLConstant.envRiskScoreUrl
             SDKFingerprintMgr.init(context.applicationContext, sdkFingerprintUrl, envRiskScoreUrl, sdkFpConfig) {
                 LogHelper.i(TAG, "Fingerprint init success")
             }

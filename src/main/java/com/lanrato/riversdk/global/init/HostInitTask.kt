@@ -40,8 +40,8 @@ class HostInitTask(applicationContext: Context) : Task("HostInitTask", 3, true) 
      */
     fun initDomain(){
         if (!HostDRManager.getInstance().isInit()) {
-            val brandTLD = SDKInformation.getInstance().getRiverSDKSettings(context).getBrandTLD()
-            val brandSLD = SDKInformation.getInstance().getRiverSDKSettings(context).getBrandSLD()
+            val brandTLD = SDKInformation.getInstance().getRiverSDKSettings(context).brandTLD
+            val brandSLD = SDKInformation.getInstance().getRiverSDKSettings(context).brandSLD
             HostDRManager.getInstance().init(context, GlobalDomainManager(), brandSLD, brandTLD)
         }
     }

@@ -47,11 +47,11 @@ class InitSDKParamsTask(context: Context, sdkApi: GlobalSDKApi) :
         // init SDK language
         LanguageUtils.initSDKLocale(context, SDKInformation.getInstance().getRiverSDKSettings(
             context
-        ).getAppLanguage())
+        ).appLanguage)
         AESWrapper.getInstance().init(context)
 
         //set skin color
-        val skinColor = RouterUtils.getUIAdapter().getSkinColorRes()
+        val skinColor = RouterUtils.getUIAdapter().skinColorRes
         // The theme colour is set only when the UI adapter returns a non-empty resource name.
         if (StringVerifyUtil.isNotEmpty(skinColor)) {
             SDKProgressDialog.setThemeColor(ResourceUtils.getColor(context,skinColor))

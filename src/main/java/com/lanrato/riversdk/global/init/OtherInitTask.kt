@@ -76,7 +76,7 @@ class OtherInitTask(context: Context, sdkApi: GlobalSDKApi) :
         // Abnormal billing status pop-up window switch
         ErrorMsgHandler.hideErrorDialog(
             SDKInformation.getInstance()
-                .getRiverSDKSettings(context).getShowBillingErrorDialog() == "0"
+                .getRiverSDKSettings(context).showBillingErrorDialog == "0"
         )
         // Ignore the welcome dialog when reporting SDK pop-ups
         val ioSet = HashSet<String>()

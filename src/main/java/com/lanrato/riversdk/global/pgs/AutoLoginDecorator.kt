@@ -16,7 +16,7 @@ import com.lanrato.riversdk.global.login.utils.LoginTypeUtils
 
 class AutoLoginDecorator(private val delegate: BaseLoginImpl) : BaseLoginImpl() {
 
-    override fun autoLogin(activity: Activity, callback: ResultCallback<MutableMap<String, String>>) {
+    override fun autoLogin(activity: Activity, callback: ResultCallback<Map<String, String>>) {
         if (GlobalPGSManagerImpl.hasPGSLoginData()) {
             PGSLoginManagerImpl.handlePGSLoginCallback(activity, callback)
         } else {

@@ -107,14 +107,14 @@ object GlobalPGSManagerImpl : PGSManager() {
 
     override fun requestBindPGSId(activity: Activity, userId: String?, authCode: String?, idToken: String?,
                                   isAutoLogin: Boolean, pgsId: String?, serverAuthToken: String?,
-                                  callback: ResultCallback<MutableMap<String, String>>) {
+                                  callback: ResultCallback<Map<String, String>>) {
         GlobalBindManager.requestServerForPlayGames(activity, userId, authCode, idToken, isAutoLogin,
                 pgsId, serverAuthToken, callback)
     }
 
     override fun requestPGSLogin(activity: Activity, userId: String?, authCode: String?, idToken: String?,
                                  isAutoLogin: Boolean, pgsId: String?, serverAuthToken: String?,
-                                 callback: ResultCallback<MutableMap<String, String>>) {
+                                 callback: ResultCallback<Map<String, String>>) {
         PGSLoginManagerImpl.requestServerForPlayGames(activity, userId, authCode, idToken, isAutoLogin,
                 pgsId, serverAuthToken, callback)
     }
@@ -122,8 +122,8 @@ object GlobalPGSManagerImpl : PGSManager() {
     private fun requestPGSBindInfo(activity: Activity, userId: String?, authCode: String?, idToken: String?,
                                    isAutoLogin: Boolean, pgsId: String?, serverAuthToken: String?) {
         requestBindPGSId(activity, userId, authCode, idToken, isAutoLogin, pgsId, serverAuthToken,
-                object : ResultCallback<MutableMap<String, String>> {
-                    override fun onSuccess(statusCode: Int, params: MutableMap<String, String>) {
+                object : ResultCallback<Map<String, String>> {
+                    override fun onSuccess(statusCode: Int, params: Map<String, String>) {
                         // A success marks the player as bound only when IS_BIND_PGS is "1". Any
                         // other value leaves the local flag unchanged.
                         val isBindPGS = params["IS_BIND_PGS"]

@@ -21,7 +21,7 @@ object PGSLoginManagerImpl : BaseLoginImpl() {
         GlobalPGSManagerImpl.handlePGSIdUnBind(activity, statusCode)
     }
 
-    fun handlePGSLoginCallback(activity: Activity, callback: ResultCallback<MutableMap<String, String>>) {
+    fun handlePGSLoginCallback(activity: Activity, callback: ResultCallback<Map<String, String>>) {
         val result = GlobalPGSManagerImpl.userProfile
         val strUserType = GlobalLoginDao.getUserType(activity)
         // Falls back to NULL_TYPE when no user type is stored. Otherwise the stored name is mapped
@@ -37,7 +37,7 @@ object PGSLoginManagerImpl : BaseLoginImpl() {
     }
 
     override fun loginSuccessCallback(activity: Activity, userType: UserType, msg: String, result: JSONObject,
-                                      callback: ResultCallback<MutableMap<String, String>>) {
+                                      callback: ResultCallback<Map<String, String>>) {
         // Each field is read with optString, so a key missing from the JSON becomes an empty
         // string rather than being left out. USER_TYPE and msg come from the arguments, not from
         // the JSON.

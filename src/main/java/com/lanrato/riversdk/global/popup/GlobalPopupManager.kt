@@ -41,5 +41,5 @@ object GlobalPopupManager : PopupManager() {
     }
 
     private val webContentPath: String
-        private get() = RouterUtils.UIAdapter.getWebContentClassPath()
+        private get() = RouterUtils.getUIAdapter().getWebContentClassPath()
 }

@@ -85,7 +85,7 @@ abstract class UIAdapter : ResourceStrategy() {
     }
 
     open fun getUserCenterUrl(): String {
-        return GlobalURLConstant.getUserCenterUrl()
+        return GlobalURLConstant.userCenterUrl
     }
 
     abstract fun showLoginErrorDialog(activity: Activity, msg:String, btnText:String, link:String)

@@ -20,6 +20,7 @@ import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.net.CoroutineNetRequestUtils
 import com.lanrato.riversdk.core.share.SocialShareManager
 import com.lanrato.riversdk.core.share.SocialType
+import com.lanrato.riversdk.core.share.award.AwardShare
 import com.lanrato.riversdk.core.share.award.FbAwardShare
 import com.lanrato.riversdk.core.share.award.KakaoAwardShare
 import com.lanrato.riversdk.core.share.award.TwitterAwardShare
@@ -27,6 +28,7 @@ import com.lanrato.riversdk.core.share.simple.FbSimpleShare
 import com.lanrato.riversdk.core.share.simple.KakaoSimpleShare
 import com.lanrato.riversdk.core.share.simple.LineSimpleShare
 import com.lanrato.riversdk.core.share.simple.MessengerSimpleShare
+import com.lanrato.riversdk.core.share.simple.SimpleShare
 import com.lanrato.riversdk.core.share.simple.TwitterSimpleShare
 import com.lanrato.riversdk.core.social.actions.SocialAction
 import com.lanrato.riversdk.core.social.listener.SocialListener
@@ -103,13 +105,13 @@ object GlobalSocialShareManager {
         // separate Bundle entries; with roleId "r1" and serverId "s2" the string holds
         // "role_id":"r1" and "sid":"s2".
         val jsonParams = JSONObject()
-        jsonParams.put("device", SDKInformation.instance.deviceType)
-        jsonParams.put("user", UserInformation.instance.loginAccount)
+        jsonParams.put("device", SDKInformation.getInstance().deviceType)
+        jsonParams.put("user", UserInformation.getInstance().loginAccount)
         jsonParams.put("role_name", roleName)
         jsonParams.put("role_id", roleId)
         jsonParams.put("role_level", roleLevel)
         jsonParams.put("sid", serverId)
-        requestParams.putString("game_id", SDKInformation.instance.sdkConfigMap.getStringData("PRODUCTID"))
+        requestParams.putString("game_id", SDKInformation.getInstance().sdkConfigMap.getStringData("PRODUCTID"))
         requestParams.putString("params", jsonParams.toString())
         requestParams.putString("action", FB_SHARE)
         // The request runs in GlobalScope, so it is not bound to the activity's lifecycle and this
@@ -119,7 +121,7 @@ object GlobalSocialShareManager {
                 // The response is cast to a nullable JSONObject; a null result fails the result ==
                 // 1 test and falls into the warning branch, which logs msg as null.
                 val result = CoroutineNetRequestUtils.getRequestServer(
-                    GlobalURLConstant.getFloatViewSdkExecuteUrl(), RequestEntity.obtain(
+                    GlobalURLConstant.floatViewSdkExecuteUrl, RequestEntity.obtain(
                         requestParams
                     )
                 ) as JSONObject?
@@ -145,9 +147,8 @@ object GlobalSocialShareManager {
     }
 
     fun initSocial(){
-        // EnumMap accepts only SocialType keys and iterates them in their declaration order; the
-        // values are typed Any.
-        val map = EnumMap<SocialType, Any>(SocialType::class.java)
+        // EnumMap accepts only SocialType keys and iterates them in their declaration order.
+        val map = EnumMap<SocialType, SimpleShare>(SocialType::class.java)
         map[SocialType.FACEBOOK_TYPE] = FbSimpleShare();
         map[SocialType.MESSENGER_TYPE] = MessengerSimpleShare();
         map[SocialType.TWITTER_TYPE] = TwitterSimpleShare();
@@ -156,7 +157,7 @@ object GlobalSocialShareManager {
 
         // The award map covers only Facebook, Twitter and Kakao; Messenger and Line get a simple
         // share handler but no award handler.
-        val awardTypeMap = EnumMap<SocialType, Any>(SocialType::class.java)
+        val awardTypeMap = EnumMap<SocialType, AwardShare>(SocialType::class.java)
         awardTypeMap[SocialType.FACEBOOK_TYPE] = FbAwardShare();
         awardTypeMap[SocialType.TWITTER_TYPE] = TwitterAwardShare();
         awardTypeMap[SocialType.KAKAO_TYPE] = KakaoAwardShare();

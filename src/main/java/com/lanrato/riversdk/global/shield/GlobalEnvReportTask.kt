@@ -70,9 +70,9 @@ class GlobalEnvReportTask: EnvReportTask() {
         // this call.
         appendDmaType(context, params)
         val requestEntity = RequestEntity.obtain(params)
-        DoRequestUtil.instance
+        DoRequestUtil.getInstance()
             .doPostRequest(context, reportUrl, requestEntity, 1, object :
-                NetCallback<JSONObject?>() {
+                NetCallback<JSONObject?> {
                 override fun callbackError(error: String) {
                     LogHelper.e(
                         LOG_TAG,

@@ -35,7 +35,7 @@ object GlobalTCACoreManager : TCACoreManager() {
      * here.
      */
     init {
-        addAction("refreshRiverSdk", RouterUtils.UIAdapter.getFloatViewAction()) // 刷新悬浮按钮
+        addAction("refreshRiverSdk", RouterUtils.getUIAdapter().getFloatViewAction()) // 刷新悬浮按钮
         addAction("sdkPopup", PopupAction("sdkPopup")) // 弹窗
         addAction("appScore", AppScoreAction("appScore"))
         addAction("openRule", PrivacyAction("openRule"))
@@ -107,7 +107,7 @@ object GlobalTCACoreManager : TCACoreManager() {
      */
     override fun getInterceptor(trigger: Trigger?): IInterceptor? {
         if (interceptor == null) {
-            interceptor = ActionInterceptor(GlobalURLConstant.TCAInterceptedUrl)
+            interceptor = ActionInterceptor(GlobalURLConstant.tCAInterceptedUrl)
         }
         return interceptor
     }

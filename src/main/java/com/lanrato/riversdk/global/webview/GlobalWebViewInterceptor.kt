@@ -116,7 +116,7 @@ class GlobalWebViewInterceptor(pConfig: InterceptorConfig) : WebViewCacheInterce
     override fun getStaticResourceList(callback: ResultCallback<CacheEntryData>) {
         WebViewRequestUtil.getStaticResourceList(
             mContext,
-            GlobalURLConstant.getWebViewPullUrl(),
+            GlobalURLConstant.webViewPullUrl,
             object : ResultCallback<JSONObject> {
                 override fun onError(statusCode: Int,errorMsg: String) {
                     callback.onError(statusCode,errorMsg)

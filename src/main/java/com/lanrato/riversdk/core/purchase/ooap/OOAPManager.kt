@@ -76,7 +76,7 @@ object OOAPManager : ResupplyPlugin.TaskFactory {
         // Server entry is the point where role data becomes known, so orders created before it are
         // completed here.
         RiverEventBus.subscribe(object :
-            ISubscriber<RoleData>(eventName = "ENTER_SERVER") {
+            ISubscriber<RoleData>(eventType = "ENTER_SERVER") {
             override fun onReceive(t: RoleData) {
                 roleData = t
                 loginAccount = UserInformation.getInstance().loginAccount
@@ -156,7 +156,7 @@ object OOAPManager : ResupplyPlugin.TaskFactory {
         val applicationContext = RiverSDKApplicationProxy.getContext()
         // The order of filters matters, because the first match handles the purchase and later
         // filters are not tried.
-        for (filter in filterChain.getFilters()) {
+        for (filter in filterChain.filters) {
             if (filter.helper.instanceOf(applicationContext, resupplyInfo.storePurchaseData)) {
                 // The entry is recorded before the task runs, so a later ENTER_SERVER can still
                 // complete its order.

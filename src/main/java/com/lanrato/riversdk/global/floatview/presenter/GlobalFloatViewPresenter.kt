@@ -79,7 +79,7 @@ class GlobalFloatViewPresenter:IFloatViewPresenter {
 
     override fun onLogoClick(activity: Activity,functionInfo: FunctionInfo?):Boolean{
         // The result comes only from RouterUtils.UIAdapter; functionInfo is not consulted.
-        return RouterUtils.UIAdapter.onLogoClick(activity)
+        return RouterUtils.getUIAdapter().onLogoClick(activity)
     }
 
     override fun onItemClick(activity: Activity,functionInfo:  FunctionInfo,menuFunctionInfo: MenuFunctionInfo):Boolean {
@@ -170,11 +170,11 @@ class GlobalFloatViewPresenter:IFloatViewPresenter {
     fun closeUntilNextOpen(){
         // The flag lives on the shared float view manager, so isCloseUntilNextOpen reads the same
         // value.
-        RouterUtils.UIAdapter.floatViewManager.isCloseUntilNextOpen = true
+        RouterUtils.getUIAdapter().getFloatViewManager().isCloseUntilNextOpen = true
     }
 
     fun isCloseUntilNextOpen():Boolean{
-        return RouterUtils.UIAdapter.floatViewManager.isCloseUntilNextOpen
+        return RouterUtils.getUIAdapter().getFloatViewManager().isCloseUntilNextOpen
     }
 
     /**

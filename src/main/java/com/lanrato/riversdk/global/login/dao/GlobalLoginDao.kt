@@ -294,7 +294,7 @@ object GlobalLoginDao : LoginDao() {
         if (data?.has("DISPLAY_NAME") == true) {
             val displayName = data.optString("DISPLAY_NAME")
             setDisplayName(context, displayName)
-            GlobalUserInformation.displayName = displayName
+            GlobalUserInformation.setDisplayName(displayName)
         }
         // AREA only goes to GlobalUserInformation; unlike DISPLAY_NAME, nothing here writes it to
         // storage.
@@ -663,30 +663,30 @@ object GlobalLoginDao : LoginDao() {
 
         // Memory is updated before storage, so GlobalUserInformation already holds the new values
         // by the time the bundle is written.
-        GlobalUserInformation.bindGooglePlay = isBindGooglePlay
-        GlobalUserInformation.gpName = gpName
-        GlobalUserInformation.gpAccount = gpAccount
-        GlobalUserInformation.bindFacebook = isBindFacebook
-        GlobalUserInformation.fbName = fbName
-        GlobalUserInformation.fbAccount = fbAccount
-        GlobalUserInformation.bindTwitter = isBindTwitter
-        GlobalUserInformation.twName = twName
-        GlobalUserInformation.twAccount = twAccount
-        GlobalUserInformation.bindLine = isBindLine
-        GlobalUserInformation.lineName = lineName
-        GlobalUserInformation.lineAccount = lineAccount
-        GlobalUserInformation.bindNaver = isBindNaver
-        GlobalUserInformation.naverName = naverName
-        GlobalUserInformation.naverAccount = naverAccount
-        GlobalUserInformation.bindHuawei = isBindHuawei
-        GlobalUserInformation.huaweiName = huaweiName
-        GlobalUserInformation.huaweiAccount = huaweiAccount
-        GlobalUserInformation.bindPGS = isBindPGS
-        GlobalUserInformation.bindVK=isBindVK
-        GlobalUserInformation.vkName=vkName
-        GlobalUserInformation.vkAccount=vkAccount
-        GlobalUserInformation.isBindEmail = isBindEmail
-        GlobalUserInformation.isBindPhone = isBindPhone
+        GlobalUserInformation.setBindGooglePlay(isBindGooglePlay)
+        GlobalUserInformation.setGpName(gpName)
+        GlobalUserInformation.setGpAccount(gpAccount)
+        GlobalUserInformation.setBindFacebook(isBindFacebook)
+        GlobalUserInformation.setFbName(fbName)
+        GlobalUserInformation.setFbAccount(fbAccount)
+        GlobalUserInformation.setBindTwitter(isBindTwitter)
+        GlobalUserInformation.setTwName(twName)
+        GlobalUserInformation.setTwAccount(twAccount)
+        GlobalUserInformation.setBindLine(isBindLine)
+        GlobalUserInformation.setLineName(lineName)
+        GlobalUserInformation.setLineAccount(lineAccount)
+        GlobalUserInformation.setBindNaver(isBindNaver)
+        GlobalUserInformation.setNaverName(naverName)
+        GlobalUserInformation.setNaverAccount(naverAccount)
+        GlobalUserInformation.setBindHuawei(isBindHuawei)
+        GlobalUserInformation.setHuaweiName(huaweiName)
+        GlobalUserInformation.setHuaweiAccount(huaweiAccount)
+        GlobalUserInformation.setBindPGS(isBindPGS)
+        GlobalUserInformation.setBindVK(isBindVK)
+        GlobalUserInformation.setVKName(vkName)
+        GlobalUserInformation.setVKAccount(vkAccount)
+        GlobalUserInformation.setBindEmail(isBindEmail)
+        GlobalUserInformation.setBindPhone(isBindPhone)
 
         // 持久化到Bundle中，使用本地的key
         val bundle = Bundle(32)

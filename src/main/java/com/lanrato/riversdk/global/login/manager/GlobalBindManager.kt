@@ -95,7 +95,7 @@ object GlobalBindManager : BindManager() {
      * reply.
      */
     private fun bindFacebookWeb(activity: Activity, callback: ResultCallback<Map<String, String>>) {
-        facebookWebLogin.webBind(activity, "riversdkproxy", GlobalURLConstant.getWebFBBindUrl(),
+        facebookWebLogin.webBind(activity, "riversdkproxy", GlobalURLConstant.webFBBindUrl,
                 buildWebBindParams()) {
             handleBindSuccess(activity, it, UserType.FACEBOOK_TYPE, callback)
         }
@@ -106,7 +106,7 @@ object GlobalBindManager : BindManager() {
         // entry instead of a fixed scheme. Its activity result reaches the helper through
         // onActivityResult below.
         val deepLink = SDKInformation.getInstance().metaDataBundle.getStringData("RiverSDK.DeepLink")
-        twitterWebLogin.webBind(activity, deepLink, GlobalURLConstant.getWebTWBindUrl(),
+        twitterWebLogin.webBind(activity, deepLink, GlobalURLConstant.webTWBindUrl,
                 buildWebBindParams()) {
             handleBindSuccess(activity, it, UserType.TWITTER_TYPE, callback)
         }
@@ -150,7 +150,7 @@ object GlobalBindManager : BindManager() {
         // isSuccess. Otherwise the logout's own response is returned as the result of
         // bindPlatform.
         val result = platformLogout(activity, userType)
-        if (result.isSuccess) {
+        if (result.isSuccess()) {
             return bind(activity, userType)
         }
         return result
@@ -209,7 +209,7 @@ object GlobalBindManager : BindManager() {
         }
         // The reply is handled asynchronously by requestBindServer, and this method returns at
         // once.
-        requestBindServer(activity, GlobalURLConstant.getBindFBUrl(), UserType.FACEBOOK_TYPE, param, callback)
+        requestBindServer(activity, GlobalURLConstant.bindFBUrl, UserType.FACEBOOK_TYPE, param, callback)
     }
 
     override fun requestServerForGoogle(activity: Activity, userId: String?, authCode: String?, idToken: String?, isAutoLogin: Boolean, callback: ResultCallback<Map<String, String>>) {
@@ -239,7 +239,7 @@ object GlobalBindManager : BindManager() {
             putString("gameId", productId)
             putString("gameCode", gameCode)
         }
-        requestBindServer(activity, GlobalURLConstant.getBindGPUrl(), UserType.GOOGLE_TYPE, param, callback)
+        requestBindServer(activity, GlobalURLConstant.bindGPUrl, UserType.GOOGLE_TYPE, param, callback)
     }
 
     override fun requestServerForHuawei(activity: Activity, ts: String?, playerId: String?, playerLevel: String?, playerSign: String?, isAutoLogin: Boolean, callback: ResultCallback<Map<String, String>>) {
@@ -273,7 +273,7 @@ object GlobalBindManager : BindManager() {
             putString("gameId", productId)
             putString("sign", encryptSign)
         }
-        requestBindServer(activity, GlobalURLConstant.getBindHWUrl(), UserType.HUAWEI_TYPE, param, callback)
+        requestBindServer(activity, GlobalURLConstant.bindHWUrl, UserType.HUAWEI_TYPE, param, callback)
     }
 
     override fun requestServerForLine(activity: Activity, userId: String?, accessToken: String?, isAutoLogin: Boolean, callback: ResultCallback<Map<String, String>>) {
@@ -302,7 +302,7 @@ object GlobalBindManager : BindManager() {
             putString("gameId", productId)
             putString("gameCode", gameCode)
         }
-        requestBindServer(activity, GlobalURLConstant.getBindLineUrl(), UserType.LINE_TYPE, param, callback)
+        requestBindServer(activity, GlobalURLConstant.bindLineUrl, UserType.LINE_TYPE, param, callback)
     }
 
     override fun requestServerForNaver(activity: Activity, accessToken: String?, isAutoLogin: Boolean, callback: ResultCallback<Map<String, String>>) {
@@ -331,7 +331,7 @@ object GlobalBindManager : BindManager() {
             putString("gameId", productId)
             putString("gameCode", gameCode)
         }
-        requestBindServer(activity, GlobalURLConstant.getBindNaverUrl(), UserType.NAVER_TYPE, param, callback)
+        requestBindServer(activity, GlobalURLConstant.bindNaverUrl, UserType.NAVER_TYPE, param, callback)
     }
 
     override fun requestServerForPlayGames(activity: Activity, gpUserId: String?, authCode: String?, idToken: String?, isAutoLogin: Boolean, pgsId: String?, serverAuthToken: String?, callback: ResultCallback<Map<String, String>>) {
@@ -361,7 +361,7 @@ object GlobalBindManager : BindManager() {
             it.putString("pgsId", pgsId)
             it.putString("serverAuthToken", serverAuthToken)
         }
-        requestBindServer(activity, GlobalURLConstant.getBindPGSUrl(), UserType.GOOGLE_GAME_TYPE, param, callback)
+        requestBindServer(activity, GlobalURLConstant.bindPGSUrl, UserType.GOOGLE_GAME_TYPE, param, callback)
     }
 
     override fun requestServerForTwitter(activity: Activity, userId: String?, userName: String?, authToken: String, authSecret: String, isAutoLogin: Boolean, callback: ResultCallback<Map<String, String>>) {
@@ -392,7 +392,7 @@ object GlobalBindManager : BindManager() {
             putString("gameId", productId)
             putString("gameCode", gameCode)
         }
-        requestBindServer(activity, GlobalURLConstant.getBindTWUrl(), UserType.TWITTER_TYPE, param, callback)
+        requestBindServer(activity, GlobalURLConstant.bindTWUrl, UserType.TWITTER_TYPE, param, callback)
     }
 
     override fun requestServerForVK(activity: Activity, accessToken: String?, vkUserId: String?, isAutoLogin: Boolean, callback: ResultCallback<Map<String, String>>) {
@@ -421,14 +421,14 @@ object GlobalBindManager : BindManager() {
             it.putString("gameCode", gameCode)
             it.putString("vkUid", vkUserId)
         }
-        requestBindServer(activity, GlobalURLConstant.getBindVKUrl(), UserType.VK_TYPE, param, callback)
+        requestBindServer(activity, GlobalURLConstant.bindVKUrl, UserType.VK_TYPE, param, callback)
     }
 
     suspend fun unBindPlatform(activity: Activity, userType: UserType): MapServerResponse {
         // Same gate as bindPlatform: the server unbind call runs only after a successful
         // platformLogout. Otherwise the logout response is returned.
         val result = platformLogout(activity, userType)
-        if (result.isSuccess) {
+        if (result.isSuccess()) {
             return unbindAccount(activity, userType)
         }
         return result
@@ -481,7 +481,7 @@ object GlobalBindManager : BindManager() {
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 val request = RequestEntity.obtain(param)
-                val result = CoroutineNetRequestUtils.postRequestServer<JSONObject>(activity, url, request)
+                val result = CoroutineNetRequestUtils.postRequestServer(activity, url, request)
                 handleUnbindSuccess(activity, result!!, userType, callback)
             } catch (e: CoroutineNetRequestUtils.CoroutineNetException) {
                 callback.onError(10001, e.message)
@@ -497,7 +497,7 @@ object GlobalBindManager : BindManager() {
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 val request = RequestEntity.obtain(requestBundle)
-                val result = CoroutineNetRequestUtils.postRequestServer<JSONObject>(activity, url, request)
+                val result = CoroutineNetRequestUtils.postRequestServer(activity, url, request)
                 handleBindSuccess(activity, result!!, userType, callback)
             } catch (e: CoroutineNetRequestUtils.CoroutineNetException) {
                 callback.onError(10001, e.message)
@@ -568,7 +568,7 @@ object GlobalBindManager : BindManager() {
                 // Main. The caller's callback then fires later, from inside that coroutine.
                 GlobalScope.launch(Dispatchers.Main) {
                     val result = bind(activity, UserType.TWITTER_TYPE)
-                    if (result.isSuccess) {
+                    if (result.isSuccess()) {
                         // The retry's outcome is passed on as is: code and map on success, code
                         // and message on failure.
                         callback.onSuccess(result.code, result.t)
@@ -614,28 +614,28 @@ object GlobalBindManager : BindManager() {
         // SDK and user state rather than from the reply.
         val result: MutableMap<String, String> = HashMap(32)
         result["msg"] = msg
-        result["IS_BIND_GP"] = GlobalUserInformation.isBindGooglePlay
-        result["GP_NAME"] = GlobalUserInformation.gpName
-        result["IS_BIND_FB"] = GlobalUserInformation.isBindFacebook
-        result["FB_NAME"] = GlobalUserInformation.fbName
-        result["IS_BIND_TW"] = GlobalUserInformation.isBindTwitter
-        result["TW_NAME"] = GlobalUserInformation.twName
+        result["IS_BIND_GP"] = GlobalUserInformation.isBindGooglePlay()
+        result["GP_NAME"] = GlobalUserInformation.getGpName()
+        result["IS_BIND_FB"] = GlobalUserInformation.isBindFacebook()
+        result["FB_NAME"] = GlobalUserInformation.getFbName()
+        result["IS_BIND_TW"] = GlobalUserInformation.isBindTwitter()
+        result["TW_NAME"] = GlobalUserInformation.getTwName()
 
-        result["IS_BIND_LINE"] = GlobalUserInformation.isBindLine
-        result["LINE_NAME"] = GlobalUserInformation.lineName
+        result["IS_BIND_LINE"] = GlobalUserInformation.isBindLine()
+        result["LINE_NAME"] = GlobalUserInformation.getLineName()
 
-        result["IS_BIND_NAVER"] = GlobalUserInformation.isBindNaver
-        result["NAVER_NAME"] = GlobalUserInformation.naverName
-        result["IS_BIND_HW"] = GlobalUserInformation.isBindHuawei
-        result["HUAWEI_NAME"] = GlobalUserInformation.huaweiName
+        result["IS_BIND_NAVER"] = GlobalUserInformation.isBindNaver()
+        result["NAVER_NAME"] = GlobalUserInformation.getNaverName()
+        result["IS_BIND_HW"] = GlobalUserInformation.isBindHuawei()
+        result["HUAWEI_NAME"] = GlobalUserInformation.getHuaweiName()
 
-        result["IS_BIND_VK"] = GlobalUserInformation.isBindVK
+        result["IS_BIND_VK"] = GlobalUserInformation.isBindVK()
         // The VK name is read through getVKName(), unlike the other names, which are read as
         // properties.
-        result["IS_BIND_PGS"] = GlobalUserInformation.isBindPGS
+        result["IS_BIND_PGS"] = GlobalUserInformation.isBindPGS()
         result["VK_NAME"] = GlobalUserInformation.getVKName()
 
-        result["IS_BIND_THIRD"] = GlobalUserInformation.isBindThird
+        result["IS_BIND_THIRD"] = GlobalUserInformation.isBindThird()
 
         // userType is stored with toString(), so its text form depends on the UserType type.
         result["userType"] = userType.toString()

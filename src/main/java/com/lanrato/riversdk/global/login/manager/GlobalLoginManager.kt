@@ -182,7 +182,7 @@ object GlobalLoginManager {
                 userMode == "3" -> {
                     DMMLoginImpl()
                 }
-                LoginCacheManager.isOpenLeisureMode -> {
+                LoginCacheManager.isOpenLeisureMode() -> {
                     LeisureLoginImpl()
                 }
                 else -> {
@@ -277,17 +277,17 @@ object GlobalLoginManager {
                     // Binding flags and names are read from the user-info singletons at call time,
                     // not from the server map, so they reflect whatever those objects currently
                     // hold.
-                    gameMap["is_gp_bind"] = isBindGooglePlay
-                    gameMap["gp_name"] = gpName
-                    gameMap["is_fb_bind"] = isBindFacebook
-                    gameMap["fb_name"] = fbName
-                    gameMap["is_tw_bind"] = isBindTwitter
-                    gameMap["tw_name"] = twName
-                    gameMap["is_line_bind"] = isBindLine
-                    gameMap["line_name"] = lineName
-                    gameMap["is_naver_bind"] = isBindNaver
-                    gameMap["naver_name"] = naverName
-                    gameMap["is_third_bind"] = isBindThird
+                    gameMap["is_gp_bind"] = isBindGooglePlay()
+                    gameMap["gp_name"] = getGpName()
+                    gameMap["is_fb_bind"] = isBindFacebook()
+                    gameMap["fb_name"] = getFbName()
+                    gameMap["is_tw_bind"] = isBindTwitter()
+                    gameMap["tw_name"] = getTwName()
+                    gameMap["is_line_bind"] = isBindLine()
+                    gameMap["line_name"] = getLineName()
+                    gameMap["is_naver_bind"] = isBindNaver()
+                    gameMap["naver_name"] = getNaverName()
+                    gameMap["is_third_bind"] = isBindThird()
 
                     gameMap["is_upgrade"] = map["IS_UPGRADE"]
                     gameMap["upgrade_name"] = map["UPGRADE_NAME"]
@@ -399,7 +399,7 @@ object GlobalLoginManager {
         activity: Activity,
         account: String,
         pwd: String,
-        callback: ResultCallback<Map<String, String?>>
+        callback: ResultCallback<Map<String, String>>
     ) {
         LogHelper.d(TAG, "register activity=$activity account=$account callback=$callback")
         // Account and password travel to the handler inside a DataBundle under LOGIN_USERNAME and
@@ -418,7 +418,7 @@ object GlobalLoginManager {
     fun sendEmailVerifyCode(
         activity: Activity,
         account: String?,
-        callback: ResultCallback<Map<String, String?>>
+        callback: ResultCallback<Map<String, String>>
     ) {
         LogHelper.d(
             TAG,
@@ -442,7 +442,7 @@ object GlobalLoginManager {
         activity: Activity,
         phone: String?,
         areaCode: String?,
-        callback: ResultCallback<Map<String, String?>>
+        callback: ResultCallback<Map<String, String>>
     ) {
         LogHelper.d(
             TAG,

@@ -62,7 +62,7 @@ open class GlobalLoginPresenter @JvmOverloads constructor(private val containerV
         email: String?,
         code: String?,
         isCheckBind: Boolean, // 是否跳转绑定
-        callback: ResultCallback<Map<String?, String?>?>,
+        callback: ResultCallback<Map<String, String>>,
     ) {
         val dataBundle = DataBundle()
         dataBundle.putStringData("LOGIN_PLATFORM_ACCOUNT", email)
@@ -76,7 +76,7 @@ open class GlobalLoginPresenter @JvmOverloads constructor(private val containerV
         activity: Activity,
         userType: UserType,
         dataBundle: DataBundle,
-        callback: ResultCallback<Map<String?, String?>?>,
+        callback: ResultCallback<Map<String, String>>,
     ) {
         // Runs the login in a coroutine on Dispatchers.Main, so all three callback methods run on
         // the main thread.
@@ -84,7 +84,7 @@ open class GlobalLoginPresenter @JvmOverloads constructor(private val containerV
             val response = GlobalLoginManager.doLoginAction(activity, userType, dataBundle)
             // There are three outcomes: success passes response.t, a network error goes to
             // onError, and any other failure goes to onFailure, each with the response code.
-            if (response.isSuccess) {
+            if (response.isSuccess()) {
                 callback.onSuccess(response.code, response.t)
             } else {
                 if (response.netError) {
@@ -100,7 +100,7 @@ open class GlobalLoginPresenter @JvmOverloads constructor(private val containerV
         activity: Activity,
         account: String,
         pwd: String,
-        callback: ResultCallback<Map<String?, String?>?>,
+        callback: ResultCallback<Map<String, String>>,
     ) {
         // The account is checked before the password, so if both are empty only the account tip is
         // shown.
@@ -128,7 +128,7 @@ open class GlobalLoginPresenter @JvmOverloads constructor(private val containerV
     }
 
     fun openFindPwd(activity: Activity) {
-        GlobalWebViewUtil.openWebView(activity, GlobalWebViewUtil.findPwdUrl, null)
+        GlobalWebViewUtil.openWebView(activity, GlobalWebViewUtil.getFindPwdUrl(), null)
     }
 
     /**
@@ -136,13 +136,13 @@ open class GlobalLoginPresenter @JvmOverloads constructor(private val containerV
      */
     fun openPrivacy(activity: Activity) {
         val url =
-            if (GlobalURLConstant.isVGM) GlobalWebViewUtil.VGMPrivacyUrl else GlobalWebViewUtil.privacyUrl
+            if (GlobalURLConstant.isVGM) GlobalWebViewUtil.vGMPrivacyUrl else GlobalWebViewUtil.getPrivacyUrl()
         GlobalWebViewUtil.openWebView(activity, url, null)
     }
 
     fun openService(activity: Activity) {
         val url =
-            if (GlobalURLConstant.isVGM) GlobalWebViewUtil.VGMServiceUrl else GlobalWebViewUtil.serviceUrl
+            if (GlobalURLConstant.isVGM) GlobalWebViewUtil.vGMServiceUrl else GlobalWebViewUtil.getServiceUrl()
         GlobalWebViewUtil.openWebView(activity, url, null)
     }
 
@@ -157,7 +157,7 @@ open class GlobalLoginPresenter @JvmOverloads constructor(private val containerV
         code: String?,
         isCheckBind: Boolean,
         isSubNews: Boolean,
-        callback: ResultCallback<Map<String?, String?>?>,
+        callback: ResultCallback<Map<String, String>>,
     ) {
         val dataBundle = DataBundle()
         dataBundle.putStringData("LOGIN_PLATFORM_ACCOUNT", phone)
@@ -173,7 +173,7 @@ open class GlobalLoginPresenter @JvmOverloads constructor(private val containerV
         account: String,
         pwd: String,
         confirmPwd: String,
-        callback: ResultCallback<Map<String?, String?>?>,
+        callback: ResultCallback<Map<String, String>>,
     ) {
         // Checks run in order: account, then both password fields, then isPasswdLegal on the pair.
         // Only the first failing check's tip is shown, e.g. a filled account with mismatched
@@ -199,7 +199,7 @@ open class GlobalLoginPresenter @JvmOverloads constructor(private val containerV
     fun sendEmailCode(
         activity: Activity,
         email: String?,
-        callback: ResultCallback<Map<String?, String?>?>,
+        callback: ResultCallback<Map<String, String>>,
     ) {
         // The email must be both non-empty and well formed before a code is requested. This tip
         // uses the default toast position, not the centre.
@@ -214,7 +214,7 @@ open class GlobalLoginPresenter @JvmOverloads constructor(private val containerV
         activity: Activity,
         phone: String?,
         areaCode: String?,
-        callback: ResultCallback<Map<String?, String?>?>,
+        callback: ResultCallback<Map<String, String>>,
     ) {
         // Sends phone and area code to the manager as given, with no local checks.
         GlobalLoginManager.sendPhoneVerifyCode(activity, phone, areaCode, callback)

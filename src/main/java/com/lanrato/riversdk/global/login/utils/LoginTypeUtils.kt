@@ -79,7 +79,7 @@ class LoginTypeUtils {
                         UserType.PHONE_TYPE -> {
                             // Phone binding is gated by the same entrance flag that
                             // isShowPhoneLogin checks.
-                            if (PhoneEntranceManager.isShownPhone) {
+                            if (PhoneEntranceManager.getIsShownPhone()) {
                                 bindingList.add("ph")
                             }
                         }
@@ -103,7 +103,7 @@ class LoginTypeUtils {
         fun isShowPhoneLogin(context: Context): Boolean {
             // The entrance flag is checked first, so when it is off the settings list is never
             // read.
-            if (!PhoneEntranceManager.isShownPhone) {
+            if (!PhoneEntranceManager.getIsShownPhone()) {
                 return false
             } else {
                 val loginTypeArray = getThirdLoginTypeArray(context)

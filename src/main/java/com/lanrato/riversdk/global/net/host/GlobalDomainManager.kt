@@ -185,6 +185,8 @@ class GlobalDomainManager : IDomainManager {
                 defaultHost = defaultHosts
             }
         }
+        // A configured IP is reached over plain http, like the backstop and reserve IPs.
+        apiDomainInfos.values.forEach { if (it.isIP()) it.setScheme("http://") }
 
 
     }
@@ -219,7 +221,7 @@ class GlobalDomainManager : IDomainManager {
         // One retry is allowed, and the request uses method 4 with the signed bundle as its
         // parameters.
         message.setMaxRetryTimes(1)
-        message.setUrl(GlobalURLConstant.getHostUpdatedUrl())
+        message.setUrl(GlobalURLConstant.hostUpdatedUrl)
         message.setRequestParams(requestEntity)
         message.setRequestMethod(4)
         message.setCallback(object : NetCallback<JSONObject> {
@@ -258,7 +260,7 @@ class GlobalDomainManager : IDomainManager {
     }
 
     override fun getBackstopHost(): String {
-        return "203.0.113.1"
+        return ResourceUtils.getString(RiverSDKApplicationProxy.getContext(), "g1_sdk_backstop_host")
     }
 
     /**

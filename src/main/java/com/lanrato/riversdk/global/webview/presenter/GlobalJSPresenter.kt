@@ -537,7 +537,7 @@ class GlobalJSPresenter : IJSBusinessPresenter() {
                 callback.onFinished(callbackMethod, jsParams)
             } else {
                 GlobalLoginManager.showLoginErrorDialog(activity, switchResult.msg,
-                    { errorMsg: String ->
+                    { errorMsg: String? ->
                         val jsParams = buildPlatBindInfo(
                             activity,
                             switchResult.code,
@@ -546,7 +546,7 @@ class GlobalJSPresenter : IJSBusinessPresenter() {
                         )
                         callback.onFinished(callbackMethod, jsParams)
                     },
-                    { errorMsg: String ->
+                    { errorMsg: String? ->
                         val jsParams = buildPlatBindInfo(
                             activity,
                             switchResult.code,
@@ -775,7 +775,7 @@ class GlobalJSPresenter : IJSBusinessPresenter() {
             // 回调方法名
             val callbackMethod = jsonObject.optString(CALLBACK)
             PushDetectManager.getInstance().pushDetect(activity,
-                object : PushDetectCallback<DetectResultInfo>() {
+                object : PushDetectCallback<DetectResultInfo> {
                     override fun onSuccess(detectResultInfo: DetectResultInfo) {
                         val jsParam = JSParams(detectResultInfo, STATUS_OK, "")
                         val jsParams = GsonWrapper.getGson().toJson(jsParam)
@@ -796,8 +796,8 @@ class GlobalJSPresenter : IJSBusinessPresenter() {
             val presetLevel = jsonObject.optInt(PRESET_LEVEL, 1)
             val bitRateLevel = jsonObject.optInt(BIT_RATE_LEVEL, 3)
             val bitRateInMbps = jsonObject.optInt(BIT_RATE_IN_MBPS, 0)
-            val maxDuration = jsonObject.optInt(MAX_DURATION, 2)
-            val maxSize = jsonObject.optInt(MAX_SIZE, 400)
+            val maxDuration = jsonObject.optLong(MAX_DURATION, 2)
+            val maxSize = jsonObject.optLong(MAX_SIZE, 400)
             val compressLoadingColor = jsonObject.optString(COMPRESS_LOADING_COLOR, "")
             val videoConfig =
                 CompressVideoConfig(presetLevel, bitRateLevel, bitRateInMbps)
@@ -1018,9 +1018,9 @@ class GlobalJSPresenter : IJSBusinessPresenter() {
                     if (data != null) data.optString(IS_BIND_PHONE) else null
                 val userType =
                     if (EMAIL == syncType) UserType.EMAIL_TYPE else UserType.PHONE_TYPE
-                GlobalUserInformation.isBindEmail = isBindEmail
+                GlobalUserInformation.setBindEmail(isBindEmail)
                 GlobalLoginDao.setBindEmail(activity, isBindEmail)
-                GlobalUserInformation.isBindPhone = isBindPhone
+                GlobalUserInformation.setBindPhone(isBindPhone)
                 GlobalLoginDao.setBindPhone(activity, isBindPhone)
                 callbackAccountBindInfo2Game(userType, jsonObject.optString("msg"))
             }
@@ -1044,16 +1044,16 @@ class GlobalJSPresenter : IJSBusinessPresenter() {
             "buildPlatBindInfo context=$context result=$result msg=$msg sdkPopStatus=$sdkPopStatus"
         )
         val bindInfoList = ArrayList<PlatBindInfo>(10)
-        bindInfoList.add(PlatBindInfo("gp", GlobalUserInformation.isBindGooglePlay, GlobalUserInformation.gpName))
-        bindInfoList.add(PlatBindInfo("fb", GlobalUserInformation.isBindFacebook, GlobalUserInformation.fbName))
-        bindInfoList.add(PlatBindInfo("tw", GlobalUserInformation.isBindTwitter, GlobalUserInformation.twName))
+        bindInfoList.add(PlatBindInfo("gp", GlobalUserInformation.isBindGooglePlay(), GlobalUserInformation.getGpName()))
+        bindInfoList.add(PlatBindInfo("fb", GlobalUserInformation.isBindFacebook(), GlobalUserInformation.getFbName()))
+        bindInfoList.add(PlatBindInfo("tw", GlobalUserInformation.isBindTwitter(), GlobalUserInformation.getTwName()))
         bindInfoList.add(PlatBindInfo("gc", "", ""))
-        bindInfoList.add(PlatBindInfo("ln", GlobalUserInformation.isBindLine, GlobalUserInformation.lineName))
-        bindInfoList.add(PlatBindInfo("nv", GlobalUserInformation.isBindNaver, GlobalUserInformation.naverName))
-        bindInfoList.add(PlatBindInfo("hw", GlobalUserInformation.isBindHuawei, GlobalUserInformation.huaweiName))
-        bindInfoList.add(PlatBindInfo("vk", GlobalUserInformation.isBindVK, GlobalUserInformation.VKName))
-        bindInfoList.add(PlatBindInfo("em", GlobalUserInformation.isBindEmail, ""))
-        bindInfoList.add(PlatBindInfo("ph", GlobalUserInformation.isBindPhone, ""))
+        bindInfoList.add(PlatBindInfo("ln", GlobalUserInformation.isBindLine(), GlobalUserInformation.getLineName()))
+        bindInfoList.add(PlatBindInfo("nv", GlobalUserInformation.isBindNaver(), GlobalUserInformation.getNaverName()))
+        bindInfoList.add(PlatBindInfo("hw", GlobalUserInformation.isBindHuawei(), GlobalUserInformation.getHuaweiName()))
+        bindInfoList.add(PlatBindInfo("vk", GlobalUserInformation.isBindVK(), GlobalUserInformation.getVKName()))
+        bindInfoList.add(PlatBindInfo("em", GlobalUserInformation.isBindEmail(), ""))
+        bindInfoList.add(PlatBindInfo("ph", GlobalUserInformation.isBindPhone(), ""))
 
         val userInfo = JsUserInfo(
             "",

@@ -180,7 +180,7 @@ class GlobalWebParamsWrapper {
             // The direct-login page is the page actually loaded. forwardUrl is carried as its
             // forward parameter, together with the login credentials and signature from
             // buildBizParamsBundle.
-            return RequestEntity.obtain(buildBizParamsBundle(GlobalURLConstant.getDirLoginUrl(), forwardUrl))
+            return RequestEntity.obtain(buildBizParamsBundle(GlobalURLConstant.dirLoginUrl, forwardUrl))
         }
 
         /**
@@ -188,7 +188,7 @@ class GlobalWebParamsWrapper {
          */
         fun getFAQMapWithoutLogin(): Map<String, String> {
             val paramBundle = getPublicParams()
-            paramBundle.putString("url", GlobalURLConstant.getFAQUrl())
+            paramBundle.putString("url", GlobalURLConstant.fAQUrl)
             // This returns the public parameters with the FAQ url directly, without the
             // direct-login page between them.
             return RequestEntity.obtain(paramBundle)
@@ -201,7 +201,7 @@ class GlobalWebParamsWrapper {
          */
         fun getFAQMap(): Map<String, String> {
             val paramBundle = getPublicParams()
-            paramBundle.putString("url", GlobalURLConstant.getFAQUrl())
+            paramBundle.putString("url", GlobalURLConstant.fAQUrl)
             // Here the FAQ url and public parameters are flattened into a string and sent as
             // forward through the direct-login page, unlike getFAQMapWithoutLogin.
             val url = WebViewUtil.parseMap2URLString(RequestEntity.obtain(paramBundle))
@@ -261,7 +261,7 @@ class GlobalWebParamsWrapper {
             // This timeStamp is the same value used in the token, which keeps the sent timestamp
             // and the hash consistent.
             paramBundle.putString("timeStamp", timeStamp)
-            paramBundle.putString("url", GlobalURLConstant.getWriteInfoUrl() + "?")
+            paramBundle.putString("url", GlobalURLConstant.writeInfoUrl + "?")
             val url = WebViewUtil.parseMap2URLString(RequestEntity.obtain(paramBundle))
             // The flattened write-info URL becomes the forward target of the user-completion page.
             return getCompleteInfoParamsMap(url)
@@ -310,7 +310,7 @@ class GlobalWebParamsWrapper {
             val info = purchaseBundle?.getSerializable("purchase_info") as? PurchaseInfo
             return RequestEntity.obtain(
                 buildPurchaseParamsBundle(
-                    GlobalURLConstant.getThirdPaySelectUrl(),
+                    GlobalURLConstant.thirdPaySelectUrl,
                     info
                 )
             )
@@ -328,7 +328,7 @@ class GlobalWebParamsWrapper {
             val info = purchaseBundle?.getSerializable("purchase_info") as? PurchaseInfo
             // This works the same way as getSelectRechargeParams and differs only in the page URL
             // passed to buildPurchaseParamsBundle.
-            return RequestEntity.obtain(buildPurchaseParamsBundle(GlobalURLConstant.getThirdPayPageUrl(), info))
+            return RequestEntity.obtain(buildPurchaseParamsBundle(GlobalURLConstant.thirdPayPageUrl, info))
         }
 
         /**
@@ -341,7 +341,7 @@ class GlobalWebParamsWrapper {
         fun getCompleteInfoParamsMap(forwardUrl: String): Map<String, String> {
             // This uses the same signed bundle as getDirLoginParamsMap, but the user-completion
             // page is the page loaded.
-            return RequestEntity.obtain(buildBizParamsBundle(GlobalURLConstant.getUserCompletionUrl(), forwardUrl))
+            return RequestEntity.obtain(buildBizParamsBundle(GlobalURLConstant.userCompletionUrl, forwardUrl))
         }
 
         /**

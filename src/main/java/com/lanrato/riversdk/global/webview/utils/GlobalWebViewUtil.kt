@@ -35,7 +35,7 @@ object GlobalWebViewUtil : WebViewUtil() {
      * RouterUtils returns at that moment.
      */
     private fun defaultContentViewPath(): String{
-        return RouterUtils.getUIAdapter().webContentClassPath
+        return RouterUtils.getUIAdapter().getWebContentClassPath()
     }
 
     /**
@@ -45,7 +45,7 @@ object GlobalWebViewUtil : WebViewUtil() {
         // The target page is stored under the "url" key of the public parameters, and the bundle
         // is wrapped by RequestEntity.obtain before being turned into a URL string.
         val  params = GlobalWebParamsWrapper.getPublicParams();
-        params.putString("url", GlobalURLConstant.getDMAServicesUrl());
+        params.putString("url", GlobalURLConstant.dMAServicesUrl);
         return WebViewUtil.parseMap2URLString(RequestEntity.obtain(params));
     }
 
@@ -54,7 +54,7 @@ object GlobalWebViewUtil : WebViewUtil() {
      */
     fun getServiceUrl(): String {
         val  params = GlobalWebParamsWrapper.getPublicParams();
-        params.putString("url", GlobalURLConstant.getServicesUrl());
+        params.putString("url", GlobalURLConstant.servicesUrl);
         // Unlike the DMA and install links, the service and privacy links also carry the user's
         // skin brand.
         params.putString("skinBrand", GlobalUserInformation.getSkinBrand());
@@ -66,7 +66,7 @@ object GlobalWebViewUtil : WebViewUtil() {
      */
     fun getPrivacyUrl(): String {
         val params = GlobalWebParamsWrapper.getPublicParams();
-        params.putString("url", GlobalURLConstant.getPrivacyUrl());
+        params.putString("url", GlobalURLConstant.privacyUrl);
         params.putString("skinBrand", GlobalUserInformation.getSkinBrand());
         return WebViewUtil.parseMap2URLString(RequestEntity.obtain(params));
     }
@@ -75,26 +75,26 @@ object GlobalWebViewUtil : WebViewUtil() {
      * 用户协议link
      */
     val vGMServiceUrl: String
-        get() = GlobalURLConstant.getVGMServicesUrl()
+        get() = GlobalURLConstant.vGMServicesUrl
 
     /**
      * 隐私条款link
      */
     val vGMPrivacyUrl: String
-        get() = GlobalURLConstant.getVGMPrivacyUrl()
+        get() = GlobalURLConstant.vGMPrivacyUrl
 
     /**
      * Simple Service
      */
     fun getInstallServicesUrl(): String {
         val  params = GlobalWebParamsWrapper.getPublicParams();
-        params.putString("url", GlobalURLConstant.getInstallServiceUrl());
+        params.putString("url", GlobalURLConstant.installServiceUrl);
         return WebViewUtil.parseMap2URLString(RequestEntity.obtain(params));
     }
 
 
     fun getFindPwdUrl(): String{
-        val url: String = GlobalURLConstant.getFindPwdUrl()
+        val url: String = GlobalURLConstant.findPwdUrl
         // The find-password page is opened through the user-center parameter map, with the page
         // address as its target.
         return parseMap2URLString(GlobalWebParamsWrapper.getUserCenterMap(url))
@@ -143,6 +143,7 @@ object GlobalWebViewUtil : WebViewUtil() {
                 // GlobalURLConstant.
                 url = parseMap2URLString(GlobalWebParamsWrapper.getUserCenterMap(RouterUtils.getUIAdapter().getUserCenterUrl()))
             }
+            else -> {}
         }
         return url
     }
@@ -158,6 +159,7 @@ object GlobalWebViewUtil : WebViewUtil() {
             WebType.FAQ -> {
                 url = parseMap2URLString(GlobalWebParamsWrapper.getFAQMapWithoutLogin())
             }
+            else -> {}
         }
         return url
     }

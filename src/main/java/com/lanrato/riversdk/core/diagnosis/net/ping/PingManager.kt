@@ -169,7 +169,7 @@ object PingManager : NetPing.LDNetPingListener, DiagnosisTask {
             listener(ResourceUtils.getString(context, "r1_sdk_diagnosis_local_dns") + "\t" + "0.0.0.0" + "," + "0.0.0.0")
         }
         // 获取域名
-        diagnoseDomains = DiagnosisHelperManager.getDiagnoseDomains()
+        diagnoseDomains = DiagnosisHelperManager.diagnoseDomains
         // Each step first logs a blank line and a label with its target, then hands the address to
         // netPing, so each target's result is grouped under its label.
         if (netAvailable) {

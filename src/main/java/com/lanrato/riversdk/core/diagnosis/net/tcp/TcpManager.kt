@@ -106,7 +106,7 @@ object TcpManager : NetSocket.LDNetSocketListener, DiagnosisTask {
         if (!NetUtil.hasNetwork(context)) {
             return
         }
-        sendLog(taskTag)
+        sendLog(getTaskTag())
         // 1.解析域名
         val sld = HostDRManager.getInstance().sld
         // With no second-level domain, detection stops after logging the tag.

@@ -244,6 +244,8 @@ object DomainDRManagerV2 {
         } else {
             getApiDomain()
         }
+        // An IP is used as the whole host, as getURL does.
+        if (domainInfo.isIP()) return "${domainInfo.getScheme()}${domainInfo.getDomain()}/"
         return "${domainInfo.getScheme()}${domainManager?.getDomain(function)}.${domainInfo.getDomain()}".plus("/")
     }
 

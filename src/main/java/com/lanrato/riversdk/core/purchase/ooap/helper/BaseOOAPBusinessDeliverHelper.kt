@@ -33,7 +33,7 @@ abstract class BaseOOAPBusinessDeliverHelper : OOAPBusinessDeliverHelper {
     override fun mockOrder(purchaseInfo: PurchaseInfo, purchaseData: StorePurchaseData): OrderInfo {
         // Mutates the caller's purchaseInfo, so the caller sees the new reward, platform and
         // productId after this returns.
-        purchaseInfo.reward = rewardType()
+        purchaseInfo.setReward(rewardType())
         purchaseInfo.platform = purchaseData.platform
         purchaseInfo.productId = purchaseData.productId
         val productDetail = PurchaseProductDetails(purchaseData.platform)

@@ -37,7 +37,7 @@ class PlayPointsPurchaseHelper : BaseOOAPBusinessDeliverHelper() {
 
     private fun loadPlayPointsProductIds(context: Context?): List<String> {
         val settings = SDKInformation.getInstance().getRiverSDKSettings(context)
-        val playPointsProductIdsStr = settings.getPlayPointsProductIds()
+        val playPointsProductIdsStr = settings.playPointsProductIds
 
         return if (StringVerifyUtil.isNotEmpty(playPointsProductIdsStr)) {
             // Entries are compared exactly as split, so "a|b" gives ["a", "b"], and a padded entry

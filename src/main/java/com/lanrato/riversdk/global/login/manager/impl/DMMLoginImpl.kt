@@ -21,7 +21,7 @@ import com.lanrato.riversdk.global.login.dao.GlobalLoginDao
 import com.lanrato.riversdk.global.model.GlobalUserInformation
 
 class DMMLoginImpl : DirectLoginImpl() {
-    override fun autoLogin(activity: Activity, callback: ResultCallback<MutableMap<String, String>>) {
+    override fun autoLogin(activity: Activity, callback: ResultCallback<Map<String, String>>) {
         val railsUserTypeString: String = GlobalLoginDao.getUserType(activity)
         // A stored type that is empty or equal to the NULL_TYPE string falls back to DMM_TYPE; any
         // other value is converted with toUserType.
@@ -41,7 +41,7 @@ class DMMLoginImpl : DirectLoginImpl() {
         dmmGamesId: String?,
         dmmGamesIdSignature: String?,
         isAutoLogin: Boolean,
-        callback: ResultCallback<MutableMap<String, String>>
+        callback: ResultCallback<Map<String, String>>
     ) {
         var optDmmGameId = dmmGamesId
         var optDmmGamesIdSignature = dmmGamesIdSignature
@@ -83,6 +83,6 @@ class DMMLoginImpl : DirectLoginImpl() {
         }
         // The user id passed on is the one actually signed, which may have come from storage
         // rather than from the arguments.
-        requestServerByCoroutine(activity, GlobalURLConstant.DMMLoginUrl, requestEntity, UserType.DMM_TYPE, optDmmGameId, callback)
+        requestServerByCoroutine(activity, GlobalURLConstant.dMMLoginUrl, requestEntity, UserType.DMM_TYPE, optDmmGameId, callback)
     }
 }

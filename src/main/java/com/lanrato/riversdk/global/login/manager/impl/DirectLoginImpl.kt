@@ -21,7 +21,7 @@ import com.lanrato.riversdk.global.login.manager.GlobalLoginManager
 
 open class DirectLoginImpl : BaseLoginImpl() {
 
-    override fun autoLogin(activity: Activity, callback: ResultCallback<MutableMap<String, String>>) {
+    override fun autoLogin(activity: Activity, callback: ResultCallback<Map<String, String>>) {
         var userCenterDao = GlobalLoginDao
         var userType = userCenterDao.getUserType(activity)
         var loginType = UserType.toUserType(userType)
@@ -62,12 +62,12 @@ open class DirectLoginImpl : BaseLoginImpl() {
         // "msg", so the caller gets one outcome whichever button is pressed.
         GlobalLoginManager.showLoginErrorDialog(
             activity, errorMsg,
-            cancelCB = {
+            successAction = {
                 var param = HashMap<String?, String?>(4)
                 param["msg"] = it
                 activityCallback.onResult(errorCode, param)
             },
-            confirmCB = {
+            errorAction = {
                 var param = HashMap<String?, String?>(4)
                 param["msg"] = it
                 activityCallback.onResult(errorCode, param)

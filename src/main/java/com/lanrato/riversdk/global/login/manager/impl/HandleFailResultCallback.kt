@@ -14,11 +14,11 @@ import org.json.JSONObject
  * @description handle onFailure result code
  */
 class HandleFailResultCallback(
-    private val originCallback: ResultCallback<MutableMap<String, String>>,
+    private val originCallback: ResultCallback<Map<String, String>>,
     private val data: JSONObject?,
     private val code: Int,
     private val message: String,
-) : ResultCallback<MutableMap<String, String>> {
+) : ResultCallback<Map<String, String>> {
     override fun onFailure(statusCode: Int, errorMsg: String) {
         data?.apply {
             // If building the popup JSON throws JSONException, the plain message is reported and
@@ -49,7 +49,7 @@ class HandleFailResultCallback(
         originCallback.onError(statusCode, errorMsg)
     }
 
-    override fun onSuccess(statusCode: Int, map: MutableMap<String, String>) {
+    override fun onSuccess(statusCode: Int, map: Map<String, String>) {
         originCallback.onSuccess(statusCode, map)
     }
 }

@@ -76,7 +76,7 @@ class KoreaPrivacyLoginImpl : NormalLoginImpl() {
         val loginButtons = buildLoginButtons(activity)
         val listener = object : GlobalLoginView.LoginViewCallback(activity,
             GlobalLoginPresenter(),false) {
-            override fun onSuccess(statusCode: Int, params: MutableMap<String, String>) {
+            override fun onSuccess(statusCode: Int, params: Map<String, String>) {
                 // Status 37100 reopens the parent login view with HIDE_PRIVACY set, writing into
                 // the caller's bundle when one was given. super@ targets NormalLoginImpl, so this
                 // dialog is not shown again.

@@ -124,7 +124,7 @@ class LeisureLoginImpl : DirectLoginImpl() {
     override suspend fun logout(
         context: Context?,
         userType: UserType
-    ): MapServerResponse? {
+    ): MapServerResponse {
         LogHelper.i(logTag, "logout userType:" + userType.name)
         // 游客或没有该类型的登录记录时不执行登出
         if (!LoginCacheManager.hasLoginRecord(userType)||UserType.ANYNOMOUS_TYPE==userType) {
@@ -164,7 +164,7 @@ class LeisureLoginImpl : DirectLoginImpl() {
         val logoutResult = mapOf(
             "USERTYPE" to userType.name,
             "isUidChanged" to if(isUidChanged)"1" else "0",
-            BaseLoginImpl.CACHE_LOGIN_TYPES to LoginCacheManager.toThirdPlatformLoginTypeString(userTypeRecordList),
+            BaseLoginImpl.CACHE_LOGIN_TYPES to with(LoginCacheManager) { userTypeRecordList.toThirdPlatformLoginTypeString() },
         )
         return MapServerResponse(1, "success", logoutResult)
     }
@@ -217,7 +217,7 @@ class LeisureLoginImpl : DirectLoginImpl() {
         // covered by the sign.
         requestServerByCoroutine(
             activity,
-            GlobalURLConstant.FBCasualLoginUrl,
+            GlobalURLConstant.fBCasualLoginUrl,
             params,
             UserType.FACEBOOK_TYPE,
             userId,
@@ -268,7 +268,7 @@ class LeisureLoginImpl : DirectLoginImpl() {
         // of the signed Bundle.
         requestServerByCoroutine(
             activity,
-            GlobalURLConstant.GPCasualLoginUrl,
+            GlobalURLConstant.gPCasualLoginUrl,
             params,
             UserType.GOOGLE_TYPE,
             userId,

@@ -39,7 +39,7 @@ internal suspend fun BaseLoginImpl.loginRequestCoroutine(
     userType: UserType,
     baseLoginImpl: BaseLoginImpl,
     userId: String,
-    callback: ResultCallback<MutableMap<String, String>>
+    callback: ResultCallback<Map<String, String>>
 ) {
     // This entity is used only for the request; the error path below obtains a fresh entity from
     // the same bundle.

@@ -47,7 +47,7 @@ open class NormalLoginImpl : BaseLoginImpl() {
         // 把是否可以关闭的标示放进去
         extraData.putBoolean("IS_CLOSE", isNotForbidCloseLoginView)
 
-        SDKLoginActivity.startActivityForResult(activity, RouterUtils.getUIAdapter().loginContentClassPath,
+        SDKLoginActivity.startActivityForResult(activity, RouterUtils.getUIAdapter().getLoginContentClassPath(),
             extraData, 14136)
     }
 
@@ -227,7 +227,7 @@ open class NormalLoginImpl : BaseLoginImpl() {
 
     private fun launchLoginActivityWithExtras(activity: Activity, extraData: Bundle?) {
         val intent = Intent(activity, SDKLoginActivity::class.java)
-        intent.putExtra("IVIEW_CLASS_PATH", RouterUtils.getUIAdapter().loginContentClassPath)
+        intent.putExtra("IVIEW_CLASS_PATH", RouterUtils.getUIAdapter().getLoginContentClassPath())
         if (null != extraData) {
             intent.putExtras(extraData)
         }

@@ -26,7 +26,7 @@ internal suspend fun sendEmailVerifyCodeAltCoroutine(
     activity: Activity,
     url: String,
     requestBundle: Bundle,
-    callback: ResultCallback<MutableMap<String, String>>
+    callback: ResultCallback<Map<String, String>>
 ) {
     val requestEntity = RequestEntity.obtain(requestBundle)
     try {

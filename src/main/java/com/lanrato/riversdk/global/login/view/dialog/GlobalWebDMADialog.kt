@@ -144,7 +144,7 @@ class GlobalWebDMADialog(
         // add method for sdkCtrl RiverSDK
         val method =
             DMAPrivacyJSMethod(
-                object : OnBtnClickListener {
+                object : OnBtnClickListener() {
                     // The no-argument confirm does nothing; only the variant carrying jsonParams
                     // acts.
                     override fun onConfirm() {}

@@ -141,7 +141,7 @@ class GlobalWebPrivacyDialog(
         if (sdkWebView != null) {
             sdkWebView!!.setProgressBar(progressBar)
             val privacyJSMethod: SDKJSMethod =
-                PrivacyJSMethod(object : OnBtnClickListener {
+                PrivacyJSMethod(object : OnBtnClickListener() {
                     public override fun onConfirm() {
                         // On the first finish the flag is set, the dialog is dismissed and then
                         // the outer listener is told; later finishes do nothing until decline

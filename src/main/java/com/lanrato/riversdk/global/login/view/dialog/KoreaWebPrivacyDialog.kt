@@ -79,7 +79,7 @@ internal class KoreaWebPrivacyDialog(val activity: Activity,
      */
     private fun getKoreaPrivacyUrl(): String {
         val params = GlobalWebParamsWrapper.getPublicParams()
-        params.putString("url", GlobalURLConstant.getKoreaPrivacyUrl())
+        params.putString("url", GlobalURLConstant.koreaPrivacyUrl)
         return WebViewUtil.parseMap2URLString(RequestEntity.obtain(params))
     }
 
@@ -95,7 +95,7 @@ internal class KoreaWebPrivacyDialog(val activity: Activity,
         sdkWebView!!.setBackgroundColor(Color.TRANSPARENT)
         // The bridge callbacks route into this dialog. The confirm overload that takes params
         // ignores them and goes through the guarded confirm.
-        val koreaPrivacyJSMethod = KoreaPrivacyJSMethod(privacyLoginPresenter, object : OnBtnClickListener {
+        val koreaPrivacyJSMethod = KoreaPrivacyJSMethod(privacyLoginPresenter, object : OnBtnClickListener() {
             override fun onCancel() {
                 listener?.onCancel()
             }

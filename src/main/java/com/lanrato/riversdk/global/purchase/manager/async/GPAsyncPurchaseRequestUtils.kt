@@ -22,12 +22,12 @@ class GPAsyncPurchaseRequestUtils : GPSyncPurchaseRequestUtils() {
 
     override fun getSubmitURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(this.javaClass.simpleName, "getSubmitURL platform=$platform")
-        return GlobalURLConstant.GPSubmitAsyncUrl
+        return GlobalURLConstant.gPSubmitAsyncUrl
     }
 
     override fun getDeliverURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(this.javaClass.simpleName, "getDeliverURL platform=$platform")
-        return GlobalURLConstant.GPDeliverAsyncUrl
+        return GlobalURLConstant.gPDeliverAsyncUrl
     }
 
     override fun getSubmitParams(
@@ -62,7 +62,7 @@ class GPAsyncPurchaseRequestUtils : GPSyncPurchaseRequestUtils() {
             "$secretKey${purchaseData.originPurchaseData}${purchaseData.signature}${purchaseData.developerPayload}$localMoney$localCurrency$timeStamp"
         params["timeStamp"] = timeStamp
         params["sign"] = MD5Util.getMd5(md5Sign)
-        params["sdkOrderId"] = purchaseInfo?.transId
+        params["sdkOrderId"] = purchaseInfo?.transId ?: ""
         return params
     }
 }

@@ -22,12 +22,12 @@ import com.lanrato.riversdk.global.constant.GlobalURLConstant
 class DMMSyncPurchaseRequestUtils : IRequestUtils {
     override fun getSubmitURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(this.javaClass.simpleName, "getSubmitURL platform=$platform")
-        return GlobalURLConstant.DMMSubmitUrl
+        return GlobalURLConstant.dMMSubmitUrl
     }
 
     override fun getDeliverURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(this.javaClass.simpleName, "getDeliverURL platform=$platform")
-        return GlobalURLConstant.DMMDeliverUrl
+        return GlobalURLConstant.dMMDeliverUrl
     }
 
     override fun getSubmitParams(

@@ -30,7 +30,7 @@ class GPSyncPurchaseRequestUtils: IRequestUtils {
         purchaseInfo: PurchaseInfo?,
         purchaseData: StorePurchaseData,
         ext: Bundle?
-    ): Map<String, String> {
+    ): MutableMap<String, String> {
         LogHelper.d(
             "GPSyncPurchaseRequestUtils",
             "getDeliverParams purchaseInfo=" + purchaseInfo + " purchaseData=" + purchaseData + " ext=" + ext
@@ -88,14 +88,14 @@ class GPSyncPurchaseRequestUtils: IRequestUtils {
      */
     override fun getDeliverURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d("GPSyncPurchaseRequestUtils", "getDeliverURL platform=" + platform)
-        return GlobalURLConstant.getGPDeliverUrl()
+        return GlobalURLConstant.gPDeliverUrl
     }
 
     override fun getSubmitParams(
         purchaseInfo: PurchaseInfo,
         productDetails: PurchaseProductDetails,
         ext: Bundle?
-    ): Map<String, String> {
+    ): MutableMap<String, String> {
         LogHelper.d(
             "GPSyncPurchaseRequestUtils",
             "getSubmitParams purchaseInfo=" + purchaseInfo + " productDetails=" + productDetails + " ext=" + ext
@@ -149,7 +149,7 @@ class GPSyncPurchaseRequestUtils: IRequestUtils {
      */
     override fun getSubmitURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d("GPSyncPurchaseRequestUtils", "getSubmitURL platform=" + platform)
-        return GlobalURLConstant.getGPSubmitUrl()
+        return GlobalURLConstant.gPSubmitUrl
     }
 
 }

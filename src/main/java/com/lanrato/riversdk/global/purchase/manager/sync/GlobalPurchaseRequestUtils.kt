@@ -58,7 +58,7 @@ open class GlobalPurchaseRequestUtils(purchaseDao: PurchaseDao) :
     }
 
     // 请求工具类
-    private var iRequestUtils: IRequestUtils? = null
+    protected var iRequestUtils: IRequestUtils? = null
 
     /** 提交购买订单号给服务端，获取订单号 */
     override fun getSDKOrderId(
@@ -226,7 +226,7 @@ open class GlobalPurchaseRequestUtils(purchaseDao: PurchaseDao) :
             try {
                 // Unlike submit and deliver, this URL comes from GlobalURLConstant and does not
                 // depend on the platform.
-                val url = GlobalURLConstant.getIsMobileOpenUrl()
+                val url = GlobalURLConstant.isMobileOpenUrl
                 val responseObj =
                         CoroutineNetRequestUtils.postRequestServer(url, RequestEntity.obtain(params))
                                 as JSONObject?

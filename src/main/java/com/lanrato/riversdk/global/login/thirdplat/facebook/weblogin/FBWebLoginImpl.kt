@@ -36,7 +36,7 @@ class FBWebLoginImpl : BaseWebLogin() {
     private var webBindCallback: ((String) -> Unit)? = null
 
     init {
-        RiverEventBus.subscribe(object : ISubscriber<Bundle>(eventTag = WEB_SERVER_RETURN_CALLBACK_EVENT_MSG) {
+        RiverEventBus.subscribe(object : ISubscriber<Bundle>(eventType = WEB_SERVER_RETURN_CALLBACK_EVENT_MSG) {
             override fun onReceive(t: Bundle) {
                 when (t.getInt(KEY_WEB_REQUEST_CODE)) {
                     WEB_LOGIN_REQUEST_CODE -> {

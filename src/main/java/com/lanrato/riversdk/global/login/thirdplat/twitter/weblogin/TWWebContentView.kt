@@ -20,7 +20,7 @@ import com.lanrato.riversdk.core.webveiew.WebViewPool
 import com.lanrato.riversdk.global.webview.GlobalWebViewClient
 import com.lanrato.riversdk.global.webview.view.GlobalWebContentView
 
-class TWWebContentView(activity: Activity, dataBundle: DataBundle) : GlobalWebContentView(activity, dataBundle) {
+internal class TWWebContentView(activity: Activity, dataBundle: DataBundle) : GlobalWebContentView(activity, dataBundle) {
 
 
     /**

@@ -12,8 +12,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 
-import androidx.core.os.bundleOf
-
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.common.utils.StringVerifyUtil
@@ -52,9 +50,9 @@ class TwitterWebLoginImpl: BaseWebLogin() {
     private fun openWebContentForResult(activity: Activity, url: String, urlParams: Bundle, deepLink: String, requestCode: Int) {
         val forwardUrl = getForwardUrl(url, deepLink, urlParams)
         GlobalWebViewUtil.openWebViewForResult(activity, forwardUrl, TWWebContentView::class.java.name,
-                bundleOf(
-                        KEY_GAME_DEEP_LINK to getSchemeUrl(deepLink)
-                ),requestCode)
+                Bundle().apply {
+                        putString(KEY_GAME_DEEP_LINK, getSchemeUrl(deepLink))
+                },requestCode)
     }
 
     override fun getSchemeUrl(deepLink: String): String {

@@ -1,0 +1,11 @@
+/*
+ * Emulator risk signals for a fingerprint version (empty list when the version collects none).
+ */
+package com.lanrato.riversdk
+
+import com.lanrato.peninksdk.Fingerprinter
+import com.lanrato.riversdk.riskdetect.RiskSignal
+
+interface EmulatorSignalsProvider {
+    fun detect(version: Fingerprinter.Version): List<RiskSignal<DeviceInfoSnapshot>>
+}

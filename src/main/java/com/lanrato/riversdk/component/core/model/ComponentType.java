@@ -1,0 +1,10 @@
+/*
+ * Kind of platform component a handler serves.
+ */
+package com.lanrato.riversdk.component.core.model;
+
+public enum ComponentType {
+    PURCHASE,
+    SOCIAL,
+    AUTH
+}

@@ -1,0 +1,15 @@
+// Stand-in for the AppsFlyer SDK: not the real library; the conversion-data listener given to
+// AppsFlyerLib.init.
+package com.appsflyer;
+
+import java.util.Map;
+
+public interface AppsFlyerConversionListener {
+    void onConversionDataSuccess(Map<String, Object> conversionData);
+
+    void onConversionDataFail(String errorMessage);
+
+    void onAppOpenAttribution(Map<String, String> attributionData);
+
+    void onAttributionFailure(String errorMessage);
+}

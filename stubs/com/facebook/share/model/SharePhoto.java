@@ -1,0 +1,25 @@
+// Stand-in for the Facebook Android SDK: not the real library; one photo of a SharePhotoContent.
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public final class SharePhoto {
+    private final Uri imageUrl;
+
+    private SharePhoto(Builder builder) {
+        this.imageUrl = builder.imageUrl;
+    }
+
+    public static final class Builder {
+        private Uri imageUrl;
+
+        public Builder setImageUrl(Uri imageUrl) {
+            this.imageUrl = imageUrl;
+            return this;
+        }
+
+        public SharePhoto build() {
+            return new SharePhoto(this);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Play Integrity: not the real library; a token request carrying its nonce.
+package com.google.android.play.core.integrity;
+
+public final class IntegrityTokenRequest {
+    final String nonce;
+
+    private IntegrityTokenRequest(String nonce) {
+        this.nonce = nonce;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private String nonce;
+
+        private Builder() {
+        }
+
+        public Builder setNonce(String nonce) {
+            this.nonce = nonce;
+            return this;
+        }
+
+        public IntegrityTokenRequest build() {
+            return new IntegrityTokenRequest(nonce);
+        }
+    }
+}
