@@ -1,10 +1,11 @@
 // Stand-in for Firebase Analytics: not the real library. Events and consent are taken and sent
-// nowhere; the app instance id is derived from the package name (name-based UUID of
+// nowhere (events are only logged); the app instance id is derived from the package name (name-based UUID of
 // "app-instance:" + package, 32 hex digits), so it is stable for the app.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 
@@ -24,6 +25,7 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
+        Log.d("FirebaseAnalytics", "logEvent " + name + " " + params);
     }
 
     public void setConsent(Map<ConsentType, ConsentStatus> consentSettings) {

@@ -182,6 +182,41 @@ public final class StubServer {
         }
     }
 
+    /** Test hook: the cloud settings handed out from now on name this purchase mode ("2", "3": async). */
+    public static void setPurchaseMode(String mode) {
+        synchronized (state) {
+            state.purchaseMode = mode;
+        }
+    }
+
+    /** Test hook: the privacy rule (RULE_STYLE) handed out at init from now on ("0" = no dialog). */
+    public static void setPrivacyRule(String rule) {
+        synchronized (state) {
+            state.privacyRule = rule;
+        }
+    }
+
+    /** Test hook: the login mode (userMode) handed out in the cloud settings from now on ("1": accounts). */
+    public static void setUserMode(String mode) {
+        synchronized (state) {
+            state.userMode = mode;
+        }
+    }
+
+    /** Test hook: isMobileOpen2 answers that third-party payment is open for this country. */
+    public static void openThirdPayment(String country) {
+        synchronized (state) {
+            state.thirdPaymentCountries.add(country);
+        }
+    }
+
+    /** Starts again after stop() with accounts, sessions and orders kept: a server back from an outage. */
+    public static synchronized void resume() throws IOException {
+        State kept = state;
+        start();
+        state = kept;
+    }
+
     // ------------------------------------------------------------------ transport
 
     private static final class Req {
@@ -301,10 +336,10 @@ public final class StubServer {
                 return tokenLogin(r);
             case "facebook/sdk_login":
             case "facebook/sdk_login_v2":
-                return facebookLogin(r);
+                return facebookLogin(r, r.path.endsWith("_v2"));
             case "google/sdk_login":
             case "google/sdk_login_v2":
-                return googleLogin(r);
+                return googleLogin(r, r.path.endsWith("_v2"));
             case "add_server":
                 return roleReport(r, false);
             case "create_character":
@@ -376,8 +411,8 @@ public final class StubServer {
         }
         Map<String, String> settings = new TreeMap<>();
         settings.put("openSDKUpdate", "1");
-        settings.put("userMode", "0");
-        settings.put("purchaseMode", "1");
+        settings.put("userMode", state.userMode);
+        settings.put("purchaseMode", state.purchaseMode);
         settings.put("sdkSecurityLevel", "1");
         settings.put("sdkUseParamsEncrypt", "1");
         settings.put("sdkFpConfig", "1");
@@ -434,6 +469,9 @@ public final class StubServer {
     private static Map<String, Object> tcaInit(Req r) {
         Map<String, Object> tca = new LinkedHashMap<>();
         tca.put("taList", new ArrayList<>());
+        // the TCA block carries the rules too: the SDK reads its actions' settings from it last
+        tca.put("RULE_STYLE", state.privacyRule);
+        tca.put("CUSTOM_DIALOG", "");
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("RULE_STYLE", state.privacyRule);
         data.put("CUSTOM_DIALOG", "");
@@ -454,9 +492,116 @@ public final class StubServer {
             role.name = r.get("roleName");
             role.level = r.get("roleLevel");
             role.enterTimes++;
-            data.put("gameButton", GSON.toJson(ok("success", buttonList(account, r))));
+            data.put("gameButton", ok("success", buttonList(account, r)));
+            data.put("riverSdk", ok("success", functionList(account, r)));
         }
+        data.putAll(tcaActionConfigs());
+        // The client reads every action's block again from "tca" (after the plain pass), so the
+        // blocks are repeated there next to the trigger list.
+        Map<String, Object> tca = new LinkedHashMap<>(data);
+        tca.put("taList", tcaTriggers());
+        data.put("tca", tca);
         return ok("success", data);
+    }
+
+    /**
+     * The event triggers configured for this game: level_up with value 10 asks the server
+     * (checkTca) and then opens the review dialog, open_shop preloads the popup page, battle_win
+     * shows the score dialog.
+     */
+    private static List<Map<String, Object>> tcaTriggers() {
+        List<Map<String, Object>> triggers = new ArrayList<>();
+        triggers.add(trigger("level_up", "10", "appScore", 101, true));
+        triggers.add(trigger("open_shop", "", "sdkPopup", 102, false));
+        triggers.add(trigger("battle_win", "", "popupScore", 103, false));
+        return triggers;
+    }
+
+    private static Map<String, Object> trigger(String eventName, String eventValue, String action, int actionId, boolean ask) {
+        Map<String, Object> trigger = new LinkedHashMap<>();
+        trigger.put("eventName", eventName);
+        trigger.put("eventNameCN", eventName);
+        trigger.put("isSetEventValue", !eventValue.isEmpty());
+        trigger.put("eventValue", eventValue);
+        trigger.put("eventType", "");
+        trigger.put("tcaAction", action);
+        trigger.put("tcaActionId", actionId);
+        trigger.put("isAsk", ask);
+        trigger.put("isLock", false);
+        return trigger;
+    }
+
+    /** The action blocks for the triggers above: review (appScore), popup (sdkPopup), score (popupScore). */
+    private static Map<String, Object> tcaActionConfigs() {
+        Map<String, Object> review = new LinkedHashMap<>();
+        review.put("isTca", true);
+        review.put("data", scoreItem("level_up", "10", "101"));
+        long now = System.currentTimeMillis();
+        Map<String, Object> ad = new LinkedHashMap<>();
+        ad.put("popupId", "1");
+        ad.put("eventName", "open_shop");
+        ad.put("tcaActionId", "102");
+        ad.put("adStartTime", now - 3_600_000L);
+        ad.put("adEndTime", now + 86_400_000L);
+        Map<String, Object> popup = new LinkedHashMap<>();
+        popup.put("popupLink", baseUrl() + "page/popup");
+        popup.put("adList", List.of(ad));
+        popup.put("maxTimesInDay", 5);
+        popup.put("showInterval", 0);
+        popup.put("autoDismiss", 0);
+        popup.put("isTcaMode", true);
+        Map<String, Object> configs = new LinkedHashMap<>();
+        configs.put("appScore", review);
+        configs.put("sdkPopup", popup);
+        configs.put("popupScore", List.of(scoreItem("battle_win", "", "103")));
+        return configs;
+    }
+
+    private static Map<String, Object> scoreItem(String eventName, String eventValue, String actionId) {
+        Map<String, Object> showInfo = new LinkedHashMap<>();
+        showInfo.put("title", "Enjoying the game?");
+        showInfo.put("content", "Tell us what you think.");
+        showInfo.put("confirmText", "Rate");
+        showInfo.put("cancelText", "Later");
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("popupType", "1");
+        item.put("badType", "1");
+        item.put("badWord", List.of("Too hard", "Too many bugs"));
+        item.put("eventName", eventName);
+        item.put("eventNameCN", eventName);
+        item.put("eventValue", eventValue);
+        item.put("goodInApp", "1");
+        item.put("goodScore", "4");
+        item.put("goodType", "1");
+        item.put("isSetEventValue", !eventValue.isEmpty());
+        item.put("showInfo", showInfo);
+        item.put("tcaActionId", actionId);
+        item.put("actionCreateId", "9" + actionId);
+        item.put("uiConfig", Map.of("bgUrl", ""));
+        return item;
+    }
+
+    /** The float view's functions for an entered role: a game-helper page opened in the web view. */
+    private static Map<String, Object> functionList(Account account, Req r) {
+        Map<String, Object> function = new LinkedHashMap<>();
+        function.put("FUNCTION_TYPE", "game_helper");
+        function.put("FUNCTION_OPEN", "webview");
+        function.put("FUNCTION_NAME", "helper");
+        function.put("FUNCTION_LANG_NAME", "Helper");
+        function.put("FUNCTION_CONFIG_ID", "1");
+        function.put("FUNCTION_ICON", baseUrl() + "page/helper_icon");
+        function.put("HAS_RED_POINT", "1");
+        function.put("FORWARD_LINK", baseUrl() + "page/helper?uid=" + account.uid + "&roleId=" + r.get("roleId"));
+        List<Map<String, Object>> functions = new ArrayList<>();
+        if (!r.get("roleId").isEmpty()) {
+            functions.add(function);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("sdk_state", "1");
+        data.put("sdk_url", "");
+        data.put("sdk_bg_url", "");
+        data.put("function_lists", functions);
+        return data;
     }
 
     /** sign = MD5(eventName + eventValue + tcaActionId + timeStamp + SECRETKEY). */
@@ -467,19 +612,20 @@ public final class StubServer {
         String key = r.get("uid") + "|" + r.get("tcaActionId");
         int times = state.tcaChecks.merge(key, 1, Integer::sum);
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("isContinue", times <= 1 ? "1" : "0");
+        data.put("isContinue", times <= 1);
         return ok("success", data);
     }
 
     // ------------------------------------------------------------------ login
 
-    /** Guest login: sign = MD5(androidid + gameCode + timeStamp + SECRETKEY); one stable uid per device. */
+    /** Guest login: sign = MD5(autoLoginId + gameCode + timeStamp + SECRETKEY); one stable uid per device. */
     private static Map<String, Object> guestLogin(Req r) {
-        String device = r.get("androidid");
+        // autoLoginId is the advertising id, empty on a device without one: the device id then
+        String device = r.get("autoLoginId").isEmpty() ? r.get("androidid") : r.get("autoLoginId");
         if (device.isEmpty()) {
             return fail("device id missing", CODE_PARAMS_ERROR);
         }
-        if (!signed(r, "androidid", "gameCode", "timeStamp", lit(SECRET_KEY))) {
+        if (!signed(r, "autoLoginId", "gameCode", "timeStamp", lit(SECRET_KEY))) {
             return signError();
         }
         Account account = state.accounts.get(state.guestByDevice.get(device));
@@ -532,14 +678,20 @@ public final class StubServer {
         }
         Account account = session(r);
         if (account == null) {
-            return fail("login expired, please log in again", CODE_SESSION_INVALID);
+            // ERROR_CODE_V2 200: the session is gone, the SDK signs in with the platform again
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("ERROR_CODE_V2", "200");
+            Map<String, Object> reply = reply(0, "login expired, please log in again", data);
+            reply.put("error_code", CODE_SESSION_INVALID);
+            return reply;
         }
         return loginSuccess(account, r);
     }
 
-    /** sign = MD5(appId + businessToken + accessToken + uid + gameCode + timeStamp + SECRETKEY). */
-    private static Map<String, Object> facebookLogin(Req r) {
-        if (!signed(r, "appId", "businessToken", "accessToken", "uid", "gameCode", "timeStamp", lit(SECRET_KEY))) {
+    /** sign = MD5(appId + businessToken + accessToken [+ uid in _v2] + gameCode + timeStamp + SECRETKEY). */
+    private static Map<String, Object> facebookLogin(Req r, boolean v2) {
+        if (!(v2 ? signed(r, "appId", "businessToken", "accessToken", "uid", "gameCode", "timeStamp", lit(SECRET_KEY))
+                : signed(r, "appId", "businessToken", "accessToken", "gameCode", "timeStamp", lit(SECRET_KEY)))) {
             return signError();
         }
         if (!FACEBOOK_APP_ID.equals(r.get("appId"))) {
@@ -548,9 +700,10 @@ public final class StubServer {
         return platformLogin(r, "fb", "1", r.get("accessToken"));
     }
 
-    /** sign = MD5(FACEBOOK_APP_ID + idToken + code + uid + gameCode + timeStamp + SECRETKEY). */
-    private static Map<String, Object> googleLogin(Req r) {
-        if (!signed(r, lit(FACEBOOK_APP_ID), "idToken", "code", "uid", "gameCode", "timeStamp", lit(SECRET_KEY))) {
+    /** sign = MD5(idToken + code + gameCode + timeStamp + SECRETKEY); _v2: MD5(FACEBOOK_APP_ID + idToken + code + uid + ...). */
+    private static Map<String, Object> googleLogin(Req r, boolean v2) {
+        if (!(v2 ? signed(r, lit(FACEBOOK_APP_ID), "idToken", "code", "uid", "gameCode", "timeStamp", lit(SECRET_KEY))
+                : signed(r, "idToken", "code", "gameCode", "timeStamp", lit(SECRET_KEY)))) {
             return signError();
         }
         return platformLogin(r, "gp", "2", r.get("idToken"));
@@ -981,7 +1134,7 @@ public final class StubServer {
     // ------------------------------------------------------------------ social (Facebook social center)
 
     private static Map<String, Object> social(Req r, String action) {
-        if (!treeSigned(r, SECRET_KEY)) {
+        if (!treeSigned(r, AWARD_SECRET)) {
             return signError();
         }
         String account = r.get("loginAccount");
@@ -992,25 +1145,33 @@ public final class StubServer {
         Map<String, Object> data = new LinkedHashMap<>();
         switch (action) {
             case "basic":
+                data.put("FANS_PAGE", baseUrl() + "page/fans");
+                data.put("INVITE_TITLE", "Invite friends");
+                data.put("INVITE_MESSAGE", account + " invites you to play");
+                data.put("NOTICE_TITLE", "Rules");
+                data.put("NOTICE_MESSAGE", "Invite friends, share and send gifts to earn rewards.");
+                data.put("ACCEPT_TOTAL", social.invited.size());
+                data.put("FACEBOOK_SHARE_STATUS", social.shared("FACEBOOK") ? 1 : 0);
+                data.put("LINE_SHARE_STATUS", social.shared("LINE") ? 1 : 0);
+                return ok("success", data);
             case "initstatus":
-                data.put("inviteCount", String.valueOf(social.invited.size()));
-                data.put("likeStatus", social.liked ? "1" : "0");
-                data.put("giftCount", String.valueOf(state.giftsFor(account).size()));
-                data.put("rewardCount", String.valueOf(social.rewards.size()));
+                data.put("can_receive", state.giftsFor(account).isEmpty() ? 0 : 1);
+                data.put("exist_function", 1);
                 return ok("success", data);
             case "getfriendlist":
-                List<Map<String, String>> friends = new ArrayList<>();
+                List<Map<String, Object>> friends = new ArrayList<>();
                 for (String fbid : r.get("friendList").split(",")) {
                     if (fbid.isEmpty()) {
                         continue;
                     }
-                    Map<String, String> friend = new LinkedHashMap<>();
-                    friend.put("fbid", fbid);
-                    friend.put("invited", social.invited.contains(fbid) ? "1" : "0");
-                    friend.put("gifted", social.gifted.contains(fbid) ? "1" : "0");
+                    Map<String, Object> friend = new LinkedHashMap<>();
+                    friend.put("SENDER", fbid);
+                    friend.put("COLOR", social.gifted.contains(fbid) ? 1 : 0);
                     friends.add(friend);
                 }
-                data.put("list", friends);
+                data.put("can_receive", state.giftsFor(account).isEmpty() ? 0 : 1);
+                data.put("can_send", 1);
+                data.put("data", friends);
                 return ok("success", data);
             case "invite":
                 for (String fbid : r.get("invitees").split(",")) {
@@ -1055,13 +1216,38 @@ public final class StubServer {
                 data.put("rewardType", rewardType);
                 return ok("reward sent", data);
             case "reward_list":
+                List<Map<String, Object>> rewardList = new ArrayList<>();
+                for (int target : new int[]{1, 5}) {
+                    boolean claimed = social.rewards.contains("1|" + target);
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("ID", target);
+                    item.put("NAME", "Invite " + target + " friends");
+                    item.put("TARGET", target);
+                    item.put("REWARD_STATE", claimed ? 2 : social.invited.size() >= target ? 1 : 0);
+                    item.put("REWARD_STATE_DISPLAY", claimed ? "received" : social.invited.size() >= target ? "claim" : "locked");
+                    rewardList.add(item);
+                }
+                data.put("reward_list", rewardList);
+                return ok("success", data);
             case "reward_record":
-                data.put("list", new ArrayList<>(social.rewards));
+                List<Map<String, Object>> records = new ArrayList<>();
+                for (String reward : social.rewards) {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("DATE", "today");
+                    item.put("NAME", reward);
+                    item.put("REWARD_TYPE", parseLong(reward.substring(0, reward.indexOf('|'))));
+                    item.put("REWARD_TYPE_DISPLAY", "reward");
+                    item.put("STATE_DISPLAY", "sent");
+                    records.add(item);
+                }
+                data.put("record_list", records);
                 return ok("success", data);
             case "share_content":
                 Map<String, String> content = new LinkedHashMap<>();
-                content.put("title", account + " invites you");
-                content.put("link", baseUrl() + "share/social-" + account);
+                content.put("TITLE", account + " invites you");
+                content.put("LINK", baseUrl() + "share/social-" + account);
+                content.put("THUMB", "");
+                content.put("DESCRIPTION", "Play with " + account);
                 data.put("FACEBOOK", content);
                 data.put("LINE", content);
                 return ok("success", data);
@@ -1110,15 +1296,18 @@ public final class StubServer {
         return ok("success", new LinkedHashMap<>());
     }
 
-    /** The web pages to cache ahead: none are kept on this server, so nothing is preloaded. */
+    /** The web pages to cache ahead: the game's news page and its banner, both served under page/. */
     private static Map<String, Object> webResources(Req r) {
         if (!PRODUCT_ID.equals(r.get("gameId"))) {
             return fail("unknown game " + r.get("gameId"), CODE_PARAMS_ERROR);
         }
+        Map<String, Object> banner = new LinkedHashMap<>();
+        banner.put("url", baseUrl() + "page/banner");
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("htmls", new ArrayList<>());
-        data.put("lists", new ArrayList<>());
-        data.put("preload", 0);
+        data.put("htmls", List.of(baseUrl() + "page/news"));
+        data.put("lists", List.of(banner));
+        data.put("version", 1);
+        data.put("preload", 1);
         return ok("success", data);
     }
 
@@ -1260,6 +1449,15 @@ public final class StubServer {
         final Set<String> rewards = new HashSet<>();
         final List<String> shares = new ArrayList<>();
         boolean liked;
+
+        boolean shared(String shareType) {
+            for (String share : shares) {
+                if (share.startsWith(shareType + "|")) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     private static final class State {
@@ -1288,6 +1486,10 @@ public final class StubServer {
         final Map<String, String> referrers = new HashMap<>();
         /** Privacy dialog rule handed out at init: 0 = none. */
         String privacyRule = "0";
+        /** Login mode handed out in the cloud settings: "0" direct (guest), "1" account. */
+        String userMode = "0";
+        /** Purchase mode handed out in the cloud settings. */
+        String purchaseMode = "1";
         int hardwareReports;
         int offlineUploads;
 

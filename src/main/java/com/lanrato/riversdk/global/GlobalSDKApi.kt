@@ -38,6 +38,7 @@ import com.lanrato.riversdk.core.customdialog.CustomDialogManager
 import com.lanrato.riversdk.core.eventbus.RiverEventBus
 import com.lanrato.riversdk.core.eventbus.model.EventMessage
 import com.lanrato.riversdk.core.eventbus.model.SDKEvent
+import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity
 import com.lanrato.riversdk.core.firebase.api.FirebaseWrapper
 import com.lanrato.riversdk.core.firebase.remoteconfig.RemoteConfigManager
 import com.lanrato.riversdk.core.gametops.PPAction
@@ -59,6 +60,7 @@ import com.lanrato.riversdk.core.resupply.manager.ResupplyPlugin
 import com.lanrato.riversdk.core.share.ShareAwardInfo
 import com.lanrato.riversdk.core.share.SocialShareManager
 import com.lanrato.riversdk.core.share.SocialType
+import com.lanrato.riversdk.core.share.award.AwardConfig
 import com.lanrato.riversdk.core.tca.actions.impl.ShowPurchaseMsgsAction
 import com.lanrato.riversdk.core.util.MarketManager
 import com.lanrato.riversdk.core.util.SDKUtil
@@ -442,6 +444,26 @@ class GlobalSDKApi: RiverSDKBaseApiImpl() {
         LogHelper.d(TAG, "sqSDKPresentLoginView activity=$activity callback=$callback")
         SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.LOGIN, wrapLoginSDKCallback(callback))
         GlobalLoginManager.presentLoginView(activity)
+    }
+
+    /**
+     * 打开Facebook社交中心: the social screen signs its requests to the FB apps host like the award share.
+     */
+    override fun sqSDKPresentFacebookSocialCenter(activity: Activity, serverId: String?, roleId: String?, roleName: String?) {
+        LogHelper.d(TAG, "sqSDKPresentFacebookSocialCenter activity=$activity serverId=$serverId roleId=$roleId roleName=$roleName")
+        val awardConfig: AwardConfig = GlobalAwardConfig()
+        val requestBundle = Bundle()
+        requestBundle.putString("FBSOCIAL_APP_HOST", awardConfig.awardHost)
+        requestBundle.putString("SECRETKEY", awardConfig.secretKey)
+        val paramsBundle = Bundle()
+        paramsBundle.putString("appId", SDKInformation.getInstance().sdkConfigMap.getStringData("FACEBOOK_APP_ID"))
+        paramsBundle.putString("serverId", serverId)
+        paramsBundle.putString("roleId", roleId)
+        paramsBundle.putString("roleName", roleName)
+        val intent = Intent(activity, FacebookSocialActivity::class.java)
+        intent.putExtra(FacebookSocialActivity.REQUEST_BUNDLE, requestBundle)
+        intent.putExtra(FacebookSocialActivity.PARAMS_BUNDLE, paramsBundle)
+        activity.startActivity(intent)
     }
 
     /**

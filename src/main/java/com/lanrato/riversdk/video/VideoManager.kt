@@ -40,7 +40,7 @@ object VideoManager {
         bitRateInMbps: Int,
         listener: VideoCompressListener?
     ) {
-        val videoInfo = context.getVideoInfo(uri)
+        val videoInfo = getVideoInfo(context, uri)
         LogHelper.i(TAG, "originVideo uri:$uri,originWidth:${videoInfo.width},originHeight:${videoInfo.height},originBitrate:${videoInfo.bitrate},duration:${videoInfo.duration}")
 
         // A zero width, height, bitrate or duration is treated as a failed probe: the listener

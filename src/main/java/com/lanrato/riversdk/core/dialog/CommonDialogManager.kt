@@ -110,7 +110,7 @@ object CommonDialogManager : ICommonDialog {
 
     override fun showReviewDialog(
         activity: Activity?,
-        params: com.lanrato.riversdk.core.review.view.DialogParams?
+        params: com.lanrato.riversdk.core.score.view.DialogParams?
     ) {
         delegate?.showReviewDialog(activity, params)
     }

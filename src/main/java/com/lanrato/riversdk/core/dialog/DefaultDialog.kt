@@ -117,7 +117,7 @@ open class DefaultDialog : ICommonDialog {
 
     override fun showReviewDialog(
         activity: Activity?,
-        params: com.lanrato.riversdk.core.review.view.DialogParams?
+        params: com.lanrato.riversdk.core.score.view.DialogParams?
     ) {
         GameReviewDialog(activity, params).show()
     }

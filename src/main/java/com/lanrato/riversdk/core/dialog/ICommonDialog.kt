@@ -57,7 +57,7 @@ interface ICommonDialog {
      */
     fun showResupplyDialog(activity: Activity?, contentResId: Int, confirmTextResId: Int, cancelTextResId: Int, listener: OnBtnClickListener?)
 
-    fun showReviewDialog(activity: Activity?, params: com.lanrato.riversdk.core.review.view.DialogParams?)
+    fun showReviewDialog(activity: Activity?, params: com.lanrato.riversdk.core.score.view.DialogParams?)
 
     /**
      * 玩家年龄在隐私政策限定值以下

@@ -90,7 +90,6 @@ public class KakaoShare extends ShareHelper{
         }
     }
 
-    @Override
     public void shareWithImage(Activity activity, ShareAwardInfo shareAwardInfo, Uri imageUri, ShareCallback callback) {
         // Without an image, checkShareParams is not called and the stored uri is cleared, so an
         // uri from an earlier share is not uploaded again.

@@ -235,7 +235,7 @@ public class RiverDataMonitor {
         trackEvent(TYPE_FUNC, EventName.CALL_LOGIN, params);
     }
 
-    public void trackLoginStatus(String stage, Map<String, ?> extra) {
+    public void trackLoginStatus(String stage, Map<String, Object> extra) {
         Map<String, Object> params = flowParams("login", extra);
         params.put("stage", stage);
         trackEvent(TYPE_FUNC, EventName.LOGIN, params);

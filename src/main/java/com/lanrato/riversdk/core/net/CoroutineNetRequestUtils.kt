@@ -34,12 +34,12 @@ internal class CoroutineNetRequestUtils {
                                 continuation: Continuation<T>) {
             NetRequestManager.getInstance().enqueue(NetRequestMessage.obtain().apply {
                 this.context = context
-                this.showProgress = showProgress
+                this.isShowProgress = showProgress
                 this.url = url
                 this.requestMethod = requestMethod
                 this.requestParams = params
                 this.requestHeaders = headers
-                this.callback = object : NetCallback {
+                this.callback = object : NetCallback<Any?> {
                     override fun callbackSuccess(res: Any?) {
                         continuation.resume(res as T)
                     }

@@ -2,7 +2,7 @@ package com.lanrato.riversdk.core.net
 
 import java.io.Serializable
 
-internal data class URLInfo(val url: String, val host: String, val ipDirectHost: String, val isIP: Boolean = false) : Serializable {
+data class URLInfo(val url: String, val host: String, val ipDirectHost: String, val isIP: Boolean = false) : Serializable {
     companion object {
         private const val serialVersionUID = 13313532312313L
     }

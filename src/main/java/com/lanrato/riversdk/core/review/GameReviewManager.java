@@ -26,7 +26,8 @@ import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.net.DoRequestUtil;
 import com.lanrato.riversdk.core.net.host.dr.HostDRManager;
-import com.lanrato.riversdk.core.review.view.DialogParams;
+import com.lanrato.riversdk.core.score.AppScoreBeanItem;
+import com.lanrato.riversdk.core.score.view.DialogParams;
 import com.lanrato.riversdk.data.annotation.RiverLogger;
 import com.google.gson.Gson;
 
@@ -144,7 +145,7 @@ public class GameReviewManager {
             LogHelper.w(TAG, "showReviewDialog 后端返回配置信息未开启或无效！");
             return;
         }
-        ReviewContent reviewContent = reviewConfig.getData();
+        AppScoreBeanItem reviewContent = reviewConfig.getData();
         if (null == reviewContent || reviewContent.getShowInfo() == null || isShowing()) {
             LogHelper.w(TAG, "showReviewDialog 评分文案相关信息为空，或者当前正在显示！");
             return;
@@ -156,7 +157,7 @@ public class GameReviewManager {
         }
         // The dialog gets the configured threshold value, not the eventValue reported by the
         // caller.
-        CommonDialogManager.INSTANCE.showReviewDialog(activity, new DialogParams(reviewContent, reviewContent.getShowInfo(), event, reviewContent.getEventValue()));
+        CommonDialogManager.INSTANCE.showReviewDialog(activity, new DialogParams(reviewContent, reviewContent.getShowInfo(), reviewContent.getUiConfig(), event, reviewContent.getEventValue(), reviewContent.getTcaActionId(), reviewContent.getActionCreateId()));
         setShowStatus(true);
     }
 
@@ -175,7 +176,7 @@ public class GameReviewManager {
      * @param value
      * @return
      */
-    private Boolean isNeedShow(ReviewContent content, String reportEvent, String value) {
+    private Boolean isNeedShow(AppScoreBeanItem content, String reportEvent, String value) {
         // Example: config eventName "level" and eventValue "10". Reporting ("LEVEL", "12") gives
         // true because the name match ignores case and 12 >= 10. Reporting "8" gives false. A
         // non-numeric or null value throws, is caught, and gives false. An empty configured value
@@ -417,14 +418,14 @@ public class GameReviewManager {
             LogHelper.w(TAG, "tcaShowReviewDialog 后端返回TCA配置信息未开启或无效！");
             return;
         }
-        ReviewContent reviewContent = currentReviewConfig.getData();
+        AppScoreBeanItem reviewContent = currentReviewConfig.getData();
         if (null == reviewContent || reviewContent.getShowInfo() == null || isShowing()) {
             LogHelper.w(TAG, "tcaShowReviewDialog 评分文案相关信息为空，或者当前正在显示！");
             return;
         }
         // Unlike the non-TCA path, there is no event matching and no record-flag check. Only the
         // content checks and showStatus limit how often this shows.
-        CommonDialogManager.INSTANCE.showReviewDialog(activity, new DialogParams(reviewContent, reviewContent.getShowInfo(), eventName, reviewContent.getEventValue()));
+        CommonDialogManager.INSTANCE.showReviewDialog(activity, new DialogParams(reviewContent, reviewContent.getShowInfo(), reviewContent.getUiConfig(), eventName, reviewContent.getEventValue(), reviewContent.getTcaActionId(), reviewContent.getActionCreateId()));
         setShowStatus(true);
     }
 }

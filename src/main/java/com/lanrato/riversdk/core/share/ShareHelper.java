@@ -32,7 +32,7 @@ public class ShareHelper extends WebRequestUtil {
      * This field is held only for forwarding; while it is null, onActivityResult and dispose do
      * nothing.
      */
-    protected SocialAction socialAction;
+    public SocialAction socialAction;
     public interface ShareCallback{
         void onFinished(int stateCode, String message);
     }

@@ -59,7 +59,7 @@ class MsgTipDialog(val mActivity: Activity) : BaseDialog(mActivity) {
     /**
      * 设置消息内容
      */
-    fun setMsg(msg: String) {
+    fun setMsg(msg: String?) {
         mMsgTv?.text = msg
     }
 }

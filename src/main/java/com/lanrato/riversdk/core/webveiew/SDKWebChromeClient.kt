@@ -377,8 +377,8 @@ class SDKWebChromeClient : WebChromeClient {
         // Hides the loading dialog on success, failure or cancel, and passes progress percentages
         // to it.
         val listener = VideoCompressCallback()
-        val compressedFile = compressVideo(
-            uri, cacheDir,
+        val compressedFile = uri.compressVideo(
+            cacheDir,
             presetLevel,  //Preset Level
             bitRateLevel,
             bitRateInMbps, //Bitrate (Mbps)

@@ -11,8 +11,8 @@ import com.lanrato.riversdk.core.share.award.AwardConfig
 class GlobalAwardConfig : AwardConfig {
 
     // 4: DomainFunction.FBAPP
-    override val awardHost: String
-        get() = HostDRManager.getInstance().getFullHost(4)
+    override fun getAwardHost(): String =
+        HostDRManager.getInstance().getFullHost(4)
 
     override fun isSupportShareAward(socialType: SocialType): Boolean {
 
@@ -28,6 +28,6 @@ class GlobalAwardConfig : AwardConfig {
         }
     }
 
-    override val secretKey: String
-        get() = "YOUR_SHARE_AWARD_SECRET_KEY"
+    override fun getSecretKey(): String =
+        "YOUR_SHARE_AWARD_SECRET_KEY"
 }

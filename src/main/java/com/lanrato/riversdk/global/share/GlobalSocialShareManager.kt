@@ -83,7 +83,7 @@ object GlobalSocialShareManager {
                 onFailure(-1, "user cancel!")
             }
 
-            override fun onError(code: Int, msg: String, params: MutableMap<*, *>) {
+            override fun onError(code: Int, msg: String, params: MutableMap<String, Any>) {
                 onFailure(code,msg)
             }
 

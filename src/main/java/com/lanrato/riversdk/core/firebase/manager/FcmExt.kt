@@ -73,7 +73,7 @@ object FcmExt {
     fun fcmDetection(activity: Activity): List<DetectEntity> {
         // 暂时是检测所有的项
         val list = mutableListOf<DetectEntity>()
-        for (entry in FcmCheck.stringToFcmCheckMap) {
+        for (entry in FcmCheck.getStringToFcmCheckMap()) {
             val result = dispatchCheck(entry.value, activity)
             if (result is FcmCheckResult.Error) {
                 LogHelper.e(TAG, "FCM check failed: ${result.description} isGuide: ${result.isGuide}")

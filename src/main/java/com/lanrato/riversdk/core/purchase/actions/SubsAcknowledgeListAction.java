@@ -65,9 +65,9 @@ public class SubsAcknowledgeListAction extends ConsumeListAction {
                         List<StorePurchaseData> successList = (List<StorePurchaseData>) resultMap.get("CONSUME_SUCCESS_LIST");
                         //处理确认成功的订单
                         handleConsumeSucc(acknowledgeList, successList);
-                        // Keys are purchases and values an Integer per purchase; the same map
+                        // Keys are purchases and values a PurchaseResult per purchase; the same map
                         // reference goes to handleConsumeFailed and then to the listener.
-                        Map<StorePurchaseData, Integer> failedMap = (Map<StorePurchaseData, Integer>) resultMap.get("CONSUME_FAIL_MAP");
+                        Map<StorePurchaseData, PurchaseResult> failedMap = (Map<StorePurchaseData, PurchaseResult>) resultMap.get("CONSUME_FAIL_MAP");
                         //处理确认失败的订单
                         handleConsumeFailed(failedMap);
                         if (actionChain.actionListener != null) {

@@ -45,7 +45,7 @@ class GooglePlayRateProcessor(private val eventData: EventData?) : BaseMultipleR
     class RateInApp(private val eventData: EventData?) : IRateHandlerInterface {
 
 
-        override fun handle(activity: Activity, packageName: String, chain: Chain) {
+        override fun handle(activity: Activity, packageName: String, chain: IRateHandlerInterface.Chain) {
             val scope = MainScope()
             // The launch is not awaited: handle returns at once, and the chain moves on from
             // inside the coroutine once rateInApp resumes.
@@ -171,7 +171,7 @@ class GooglePlayRateProcessor(private val eventData: EventData?) : BaseMultipleR
          * Never calls forward or finish, so the chain ends with this handler; the URL embeds the
          * packageName passed down the chain.
          */
-        override fun handle(activity: Activity, packageName: String, chain: Chain) {
+        override fun handle(activity: Activity, packageName: String, chain: IRateHandlerInterface.Chain) {
             try {
                 val intent = Intent(
                     Intent.ACTION_VIEW,

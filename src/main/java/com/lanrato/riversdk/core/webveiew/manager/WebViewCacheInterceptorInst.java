@@ -48,13 +48,13 @@ public class WebViewCacheInterceptorInst implements WebViewRequestInterceptor {
 
     @Override
     public boolean showIntercept(String url) {
-        if(mInterceptor != null) mInterceptor.showIntercept(url);
+        if(mInterceptor != null) return mInterceptor.showIntercept(url);
         return false;
     }
 
     @Override
     public boolean showPreload(String url) {
-        if(mInterceptor != null) mInterceptor.showPreload(url);
+        if(mInterceptor != null) return mInterceptor.showPreload(url);
         return true;
     }
 

@@ -112,7 +112,7 @@ class GlobalFloatViewPresenter:IFloatViewPresenter {
         return true
     }
 
-    override fun statisticClick(activity: Activity?,ext: String, functionName: String, functionType: String?) {
+    override fun statisticClick(activity: Activity?,ext: String, functionName: String?, functionType: String?) {
         FloatViewNetRequestUtils.reportClick(activity, ext, functionName, functionType)
     }
 

@@ -41,7 +41,7 @@ object FloatViewNetRequestUtils {
      * 悬浮窗点击上报
      */
     @JvmStatic
-    fun reportClick(context: Context?, ext: String, functionName: String, functionType: String?) {
+    fun reportClick(context: Context?, ext: String, functionName: String?, functionType: String?) {
         val params = Bundle(10)
         params.putString("gameId", SDKInformation.getInstance().sdkConfigMap.getStringData("PRODUCTID"))
         params.putString("uid", UserInformation.getInstance().userId)
@@ -49,7 +49,7 @@ object FloatViewNetRequestUtils {
         params.putString("serverId", UserInformation.getInstance().serverId)
         params.putString("device", SDKInformation.getInstance().deviceType)
         params.putString("ext", ext)
-        params.putString("functionName", functionName)
+        params.putString("functionName", functionName ?: "")
         params.putString("functionType", functionType ?: "")
         request(GlobalURLConstant.floatViewCollectDataUrl, params, "reportClick")
     }

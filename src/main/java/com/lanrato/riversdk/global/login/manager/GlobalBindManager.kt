@@ -20,7 +20,7 @@ import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.CommonUtils
 import com.lanrato.riversdk.core.ad.ADPlugin
 import com.lanrato.riversdk.core.callback.ResultCallback
-import com.lanrato.riversdk.core.login.manager.BindManager
+import com.lanrato.riversdk.core.login.manager.LoginManager
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.model.RequestEntity
 import com.lanrato.riversdk.core.model.SDKInformation
@@ -45,7 +45,7 @@ import org.json.JSONObject
  * that starts a flow in bindTwitterWeb is the same one that onActivityResult later forwards
  * results to.
  */
-object GlobalBindManager : BindManager() {
+object GlobalBindManager : LoginManager() {
     private val TAG = "GlobalBindManager"
     private val twitterWebLogin = TwitterWebLoginImpl()
     private val facebookWebLogin = FBWebLoginImpl()

@@ -33,14 +33,14 @@ import com.lanrato.riversdk.global.model.GlobalUserInformation
 
 class LoginTypeUtils {
     companion object {
-        // True when the configured login list holds any type other than the given one
+        // True when the configured login list holds the given type
         fun containSupportLoginType(context: Context, userType: UserType): Boolean {
             // A missing list gives false, so when no types are configured no support is reported.
             val loginTypeArray = getThirdLoginTypeArray(context) ?: return false
             // Entries are compared to the enum constant name. For example, with userType
-            // GOOGLE_TYPE, a list of only "GOOGLE_TYPE" filters to empty and gives false, while
-            // adding "EMAIL_TYPE" gives true.
-            return loginTypeArray.filter { it != userType.name }.isNotEmpty()
+            // GOOGLE_TYPE, a list holding "GOOGLE_TYPE" gives true, while a list of only
+            // "EMAIL_TYPE" gives false.
+            return loginTypeArray.contains(userType.name)
         }
 
         /**

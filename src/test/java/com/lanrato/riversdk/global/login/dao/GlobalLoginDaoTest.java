@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.lanrato.riversdk.core.login.model.UserInfo;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.util.AESWrapper;
 
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 /**
  * GlobalLoginDao keeps the accounts logged in with a password as a list, newest first, with each
@@ -48,7 +51,10 @@ public class GlobalLoginDaoTest {
         assertEquals("river02", newest[0]);
         assertEquals("secret-2", AESWrapper.getInstance().decrypt(newest[1]));
         assertEquals("river01", entries[1].split("-")[0]);
-        assertEquals(2, dao.getAllAccountInfo(context).size());
+        List<UserInfo> accounts = dao.getAllAccountInfo(context);
+        assertEquals(2, accounts.size());
+        assertEquals(new UserInfo("river02", "secret-2"), accounts.get(0));
+        assertEquals(new UserInfo("river01", "secret-1"), accounts.get(1));
 
         assertFalse(dao.getString(context, "PREF_PWD", "").contains("secret"));
         assertEquals("river02", dao.getLastLoginAccount(context));

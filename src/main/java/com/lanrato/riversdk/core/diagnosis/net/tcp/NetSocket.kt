@@ -53,8 +53,8 @@ class NetSocket private constructor() {
         private const val TIMEOUT = 6000
         private const val CONNECT_TIMES = 4
 
-        private val instance by lazy { NetSocket() }
+        private val sharedSocket by lazy { NetSocket() }
 
-        fun getInstance(): NetSocket = instance
+        fun getInstance(): NetSocket = sharedSocket
     }
 }

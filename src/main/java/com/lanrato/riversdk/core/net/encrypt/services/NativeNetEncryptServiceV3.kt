@@ -74,7 +74,7 @@ class NativeNetEncryptServiceV3 : NetEncryptServiceV3() {
         httpMethod: String,
         encryptAesKey: String
     ): Map<String, String> {
-        return super.extraHeaders(url, httpMethod, encryptAesKey)!!.apply {
+        return super.extraHeaders(url, httpMethod, encryptAesKey)!!.toMutableMap().apply {
             this[NATIVE_ENCRYPT_HEADER_KEY] = "1"
         }
     }

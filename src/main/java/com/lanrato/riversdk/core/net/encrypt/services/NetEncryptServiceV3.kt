@@ -229,10 +229,10 @@ open class NetEncryptServiceV3 : BaseEncryptService() {
             if (encryptContent.isEmpty()) {
                 return ""
             }
-            return String(NetEncryptUtils.base64Encode(NetEncryptUtils.encryptRSA(encryptContent.toByteArray(), NetEncryptManagerV3.getRSASecret())), Charset.forName("UTF-8"))
+            return String(NetEncryptUtils.base64Encode(NetEncryptUtils.encryptRSA(encryptContent.toByteArray(), NetEncryptManagerV3.rSASecret)), Charset.forName("UTF-8"))
         } catch (e: Exception) {
             e.printStackTrace()
-            RiverDataMonitor.getInstance().trackNetEncryptFailed("rsa", url, encryptContent, NetEncryptManagerV3.getRSASecret(), e.message ?: "")
+            RiverDataMonitor.getInstance().trackNetEncryptFailed("rsa", url, encryptContent, NetEncryptManagerV3.rSASecret, e.message ?: "")
         }
 
         return ""

@@ -266,7 +266,7 @@ object DomainDRManagerV2 {
             val domainInfo = getBrandDomain()
             val fullDomain = "${domainManager?.getDomain(domainFunction)}.${domainInfo.getDomain()}"
             val url = "${domainInfo.getScheme()}$fullDomain/$path"
-            URLInfo(url = url, gateway = fullDomain, domain = fullDomain)
+            URLInfo(url = url, host = fullDomain, ipDirectHost = fullDomain)
         } else {
             val domainInfo = if (useDefaultDomain) {
                 getDefaultDomainInfo()
@@ -276,11 +276,11 @@ object DomainDRManagerV2 {
             return if (domainInfo.isIP()) {
                 val fullDomain = "${domainManager?.getDomain(domainFunction)}.${domainManager?.getDefaultDomain()}"
                 val url = "${domainInfo.getScheme()}${domainInfo.getDomain()}/$path"
-                URLInfo(url = url, gateway = fullDomain, domain = fullDomain, customBash = true)
+                URLInfo(url = url, host = fullDomain, ipDirectHost = fullDomain, isIP = true)
             } else {
                 val fullDomain = "${domainManager?.getDomain(domainFunction)}.${domainInfo.getDomain()}"
                 val url = "${domainInfo.getScheme()}$fullDomain/$path"
-                URLInfo(url = url, gateway = fullDomain, domain = fullDomain)
+                URLInfo(url = url, host = fullDomain, ipDirectHost = fullDomain)
             }
         }
     }
@@ -294,7 +294,7 @@ object DomainDRManagerV2 {
             val domainInfo = getBrandDomain()
             val fullDomain = "${domainManager?.getDomain(domainFunction)}.${domainInfo.getDomain()}"
             val url = "${domainInfo.getScheme()}$fullDomain/$path"
-            mutableSetOf(URLInfo(url = url, gateway = fullDomain, domain = fullDomain))
+            mutableSetOf(URLInfo(url = url, host = fullDomain, ipDirectHost = fullDomain))
         } else {
             // Non-brand requests list every API domain, optionally without IPs, highest priority
             // first; the result is an insertion-ordered set, so that order is kept.
@@ -312,11 +312,11 @@ object DomainDRManagerV2 {
                 if (domainInfo.isIP()) {
                     val fullDomain = "${domainManager?.getDomain(domainFunction)}.${domainManager?.getDefaultDomain()}"
                     val url = "${domainInfo.getScheme()}${domainInfo.getDomain()}/$path"
-                    URLInfo(url = url, gateway = fullDomain, domain = fullDomain, customBash = true)
+                    URLInfo(url = url, host = fullDomain, ipDirectHost = fullDomain, isIP = true)
                 } else {
                     val fullDomain = "${domainManager?.getDomain(domainFunction)}.${domainInfo.getDomain()}"
                     val url = "${domainInfo.getScheme()}$fullDomain/$path"
-                    URLInfo(url = url, gateway = fullDomain, domain = fullDomain)
+                    URLInfo(url = url, host = fullDomain, ipDirectHost = fullDomain)
                 }
             }.toMutableSet()
         }
@@ -326,11 +326,11 @@ object DomainDRManagerV2 {
                 if (it.isIP()) {
                     val backstopDomain = "${domainManager?.getDomain(domainFunction)}.${domainManager?.getDefaultDomain()}"
                     val backstopURL = "${it.getScheme()}${it.getDomain()}/$path"
-                    result.add(URLInfo(url = backstopURL, gateway = backstopDomain, domain = backstopDomain, customBash = true))
+                    result.add(URLInfo(url = backstopURL, host = backstopDomain, ipDirectHost = backstopDomain, isIP = true))
                 } else {
                     val fullDomain = "${domainManager?.getDomain(domainFunction)}.${it.getDomain()}"
                     val url = "${it.getScheme()}$fullDomain/$path"
-                    result.add(URLInfo(url = url, gateway = fullDomain, domain = fullDomain))
+                    result.add(URLInfo(url = url, host = fullDomain, ipDirectHost = fullDomain))
                 }
             }
         }
@@ -340,7 +340,7 @@ object DomainDRManagerV2 {
     fun getURL(sld: String, domainFunction: Int, path: String): URLInfo {
         // Always uses https and the caller's SLD as given, with no brand, IP or priority handling.
         val fullDomain = "${domainManager?.getDomain(domainFunction)}.${sld}"
-        return URLInfo(url = "https://$fullDomain/$path", gateway = fullDomain, domain = fullDomain)
+        return URLInfo(url = "https://$fullDomain/$path", host = fullDomain, ipDirectHost = fullDomain)
     }
 
     fun replaceWebLink2BrandDomain(url: String) : String {
@@ -457,13 +457,13 @@ object DomainDRManagerV2 {
             // affected by the rebuild.
             apiDomains = LinkedHashMap(
                 initApiDomain(
-                    defaultDomainInfo.getApiDomains(),
-                    defaultDomainInfo.getApiIPs()
+                    defaultDomainInfo.apiDomains,
+                    defaultDomainInfo.apiIPs
                 )
             )
 
-            initBrandDomain(defaultDomainInfo.getBrandDomain())
-            setBackstopDomain(defaultDomainInfo.getBackstopDomain())
+            initBrandDomain(defaultDomainInfo.brandDomain)
+            setBackstopDomain(defaultDomainInfo.backstopDomain)
 
             if (!useStaticDomain) {
                 // Starts from the entry at priority 9, which initApiDomain gave to the first
@@ -726,7 +726,7 @@ object DomainDRManagerV2 {
         // upgradeDomain2Memory rebuilds from defaults without overlaying it.
         if (!upgradeDomainInfo.isValid() &&
                 !(currMultiDomainInfo != null && currMultiDomainInfo!!.isValid() &&
-                        currMultiDomainInfo!!.getDomainSource() == upgradeDomainInfo.getDomainSource())
+                        currMultiDomainInfo!!.domainSource == upgradeDomainInfo.domainSource)
         ) {
             LogHelper.d(logTag, "upgrade: no need to upgrade, upgradeDomainInfo is invalid!")
             return
@@ -735,7 +735,7 @@ object DomainDRManagerV2 {
         // 2, incoming 1 is ignored and incoming 3 is applied.
         if (currMultiDomainInfo != null && currMultiDomainInfo!!.isValid() &&
                 (upgradeDomainInfo == currMultiDomainInfo ||
-                        upgradeDomainInfo.getDomainSource() < currMultiDomainInfo!!.getDomainSource())
+                        upgradeDomainInfo.domainSource < currMultiDomainInfo!!.domainSource)
         ) {
             LogHelper.d(logTag, "upgrade: no need to upgrade, upgradeDomainInfo is equal or lower priority!")
             return
@@ -800,9 +800,9 @@ object DomainDRManagerV2 {
             newMultiDomain.update(upgradeDomainInfo)
         }
         LogHelper.i(logTag, "upgradeDomain2Memory: newMultiDomain=$newMultiDomain")
-        val newApiDomains = initApiDomain(newMultiDomain.getApiDomains(), newMultiDomain.getApiIPs()).toMutableMap()
+        val newApiDomains = initApiDomain(newMultiDomain.apiDomains, newMultiDomain.apiIPs).toMutableMap()
         // Static mode follows whether the new brand domain is in staticDomainSet.
-        val appEnvIsOnline = newMultiDomain.getBrandDomain()?.getDomain() in staticDomainSet
+        val appEnvIsOnline = newMultiDomain.brandDomain?.getDomain() in staticDomainSet
         val newMainDomainInfo: DomainInfo? = if (!appEnvIsOnline) {
             var avaDomainInfo = newApiDomains.values.firstOrNull {
                 it.getPriority() == 9
@@ -840,7 +840,7 @@ object DomainDRManagerV2 {
             LogHelper.i(logTag, "upgradeDomain2Memory newMainDomainInfo: $avaDomainInfo")
             avaDomainInfo
         } else {
-            val staticDomainInfo = newMultiDomain.getBrandDomain()
+            val staticDomainInfo = newMultiDomain.brandDomain
             LogHelper.i(logTag, "upgradeDomain2Memory use static domain: $staticDomainInfo")
             staticDomainInfo
         }
@@ -863,9 +863,9 @@ object DomainDRManagerV2 {
             useStaticDomain = appEnvIsOnline
             // The persisted SLD and TLD follow a changed brand domain, so getBrandDomain can
             // rebuild from them after a restart.
-            if (newMultiDomain.getBrandDomain() != null && newMultiDomain.getBrandDomain() != brandDomain) {
+            if (newMultiDomain.brandDomain != null && newMultiDomain.brandDomain != brandDomain) {
                 // 品牌域名有变化时，更新brandSLD和brandTLD
-                newMultiDomain.getBrandDomain()?.getDomain()?.let { domain ->
+                newMultiDomain.brandDomain?.getDomain()?.let { domain ->
                     try {
                         brandSLD = domain.substring(0, domain.indexOf("."))
                         brandTLD = domain.substring(domain.indexOf(".") + 1)
@@ -880,8 +880,8 @@ object DomainDRManagerV2 {
 
             // Assigned directly rather than through initBrandDomain, so static mode comes from
             // appEnvIsOnline above.
-            brandDomain = newMultiDomain.getBrandDomain()
-            setBackstopDomain(newMultiDomain.getBackstopDomain())
+            brandDomain = newMultiDomain.brandDomain
+            setBackstopDomain(newMultiDomain.backstopDomain)
         }
     }
 

@@ -14,10 +14,10 @@ import com.lanrato.riversdk.global.purchase.manager.sync.GlobalPurchaseRequestUt
 class AsyncPurchaseRequestUtils(purchaseDao: PurchaseDao) : GlobalPurchaseRequestUtils(purchaseDao) {
 
     override fun getRequestUtils(platform: PlatformInfo.Platform): IRequestUtils {
-        if (iRequestUtils == null) {
-            iRequestUtils = GPAsyncPurchaseRequestUtils()
+        if (getIRequestUtils() == null) {
+            setIRequestUtils(GPAsyncPurchaseRequestUtils())
         }
-        return iRequestUtils!!
+        return getIRequestUtils()!!
     }
 
     override fun buildOrderInfo(

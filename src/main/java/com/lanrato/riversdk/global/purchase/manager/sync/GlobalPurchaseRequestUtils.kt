@@ -58,7 +58,7 @@ open class GlobalPurchaseRequestUtils(purchaseDao: PurchaseDao) :
     }
 
     // 请求工具类
-    protected var iRequestUtils: IRequestUtils? = null
+    private var iRequestUtils: IRequestUtils? = null
 
     /** 提交购买订单号给服务端，获取订单号 */
     override fun getSDKOrderId(

@@ -1,0 +1,25 @@
+/*
+ * Receives the lifecycle of the activity it drives.
+ */
+package com.lanrato.riversdk.core.presenter;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public interface IActivityPresenter {
+    void onCreate(Activity activity);
+
+    void onStart(Activity activity);
+
+    void onRestart(Activity activity);
+
+    void onResume(Activity activity);
+
+    void onPause(Activity activity);
+
+    void onStop(Activity activity);
+
+    void onDestroy(Activity activity);
+
+    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
+}
