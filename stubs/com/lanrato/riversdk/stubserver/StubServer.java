@@ -1298,8 +1298,8 @@ public final class StubServer {
 
     /** The web pages to cache ahead: the game's news page and its banner, both served under page/. */
     private static Map<String, Object> webResources(Req r) {
-        if (!PRODUCT_ID.equals(r.get("gameId"))) {
-            return fail("unknown game " + r.get("gameId"), CODE_PARAMS_ERROR);
+        if (!PRODUCT_ID.equals(r.get("game_id"))) {
+            return fail("unknown game " + r.get("game_id"), CODE_PARAMS_ERROR);
         }
         Map<String, Object> banner = new LinkedHashMap<>();
         banner.put("url", baseUrl() + "page/banner");

@@ -307,16 +307,15 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
 
     @Override
     public void acknowledgeAsync(Context context, List<StorePurchaseData> storePurchaseDataList, PurchaseListener<Map<String, Object>> purchaseListener) throws Exception {
-        // Uses the same "consume_fail_map" and "consume_succ_list" keys that the billing manager's
-        // consume result uses.
+        // Uses the "CONSUME_FAIL_MAP" and "CONSUME_SUCCESS_LIST" keys that the acknowledge action reads.
         Map<String, Object> resultMap = new HashMap<>();
         Map<StorePurchaseData, PurchaseResult> acknowledgeFailMap = new HashMap<>();
 
         // Consume成功的filterList
         List<StorePurchaseData> acknowledgeSuccessList = new ArrayList<>(storePurchaseDataList);
 
-        resultMap.put("consume_fail_map", acknowledgeFailMap);
-        resultMap.put("consume_succ_list", acknowledgeSuccessList);
+        resultMap.put("CONSUME_FAIL_MAP", acknowledgeFailMap);
+        resultMap.put("CONSUME_SUCCESS_LIST", acknowledgeSuccessList);
 
         purchaseListener.onSuccess(resultMap);
     }

@@ -1,0 +1,102 @@
+package com.lanrato.riversdk.demo;
+
+import static com.lanrato.riversdk.demo.PurchaseJobSupport.pauseBetweenPurchases;
+import static com.lanrato.riversdk.demo.PurchaseJobSupport.purchaseBundle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.android.billingclient.api.BillingClient;
+import com.lanrato.riversdk.R;
+import com.lanrato.riversdk.core.purchase.model.OrderInfo;
+import com.lanrato.riversdk.core.resupply.db.ResupplyDao;
+import com.lanrato.riversdk.demo.DemoTestSupport.Captor;
+import com.lanrato.riversdk.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Resupply: a purchase paid but not delivered is kept in the order database and delivered later,
+ * after which its records are cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResupplyJobTest {
+
+    private ResupplyDao orderDb;
+
+    @Before
+    public void startServer() throws Exception {
+        StubServer.start();
+        orderDb = new ResupplyDao(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        BillingClient.setPaidForTest(null);
+        StubServer.stop();
+    }
+
+    @Test
+    public void orderUndeliveredWhileTheServerIsDownIsDeliveredAfterTheNextStart() throws Exception {
+        PurchaseJobSupport demo = PurchaseJobSupport.startDemo().autoLogin();
+        // the server goes down while the player pays
+        BillingClient.setPaidForTest(json -> {
+            StubServer.stop();
+            return StubServer.playSignature(json);
+        });
+        pauseBetweenPurchases();
+
+        Captor result = new Captor();
+        demo.api.sqSDKInAppPurchase(demo.demo, purchaseBundle("1001", "1", "gem_60", "cp-resupply"), result);
+        // the SDK offers to try again: it does, still without a server, and the player gives up
+        demo.clickInDialog("tv_confirm");
+        demo.clickInDialogsUntil("tv_cancel", result);
+        System.out.println("[resupply, delivery failed] " + PurchaseJobSupport.describe(result));
+        assertNotEquals(PurchaseJobSupport.describe(result), 1, result.code.intValue());
+
+        demo.waitUntil(() -> orderDb.getOrderInfos(15).size() == 1 && orderDb.getAllStorePurchaseData().size() == 1);
+        OrderInfo kept = orderDb.getOrderInfos(15).get(0);
+        assertEquals("cp-resupply", kept.getCpOrderId());
+        assertTrue(String.valueOf(kept.getStatus()), kept.getStatus() < 1);
+
+        // the server is back; the game starts again and reports its server
+        StubServer.resume();
+        PurchaseJobSupport next = PurchaseJobSupport.startDemo().autoLogin();
+        next.demo.findViewById(R.id.btn_add_server).performClick();
+        next.waitUntil(() -> StubServer.handledPaths().contains("google_play/callback"));
+        next.waitUntil(() -> orderDb.getOrderInfos(15).isEmpty() && orderDb.getAllStorePurchaseData().isEmpty());
+    }
+
+    @Test
+    public void paidPurchaseLeftUnfinishedIsDeliveredOnReturnToForeground() throws Exception {
+        PurchaseJobSupport demo = PurchaseJobSupport.startDemo().autoLogin();
+        demo.demo.findViewById(R.id.btn_add_server).performClick();
+        demo.waitForScreen("add server:");
+        // the player pays, then leaves the game before the SDK could finish
+        BillingClient.setPaidForTest(json -> {
+            demo.toBackground();
+            return StubServer.playSignature(json);
+        });
+        pauseBetweenPurchases();
+
+        Captor result = new Captor();
+        demo.api.sqSDKInAppPurchase(demo.demo, purchaseBundle("1001", "1", "gem_60", "cp-foreground"), result);
+        demo.await(result);
+        assertFalse(StubServer.handledPaths().contains("google_play/callback"));
+
+        demo.toForeground();
+        demo.waitUntil(() -> StubServer.handledPaths().contains("google_play/callback"));
+        demo.waitUntil(() -> orderDb.getAllStorePurchaseData().isEmpty());
+        List<OrderInfo> orders = orderDb.getOrderInfos(15);
+        assertEquals(String.valueOf(orders), Collections.emptyList(), orders);
+    }
+}
