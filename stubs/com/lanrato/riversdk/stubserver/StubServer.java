@@ -35,6 +35,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -163,10 +164,43 @@ public final class StubServer {
         executor = null;
     }
 
-    /** The paths answered so far, in order (e.g. "sdk/startup"). */
+    /**
+     * The paths answered so far, in order (e.g. "sdk/startup"). When another copy of this class
+     * (another class loader) runs the server, it is asked over HTTP (GET /handled).
+     */
     public static List<String> handledPaths() {
+        synchronized (StubServer.class) {
+            if (server == null) {
+                try (java.io.InputStream in = new java.net.URL(baseUrl() + "handled").openStream()) {
+                    return GSON.fromJson(new String(readAll(in), StandardCharsets.UTF_8),
+                            new com.google.gson.reflect.TypeToken<List<String>>() { }.getType());
+                } catch (IOException notRunning) {
+                    return new ArrayList<>();
+                }
+            }
+        }
         synchronized (state) {
             return new ArrayList<>(state.handled);
+        }
+    }
+
+    /**
+     * The params (decrypted when V3) of the last answered request to a path; empty when none came.
+     * When another copy of this class runs the server, it is asked over HTTP (GET /received?path).
+     */
+    public static Map<String, String> receivedParams(String path) {
+        synchronized (StubServer.class) {
+            if (server == null) {
+                try (InputStream in = new java.net.URL(baseUrl() + "received?" + path).openStream()) {
+                    return GSON.fromJson(new String(readAll(in), StandardCharsets.UTF_8),
+                            new com.google.gson.reflect.TypeToken<Map<String, String>>() { }.getType());
+                } catch (IOException notRunning) {
+                    return new HashMap<>();
+                }
+            }
+        }
+        synchronized (state) {
+            return new HashMap<>(state.received.getOrDefault(path, new HashMap<>()));
         }
     }
 
@@ -191,8 +225,41 @@ public final class StubServer {
 
     /** Test hook: the privacy rule (RULE_STYLE) handed out at init from now on ("0" = no dialog). */
     public static void setPrivacyRule(String rule) {
+        setting("privacyRule", rule);
+    }
+
+    /** Test hook: the Korea age level (koreanAgeLevel) handed out in the cloud settings from now on ("" = none). */
+    public static void setKoreanAgeLevel(String level) {
+        setting("koreanAgeLevel", level);
+    }
+
+    /**
+     * Sets a login-dialog setting of the running server; when another copy of this class (another
+     * class loader) runs it, over HTTP (GET /settings?name=value), as any client may.
+     */
+    private static void setting(String name, String value) {
+        synchronized (StubServer.class) {
+            if (server == null) {
+                try (InputStream in = new java.net.URL(baseUrl() + "settings?" + name + "="
+                        + java.net.URLEncoder.encode(value, "UTF-8")).openStream()) {
+                    readAll(in);
+                    return;
+                } catch (IOException notRunning) {
+                    // no server runs: this copy's state takes it (start() begins with a new state)
+                }
+            }
+        }
         synchronized (state) {
-            state.privacyRule = rule;
+            applySettings(Collections.singletonMap(name, value));
+        }
+    }
+
+    private static void applySettings(Map<String, String> settings) {
+        if (settings.containsKey("privacyRule")) {
+            state.privacyRule = settings.get("privacyRule");
+        }
+        if (settings.containsKey("koreanAgeLevel")) {
+            state.koreanAgeLevel = settings.get("koreanAgeLevel");
         }
     }
 
@@ -225,6 +292,8 @@ public final class StubServer {
         Map<String, String> p = new HashMap<>();
         Headers headers;
         String aesKey;
+        /** The params that came inside encData (V3): what the client signed. */
+        Map<String, String> encrypted;
 
         String get(String key) {
             String value = p.get(key);
@@ -258,6 +327,28 @@ public final class StubServer {
                 sendGamePage(exchange, req);
                 return;
             }
+            if (req.path.equals("settings") && "GET".equals(req.method)) {
+                synchronized (state) {
+                    applySettings(req.p);
+                }
+                exchange.sendResponseHeaders(204, -1);
+                exchange.close();
+                return;
+            }
+            if ((req.path.equals("handled") || req.path.equals("received")) && "GET".equals(req.method)) {
+                byte[] out;
+                synchronized (state) {
+                    out = GSON.toJson(req.path.equals("handled") ? state.handled
+                            : state.received.getOrDefault(exchange.getRequestURI().getRawQuery(), new HashMap<>()))
+                            .getBytes(StandardCharsets.UTF_8);
+                }
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, out.length);
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(out);
+                }
+                return;
+            }
             synchronized (state) {
                 reply = route(req);
                 if (reply == null) {
@@ -265,6 +356,7 @@ public final class StubServer {
                     reply = fail("unknown path " + req.path, CODE_PARAMS_ERROR);
                 } else {
                     state.handled.add(req.path);
+                    state.received.put(req.path, new HashMap<>(req.p));
                 }
             }
         } catch (Exception e) {
@@ -304,7 +396,9 @@ public final class StubServer {
         req.aesKey = key.toString(StandardCharsets.UTF_8);
         String encData = req.p.remove("encData");
         if (encData != null && !encData.isEmpty()) {
-            parseQuery(aesDecrypt(encData, req.aesKey), req.p);
+            req.encrypted = new HashMap<>();
+            parseQuery(aesDecrypt(encData, req.aesKey), req.encrypted);
+            req.p.putAll(req.encrypted);
         }
     }
 
@@ -413,6 +507,9 @@ public final class StubServer {
         settings.put("openSDKUpdate", "1");
         settings.put("userMode", state.userMode);
         settings.put("purchaseMode", state.purchaseMode);
+        if (!state.koreanAgeLevel.isEmpty()) {
+            settings.put("koreanAgeLevel", state.koreanAgeLevel);
+        }
         settings.put("sdkSecurityLevel", "1");
         settings.put("sdkUseParamsEncrypt", "1");
         settings.put("sdkFpConfig", "1");
@@ -939,6 +1036,15 @@ public final class StubServer {
         if (r.get("productId").isEmpty() || r.get("cpOrderId").isEmpty()) {
             return fail("product and cp order are required", CODE_PARAMS_ERROR);
         }
+        // an async order may have been placed already by its delivery
+        String placed = state.orderBySdkId.get(r.get("sdkOrderId"));
+        Order order = placed != null ? state.orders.get(placed) : placeOrder(r, account);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("orderId", order.orderId);
+        return ok("order created", data);
+    }
+
+    private static Order placeOrder(Req r, Account account) {
         Order order = new Order();
         order.orderId = "RS" + PRODUCT_ID + (100000 + state.orders.size());
         order.sdkOrderId = r.get("sdkOrderId");
@@ -953,9 +1059,7 @@ public final class StubServer {
         if (!order.sdkOrderId.isEmpty()) {
             state.orderBySdkId.put(order.sdkOrderId, order.orderId);
         }
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("orderId", order.orderId);
-        return ok("order created", data);
+        return order;
     }
 
     /**
@@ -978,6 +1082,12 @@ public final class StubServer {
         }
         Order order = async ? state.orders.get(state.orderBySdkId.get(r.get("sdkOrderId")))
                 : state.orders.get(r.get("orderId"));
+        Account account = state.accounts.get(r.get("userId"));
+        if (order == null && async && !r.get("sdkOrderId").isEmpty() && !r.get("cpOrderId").isEmpty()
+                && account != null && account.loginName.equals(r.get("loginAccount"))) {
+            // the async modes deliver without waiting for their order: the delivery places it
+            order = placeOrder(r, account);
+        }
         if (order == null) {
             return fail("unknown order", CODE_PARAMS_ERROR);
         }
@@ -1302,9 +1412,9 @@ public final class StubServer {
             return fail("unknown game " + r.get("game_id"), CODE_PARAMS_ERROR);
         }
         Map<String, Object> banner = new LinkedHashMap<>();
-        banner.put("url", baseUrl() + "page/banner");
+        banner.put("url", baseUrl() + "page/banner.css");
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("htmls", List.of(baseUrl() + "page/news"));
+        data.put("htmls", List.of(baseUrl() + "page/news.html"));
         data.put("lists", List.of(banner));
         data.put("version", 1);
         data.put("preload", 1);
@@ -1462,6 +1572,7 @@ public final class StubServer {
 
     private static final class State {
         final List<String> handled = new ArrayList<>();
+        final Map<String, Map<String, String>> received = new HashMap<>();
         final Map<String, Account> accounts = new HashMap<>();
         final Map<String, String> guestByDevice = new HashMap<>();
         final Map<String, String> uidByName = new HashMap<>();
@@ -1486,6 +1597,8 @@ public final class StubServer {
         final Map<String, String> referrers = new HashMap<>();
         /** Privacy dialog rule handed out at init: 0 = none. */
         String privacyRule = "0";
+        /** Age level for Korean players handed out in the cloud settings: "" = none (the app's own). */
+        String koreanAgeLevel = "";
         /** Login mode handed out in the cloud settings: "0" direct (guest), "1" account. */
         String userMode = "0";
         /** Purchase mode handed out in the cloud settings. */
@@ -1542,7 +1655,8 @@ public final class StubServer {
 
     /** Whether sign = MD5(sorted non-empty key=value pairs joined with '&' + SECRETKEY). */
     private static boolean mapSigned(Req r) {
-        Map<String, String> fields = new TreeMap<>(r.p);
+        // a V3 body carries plain base params beside encData; the sign covers what was encrypted
+        Map<String, String> fields = new TreeMap<>(r.encrypted != null ? r.encrypted : r.p);
         String sign = fields.remove("sign");
         return sign != null && sign.equals(md5(joinSorted(fields, "&", true) + SECRET_KEY));
     }

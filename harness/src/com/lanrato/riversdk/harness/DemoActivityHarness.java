@@ -2,6 +2,9 @@ package com.lanrato.riversdk.harness;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -47,6 +51,12 @@ public class DemoActivityHarness {
 
     @Test
     public void runDemo() throws Exception {
+        // an installed app is signed; Robolectric's package has no certificate unless given one
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (info.signatures == null) {
+            info.signatures = new Signature[] {new Signature("0123456789abcdef")};
+        }
         RiverDemoActivity activity = Robolectric.buildActivity(RiverDemoActivity.class).setup().get();
         TextView account = activity.findViewById(R.id.tv_account);
 

@@ -76,8 +76,8 @@ public final class DemoTestSupport {
             throw new AssertionError("init tasks still unfinished after " + WAIT_MILLIS + " ms");
         }
         // the cloud settings (sdk/startup) are requested by CloudSettingsInitTask and stored on arrival
-        if (waitFor(() -> SDKCloudSettingsMgr.INSTANCE.getStringSettings(activity,
-                "RIVERSDK_SDK_USE_PARAMS_ENCRYPT", null)) == null) {
+        if (waitFor(() -> "unset".equals(SDKCloudSettingsMgr.INSTANCE.getStringSettings(activity,
+                "RIVERSDK_SDK_USE_PARAMS_ENCRYPT", "unset")) ? null : "stored") == null) {
             throw new AssertionError("cloud settings not stored within " + WAIT_MILLIS + " ms");
         }
         return activity;

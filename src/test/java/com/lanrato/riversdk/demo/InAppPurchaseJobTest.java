@@ -54,6 +54,7 @@ public class InAppPurchaseJobTest {
             demo.pump();
         }
         String login = text("r1_toast_login_info");
+        pauseBetweenPurchases();
         Captor[] noLogin = {new Captor(), new Captor(), new Captor(), new Captor()};
         demo.api.sqSDKInAppPurchase(demo.demo, "1001", "Hero", "10", "1", "gem_60", "cp-1", "", noLogin[0]);
         pauseBetweenPurchases();
@@ -210,7 +211,8 @@ public class InAppPurchaseJobTest {
 
         System.out.println("[purchase refused] " + PurchaseJobSupport.describe(result));
         assertNotEquals(PurchaseJobSupport.describe(result), 1, result.code.intValue());
-        assertTrue(PurchaseJobSupport.describe(result), result.params.get("msg").contains("unknown order"));
+        assertEquals("20051", result.params.get("errorCode"));
+        assertTrue(PurchaseJobSupport.describe(result), result.params.get("errorMsg").contains("unknown order"));
         assertTrue(StubServer.handledPaths().contains("google_play/callback"));
     }
 
@@ -233,7 +235,7 @@ public class InAppPurchaseJobTest {
         System.out.println("[purchase background] " + PurchaseJobSupport.describe(result));
         assertFalse(doneWhenLeaving.get());
         assertEquals(PurchaseJobSupport.describe(result), -1, result.code.intValue());
-        assertTrue(PurchaseJobSupport.describe(result), result.params.get("msg").contains("10003"));
+        assertEquals(PurchaseJobSupport.describe(result), "10003", result.params.get("otherCode"));
         assertFalse(StubServer.handledPaths().contains("google_play/callback"));
     }
 

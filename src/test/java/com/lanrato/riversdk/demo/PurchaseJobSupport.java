@@ -55,6 +55,8 @@ final class PurchaseJobSupport {
 
     /** Guest login through the demo's auto-login button. */
     PurchaseJobSupport autoLogin() throws Exception {
+        // the SDK drops a login or purchase call within a second of the last one (fast-click guard)
+        pauseBetweenPurchases();
         demo.findViewById(R.id.btn_auto_login).performClick();
         String login = waitForScreen("auto login:");
         assertTrue("auto login failed: " + login, login.startsWith("auto login: 1"));
@@ -88,7 +90,11 @@ final class PurchaseJobSupport {
             started.add(intent);
             if (intent.getComponent() != null
                     && GooglePlayV3Activity.class.getName().equals(intent.getComponent().getClassName())) {
-                purchaseScreens.add(Robolectric.buildActivity(GooglePlayV3Activity.class, intent).setup());
+                // listed before it is set up: the purchase may already run while it comes up
+                ActivityController<GooglePlayV3Activity> screen =
+                        Robolectric.buildActivity(GooglePlayV3Activity.class, intent);
+                purchaseScreens.add(screen);
+                screen.setup();
             }
         }
     }
@@ -101,12 +107,13 @@ final class PurchaseJobSupport {
 
     /** The player leaves the game: every screen still open is paused and stopped. */
     void toBackground() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         for (ActivityController<GooglePlayV3Activity> screen : purchaseScreens) {
             if (!screen.get().isFinishing()) {
-                screen.pause().stop();
+                instrumentation.callActivityOnPause(screen.get());
+                instrumentation.callActivityOnStop(screen.get());
             }
         }
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(demo);
         instrumentation.callActivityOnStop(demo);
     }
@@ -120,7 +127,7 @@ final class PurchaseJobSupport {
         pump();
     }
 
-    /** Purchase calls closer than a second apart are dropped by the SDK (fast-click guard). */
+    /** Login and purchase calls closer than a second apart are dropped by the SDK (fast-click guard). */
     static void pauseBetweenPurchases() throws InterruptedException {
         Thread.sleep(1_100);
     }

@@ -77,6 +77,32 @@ public class ResupplyJobTest {
     }
 
     @Test
+    public void deliveryTheServerRefusesLeavesTheOrderUndelivered() throws Exception {
+        PurchaseJobSupport demo = PurchaseJobSupport.startDemo().autoLogin();
+        BillingClient.setPaidForTest(json -> {
+            StubServer.stop();
+            return StubServer.playSignature(json);
+        });
+        pauseBetweenPurchases();
+        Captor result = new Captor();
+        demo.api.sqSDKInAppPurchase(demo.demo, purchaseBundle("1001", "1", "gem_60", "cp-refused"), result);
+        demo.clickInDialogsUntil("tv_cancel", result);
+        demo.waitUntil(() -> orderDb.getOrderInfos(15).size() == 1 && orderDb.getAllStorePurchaseData().size() == 1);
+        System.out.println("[resupply, refused] kept with status " + orderDb.getOrderInfos(15).get(0).getStatus());
+
+        // the server comes back without the order (its state lost): it refuses the re-delivery
+        StubServer.start();
+        PurchaseJobSupport next = PurchaseJobSupport.startDemo();
+        next.demo.findViewById(R.id.btn_add_server).performClick();
+        next.waitUntil(() -> StubServer.handledPaths().contains("google_play/callback"));
+        next.waitUntil(() -> orderDb.getOrderInfos(15).size() == 1
+                && orderDb.getOrderInfos(15).get(0).getStatus() == -1);
+        System.out.println("[resupply, refused] order " + orderDb.getOrderInfos(15).get(0).getCpOrderId()
+                + " status " + orderDb.getOrderInfos(15).get(0).getStatus());
+        assertEquals(1, orderDb.getAllStorePurchaseData().size());
+    }
+
+    @Test
     public void paidPurchaseLeftUnfinishedIsDeliveredOnReturnToForeground() throws Exception {
         PurchaseJobSupport demo = PurchaseJobSupport.startDemo().autoLogin();
         demo.demo.findViewById(R.id.btn_add_server).performClick();

@@ -3,17 +3,16 @@
  */
 package com.lanrato.riversdk.common.encrypt;
 
+import com.lanrato.riversdk.HexKt;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 public class MD5Util {
-
-    private static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
 
     /**
      * MD5 of the UTF-8 bytes of the text; null gives the digest of the empty text.
@@ -24,8 +23,8 @@ public class MD5Util {
         }
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            return toHex(digest.digest(content.getBytes(StandardCharsets.UTF_8)));
-        } catch (NoSuchAlgorithmException e) {
+            return HexKt.bytesToHex(digest.digest(content.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
@@ -47,7 +46,7 @@ public class MD5Util {
             while ((len = in.read(buffer)) != -1) {
                 digest.update(buffer, 0, len);
             }
-            return toHex(digest.digest());
+            return HexKt.bytesToHex(digest.digest());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -60,14 +59,5 @@ public class MD5Util {
                 }
             }
         }
-    }
-
-    private static String toHex(byte[] bytes) {
-        char[] chars = new char[bytes.length * 2];
-        for (int i = 0; i < bytes.length; i++) {
-            chars[i * 2] = HEX_DIGITS[(bytes[i] >> 4) & 0x0f];
-            chars[i * 2 + 1] = HEX_DIGITS[bytes[i] & 0x0f];
-        }
-        return new String(chars);
     }
 }

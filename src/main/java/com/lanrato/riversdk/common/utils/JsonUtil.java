@@ -6,8 +6,6 @@ package com.lanrato.riversdk.common.utils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 public class JsonUtil {
@@ -36,15 +34,6 @@ public class JsonUtil {
      * Each top-level key with its value as text (nested objects and arrays as JSON text).
      */
     public static Map<String, String> jsonObject2Map(JSONObject jsonObject) {
-        Map<String, String> map = new HashMap<String, String>();
-        if (jsonObject == null) {
-            return map;
-        }
-        Iterator<String> keys = jsonObject.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            map.put(key, jsonObject.optString(key));
-        }
-        return map;
+        return CommonUtils.jsonString2Map(jsonObject == null ? null : jsonObject.toString());
     }
 }

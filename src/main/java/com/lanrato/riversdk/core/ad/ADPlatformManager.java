@@ -117,10 +117,10 @@ public class ADPlatformManager {
 
     /**
      * Delegates to the default platform with the stored application context; returns an empty
-     * string when no default platform is set.
+     * string when no default platform is set or initADSDK has not stored the context yet.
      */
     public String getUniqueId() {
-        if(defaultPlatform != null) {
+        if(defaultPlatform != null && appContext != null) {
             return defaultPlatform.getUniqueId(appContext);
         }
         return "";

@@ -4,7 +4,6 @@
 package com.lanrato.riversdk.router.thread;
 
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 public class RouterThreadPool {
 
@@ -20,19 +19,5 @@ public class RouterThreadPool {
 
     public void setExecutor(Executor executor) {
         this.executor = executor;
-    }
-
-    /**
-     * The executor given by setExecutor, or a single background thread without one.
-     */
-    public Executor getExecutor() {
-        if (executor == null) {
-            synchronized (this) {
-                if (executor == null) {
-                    executor = Executors.newSingleThreadExecutor();
-                }
-            }
-        }
-        return executor;
     }
 }

@@ -18,8 +18,9 @@ public class PurchaseProductDetails implements Serializable {
     private String productId;
     private String type;
     private String price;
-    private String priceMicros;
-    private String currencyCode;
+    /** "" until the store's details are known (an order asked for before the query signs with it) */
+    private String priceMicros = "";
+    private String currencyCode = "";
     private String title;
     private String description;
     private String jsonData;

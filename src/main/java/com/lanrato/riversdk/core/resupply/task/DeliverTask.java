@@ -158,8 +158,9 @@ public class DeliverTask implements Task {
     }
 
     /**
-     * Returns SUCCESS with the parsed body only when the HTTP call succeeds and the body is valid
-     * JSON; an unsuccessful response, an IOException or a body that fails to parse all give
+     * Returns the parsed body when the HTTP call succeeds and the body is valid JSON, with the
+     * server's result field as the code (1 = SUCCESS, delivered; anything else = refused); an
+     * unsuccessful response, an IOException or a body that fails to parse all give
      * NETWORK_EXCEPTION, with the response body and message or the exception text as the message.
      */
     private ServerResult deliverRequest(String deliverURL, Map<String, String> params) {
@@ -173,7 +174,7 @@ public class DeliverTask implements Task {
             if (response.isSuccessful()) {
                 String body = response.body();
                 JSONObject json = new JSONObject(body);
-                result = new ServerResult(ServerResult.SUCCESS, "SUCCESS");
+                result = new ServerResult(json.optInt("result"), json.optString("msg"));
                 result.setResult(json);
             } else {
                 String msg = response.body() + ":" + response.message();

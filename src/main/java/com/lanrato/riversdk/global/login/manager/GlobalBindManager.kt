@@ -630,8 +630,6 @@ object GlobalBindManager : LoginManager() {
         result["HUAWEI_NAME"] = GlobalUserInformation.getHuaweiName()
 
         result["IS_BIND_VK"] = GlobalUserInformation.isBindVK()
-        // The VK name is read through getVKName(), unlike the other names, which are read as
-        // properties.
         result["IS_BIND_PGS"] = GlobalUserInformation.isBindPGS()
         result["VK_NAME"] = GlobalUserInformation.getVKName()
 

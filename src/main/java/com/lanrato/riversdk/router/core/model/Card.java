@@ -83,18 +83,8 @@ public class Card {
         return flags;
     }
 
-    public Card withFlags(int flags) {
-        this.flags = flags;
-        return this;
-    }
-
     public String getAction() {
         return action;
-    }
-
-    public Card withAction(String action) {
-        this.action = action;
-        return this;
     }
 
     @Override

@@ -46,10 +46,6 @@ public class OkHttpParams {
         this.writeTimeout = writeTimeout;
     }
 
-    public boolean isCookieFlag() {
-        return cookieFlag;
-    }
-
     public void setCookieFlag(boolean cookieFlag) {
         this.cookieFlag = cookieFlag;
     }
