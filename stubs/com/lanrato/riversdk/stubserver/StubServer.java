@@ -684,7 +684,8 @@ public final class StubServer {
         function.put("FUNCTION_TYPE", "game_helper");
         function.put("FUNCTION_OPEN", "webview");
         function.put("FUNCTION_NAME", "helper");
-        function.put("FUNCTION_LANG_NAME", "Helper");
+        function.put("FUNCTION_LANG_NAME_CHOOSE", "Helper");
+        function.put("FUNCTION_LANG_NAME", Collections.singletonMap("en-US", "Helper"));
         function.put("FUNCTION_CONFIG_ID", "1");
         function.put("FUNCTION_ICON", baseUrl() + "page/helper_icon");
         function.put("HAS_RED_POINT", "1");
@@ -1386,9 +1387,9 @@ public final class StubServer {
         List<Map<String, Object>> list = new ArrayList<>();
         if (!r.get("roleId").isEmpty()) {
             Map<String, Object> button = new LinkedHashMap<>();
-            button.put("id", "1");
-            button.put("gameButtonId", "daily_gift");
-            button.put("showRedPoint", account.clickedButtons.contains(roleKey + "|1") ? "0" : "1");
+            button.put("id", 1);
+            button.put("gameButtonId", 101);
+            button.put("showRedPoint", !account.clickedButtons.contains(roleKey + "|1"));
             button.put("url", baseUrl() + "page/daily_gift?uid=" + account.uid + "&roleId=" + r.get("roleId"));
             list.add(button);
         }
@@ -1478,7 +1479,8 @@ public final class StubServer {
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("logId", String.valueOf(++state.hardwareReports));
-        boolean suspicious = "1".equals(r.get("isRoot")) || "1".equals(r.get("isEmulator"));
+        // the app sends these as booleans ("true"/"false")
+        boolean suspicious = "true".equals(r.get("isRoot")) || "true".equals(r.get("isEmulator"));
         data.put("deviceLegality", suspicious ? "0" : "1");
         data.put("packageIntegrity", r.get("integrityToken").isEmpty() ? "0" : "1");
         data.put("appOwner", "com.android.vending".equals(r.get("installSource")) ? "1" : "0");

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import com.lanrato.riversdk.common.utils.ApplicationPrefUtils;
+import com.lanrato.riversdk.core.penink.SDKFingerprintMgr;
+import com.lanrato.riversdk.global.shield.GlobalEnvReportTask;
 import com.lanrato.riversdk.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -31,8 +36,6 @@ public class DeviceReportJobTest {
 
     @Test
     public void reportsReachTheServerWithTheDeviceSignals() throws Exception {
-        ShadowLog.stream = System.out;
-        com.lanrato.riversdk.common.log.LogHelper.saveLogMode(org.robolectric.RuntimeEnvironment.getApplication(), 1);
         // the first start stores the cloud settings (sdkFpConfig on); the game's next start reads them
         DemoTestSupport.startDemo();
         DemoTestSupport.startDemo();
@@ -62,5 +65,50 @@ public class DeviceReportJobTest {
         assertNotNull("licence", TrackingJobTest.logged("AppsFlyerLib", "logEvent custom_sdk_statistics {play_licensing=",
                 "\"isAllow\":\"0\""));
         assertNotNull("SafetyNet", TrackingJobTest.logged("AppsFlyerLib", "logEvent custom_sdk_statistics {safetynet_attestation=", "ctsProfileMatch"));
+    }
+
+    private static int count(String path) {
+        int n = 0;
+        for (String handled : StubServer.handledPaths()) {
+            if (handled.equals(path)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** sdkFpConfig "1": the fingerprint is made once; a later start keeps it and sends only the risk report. */
+    @Test
+    public void laterStartKeepsTheFingerprintAndReportsRiskAgain() throws Exception {
+        DemoTestSupport.startDemo();
+        DemoTestSupport.startDemo();
+        assertNotNull(received("dm/rs"));
+        String clientFp = SDKFingerprintMgr.INSTANCE.getClientFp();
+        assertFalse(clientFp.isEmpty());
+        int fingerprints = count("dm/fp");
+        int riskReports = count("dm/rs");
+
+        DemoTestSupport.startDemo();
+        assertNotNull("no risk report", DemoTestSupport.waitFor(() -> count("dm/rs") > riskReports ? true : null));
+        assertEquals(fingerprints, count("dm/fp"));
+        assertEquals(clientFp, SDKFingerprintMgr.INSTANCE.getClientFp());
+    }
+
+    /** The environment report goes at most once a day: the server's answer stamps it, a day later it is due again. */
+    @Test
+    public void environmentReportIsDueAgainAfterADay() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        GlobalEnvReportTask task = new GlobalEnvReportTask();
+        DemoTestSupport.startDemo();
+        Long stamped = DemoTestSupport.waitFor(() -> task.getLastReportTime(context) > 0 ? task.getLastReportTime(context) : null);
+        assertNotNull("report time not stamped", stamped);
+        assertTrue(System.currentTimeMillis() - stamped < 60_000L);
+
+        int reports = count("hardware/report");
+        long dayAndHourAgo = System.currentTimeMillis() - 25 * 3600_000L;
+        ApplicationPrefUtils.setLong(context, "RIVERSDK_DEVICE_REPORT_SP_STORAGE", "LAST_TIME_REPORT_DEVICE_INFORMATION", dayAndHourAgo);
+        DemoTestSupport.startDemo();
+        assertNotNull("no new report", DemoTestSupport.waitFor(() -> count("hardware/report") > reports ? true : null));
+        assertNotNull(DemoTestSupport.waitFor(() -> task.getLastReportTime(context) > dayAndHourAgo ? true : null));
     }
 }

@@ -11,6 +11,7 @@ import com.android.billingclient.api.BillingClient;
 import com.lanrato.riversdk.R;
 import com.lanrato.riversdk.core.purchase.model.OrderInfo;
 import com.lanrato.riversdk.core.resupply.db.ResupplyDao;
+import com.lanrato.riversdk.core.resupply.manager.ResupplyPlugin;
 import com.lanrato.riversdk.demo.DemoTestSupport.Captor;
 import com.lanrato.riversdk.stubserver.StubServer;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -35,8 +37,20 @@ public class ResupplyJobTest {
 
     @Before
     public void startServer() throws Exception {
+        StubServer.stop();
         StubServer.start();
+        newProcess();
         orderDb = new ResupplyDao(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * As in a new process: the resupply plugin (a singleton, kept by the test JVM) starts with
+     * nothing in memory, so only the order database carries an order over.
+     */
+    private static void newProcess() throws Exception {
+        Field instance = ResupplyPlugin.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
@@ -70,7 +84,10 @@ public class ResupplyJobTest {
 
         // the server is back; the game starts again and reports its server
         StubServer.resume();
+        newProcess();
         PurchaseJobSupport next = PurchaseJobSupport.startDemo().autoLogin();
+        // the start loads the order; its delivery waits for the game's server report
+        assertFalse(StubServer.handledPaths().contains("google_play/callback"));
         next.demo.findViewById(R.id.btn_add_server).performClick();
         next.waitUntil(() -> StubServer.handledPaths().contains("google_play/callback"));
         next.waitUntil(() -> orderDb.getOrderInfos(15).isEmpty() && orderDb.getAllStorePurchaseData().isEmpty());
@@ -86,17 +103,21 @@ public class ResupplyJobTest {
         pauseBetweenPurchases();
         Captor result = new Captor();
         demo.api.sqSDKInAppPurchase(demo.demo, purchaseBundle("1001", "1", "gem_60", "cp-refused"), result);
+        demo.clickInDialog("tv_confirm");
         demo.clickInDialogsUntil("tv_cancel", result);
         demo.waitUntil(() -> orderDb.getOrderInfos(15).size() == 1 && orderDb.getAllStorePurchaseData().size() == 1);
-        System.out.println("[resupply, refused] kept with status " + orderDb.getOrderInfos(15).get(0).getStatus());
+        // 0: not delivered for a network error
+        assertEquals(0, orderDb.getOrderInfos(15).get(0).getStatus());
 
         // the server comes back without the order (its state lost): it refuses the re-delivery
         StubServer.start();
+        newProcess();
         PurchaseJobSupport next = PurchaseJobSupport.startDemo();
         next.demo.findViewById(R.id.btn_add_server).performClick();
         next.waitUntil(() -> StubServer.handledPaths().contains("google_play/callback"));
         next.waitUntil(() -> orderDb.getOrderInfos(15).size() == 1
                 && orderDb.getOrderInfos(15).get(0).getStatus() == -1);
+        // -1: refused; the order and its purchase stay for a later delivery
         System.out.println("[resupply, refused] order " + orderDb.getOrderInfos(15).get(0).getCpOrderId()
                 + " status " + orderDb.getOrderInfos(15).get(0).getStatus());
         assertEquals(1, orderDb.getAllStorePurchaseData().size());
@@ -117,6 +138,7 @@ public class ResupplyJobTest {
         Captor result = new Captor();
         demo.api.sqSDKInAppPurchase(demo.demo, purchaseBundle("1001", "1", "gem_60", "cp-foreground"), result);
         demo.await(result);
+        System.out.println("[resupply, left for background] " + PurchaseJobSupport.describe(result));
         assertFalse(StubServer.handledPaths().contains("google_play/callback"));
 
         demo.toForeground();

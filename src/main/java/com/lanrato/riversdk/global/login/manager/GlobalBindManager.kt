@@ -1,6 +1,6 @@
 /*
  * Links and unlinks third-party accounts (Facebook, Twitter, Google, Play Games, Huawei, Line,
- * Naver, VK) to the current SDK user by extending BindManager. auth sends Facebook and Twitter to
+ * Naver, VK) to the current SDK user by extending LoginManager. auth sends Facebook and Twitter to
  * a browser bind when their login type is 2 and leaves everything else to the base class. The
  * requestServerFor* overrides receive platform credentials, build an MD5-signed Bundle and post it
  * through requestBindServer. Every server reply goes to handleBindSuccess or handleUnbindSuccess,
@@ -115,7 +115,7 @@ object GlobalBindManager : LoginManager() {
     /**
      * Only a Facebook or Twitter setting with login type 2 changes the route. For example, a
      * Twitter request with twLoginType 1, or any Google, Line or VK request, goes to
-     * BindManager.auth with all arguments unchanged.
+     * LoginManager.auth with all arguments unchanged.
      */
     override fun auth(activity: Activity, userType: UserType, isAutoLogin: Boolean, extra: Bundle?, callback: ResultCallback<Map<String, String>>) {
         when (userType) {
