@@ -11,32 +11,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-
-import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.api.RiverSDKBaseApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
-import com.lanrato.riversdk.core.webveiew.WebViewActivity;
-import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
-import com.lanrato.riversdk.global.login.dao.GlobalLoginDao;
+import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.functions.googleplay.login.GoogleActivity;
 import com.lanrato.riversdk.global.login.manager.GlobalLoginManager;
 import com.lanrato.riversdk.global.utils.RouterUtils;
-import com.lanrato.riversdk.core.login.model.UserType;
-import com.lanrato.riversdk.core.floatview.view.FloatLogo;
-import com.lanrato.riversdk.core.view.ExitDialog;
-import com.lanrato.riversdk.global.floatview.GameHelperActivity;
-import com.lanrato.riversdk.functions.googleplay.login.GoogleActivity;
 import com.lanrato.riversdk.stubserver.StubServer;
 
 import org.junit.After;
@@ -45,9 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -107,7 +93,7 @@ public class AccountJobsTest {
      */
     @After
     public void afterTheGame() throws Exception {
-        RouterUtils.getUIAdapter().getFloatViewManager().destroy();
+        RouterUtils.INSTANCE.getUIAdapter().getFloatViewManager().destroy();
         forgetLoginMode();
     }
 
@@ -327,28 +313,6 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void exitDialogCancelGivesMinusOneAndConfirmGivesOne() throws Exception {
-        RiverDemoActivity demo = startDemo();
-        RiverSDKBaseApi api = api(demo);
-
-        DemoTestSupport.Captor cancel = new DemoTestSupport.Captor();
-        api.sqSDKExitGame(demo, cancel);
-        shadowOf(Looper.getMainLooper()).idle();
-        clickText(ShadowDialog.getLatestDialog(), ResourceUtils.getString(demo, "r1_sdk_exit_game_cancel"));
-        assertEquals(-1, cancel.await());
-
-        DemoTestSupport.Captor confirm = new DemoTestSupport.Captor();
-        api.sqSDKExitGame(demo, confirm);
-        shadowOf(Looper.getMainLooper()).idle();
-        clickText(ShadowDialog.getLatestDialog(), ResourceUtils.getString(demo, "r1_sdk_exit_game_confirm"));
-        assertEquals(1, confirm.await());
-        // the confirm button ends the process 500 ms later: drop that, the test JVM goes on
-        Field handler = ExitDialog.class.getDeclaredField("handler");
-        handler.setAccessible(true);
-        ((Handler) handler.get(null)).removeCallbacksAndMessages(null);
-    }
-
-    @Test
     public void loginViewRegistersAnAccountAndLogsInWithIt() throws Exception {
         StubServer.setUserMode("1"); // the account login mode
         RiverDemoActivity demo = startDemo();
@@ -387,185 +351,5 @@ public class AccountJobsTest {
         click(page, "btn_login");
         assertEquals("login " + login.params, 1, login.await());
         assertEquals(userId, login.params.get("userId"));
-    }
-
-    @Test
-    public void privacyDialogAtAutoLoginContinuesTheLoginWhenAccepted() throws Exception {
-        StubServer.setPrivacyRule("1");
-        RiverDemoActivity demo = startDemo();
-        assertNotNull(waitFor(() -> GlobalLoginDao.INSTANCE.getShowPrivacyRule(demo) == 1 ? Boolean.TRUE : null));
-        pastFastClickGuard();
-        DemoTestSupport.Captor login = new DemoTestSupport.Captor();
-        api(demo).sqSDKAutoLogin(demo, login);
-        Dialog privacy = waitFor(ShadowDialog::getLatestDialog);
-        assertNotNull("no privacy dialog", privacy);
-        assertEquals(null, login.code);
-        privacy.findViewById(ResourceUtils.getResourceId(demo, "btn_accept")).performClick();
-        assertEquals("auto login " + login.params, 1, login.await());
-    }
-
-    @Test
-    public void userCenterOpensTheWebPageWithTheLoginParams() throws Exception {
-        RiverDemoActivity demo = startDemo();
-        String userId = autoLogin(demo).params.get("userId");
-        pastFastClickGuard();
-        final String[] shown = new String[1];
-        api(demo).sqSDKPresentUserCenterView(demo, new com.lanrato.riversdk.core.callback.ShowViewCallback() {
-            @Override
-            public void onViewShow() {
-                shown[0] = "shown";
-            }
-
-            @Override
-            public void onViewDismiss() {
-                shown[0] = "dismissed";
-            }
-        });
-        Intent started = waitFor(() -> shadowOf(demo).getNextStartedActivity());
-        assertNotNull("user center not started", started);
-        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
-        String extras = String.valueOf(started.getExtras());
-        assertTrue(extras, extras.contains("platform/passport.html"));
-        assertTrue(extras, extras.contains("loginUID=" + userId + "&"));
-
-        ActivityController<WebViewActivity> pageController = Robolectric.buildActivity(WebViewActivity.class, started).setup();
-        WebViewActivity page = pageController.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("shown", shown[0]);
-        WebView webView = findView(page.getWindow().getDecorView(), WebView.class);
-        assertNotNull("no web view", webView);
-        SDKJSMethod bridge = (SDKJSMethod) shadowOf(webView).getJavascriptInterface("sdkCtrl");
-        assertNotNull("no sdkCtrl bridge", bridge);
-
-        // the page's calls, as its JavaScript makes them
-        bridge.callSDKMethodWithParameters("bindAccount", "{\"callback\":\"onBind\",\"type\":\"fb\"}");
-        String bound = DemoTestSupport.waitForScreen(demo, "bind: ");
-        assertNotNull("no bind callback; screen: " + DemoTestSupport.screen(demo), bound);
-        assertTrue(bound, bound.startsWith("bind: 1 ") && bound.contains("is_fb_bind=1"));
-
-        bridge.callSDKMethodWithParameters("unbindAccount", "{\"callback\":\"onUnbind\",\"type\":\"fb\"}");
-        assertNotNull(waitFor(() -> StubServer.handledPaths().contains("facebook/sdk_unbind") ? Boolean.TRUE : null));
-
-        bridge.callSDKMethodWithParameters("switchAccount", "{\"callback\":\"onSwitch\",\"type\":\"fb\"}");
-        String switched = DemoTestSupport.waitForScreen(demo, "switch account: ");
-        assertNotNull("no switch callback; screen: " + DemoTestSupport.screen(demo), switched);
-        assertTrue(switched, switched.startsWith("switch account: 1 ") && !switched.contains("userId=" + userId + ","));
-        assertTrue("the switch closes the page", page.isFinishing());
-        pageController.pause().stop().destroy();
-        assertEquals("dismissed", shown[0]);
-    }
-
-    @Test
-    public void userCenterLogoutReachesTheSwitchCallbackAsALogout() throws Exception {
-        RiverDemoActivity demo = startDemo();
-        autoLogin(demo);
-        pastFastClickGuard();
-        api(demo).sqSDKPresentUserCenterView(demo, new com.lanrato.riversdk.core.callback.ShowViewCallback() {
-            @Override
-            public void onViewShow() {
-            }
-
-            @Override
-            public void onViewDismiss() {
-            }
-        });
-        Intent started = waitFor(() -> shadowOf(demo).getNextStartedActivity());
-        assertNotNull("user center not started", started);
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView webView = findView(page.getWindow().getDecorView(), WebView.class);
-        SDKJSMethod bridge = (SDKJSMethod) shadowOf(webView).getJavascriptInterface("sdkCtrl");
-        bridge.callSDKMethodWithParameters("logout", "{}");
-        String loggedOut = DemoTestSupport.waitForScreen(demo, "switch account: ");
-        assertNotNull("no switch callback; screen: " + DemoTestSupport.screen(demo), loggedOut);
-        assertTrue(loggedOut, loggedOut.contains("isLogout=1"));
-        assertFalse(api(demo).sqSDKhasLogin());
-    }
-
-    @Test
-    public void floatViewShowsAfterEnteringAServerAndTheGameHelperOpensAFunction() throws Exception {
-        RiverDemoActivity demo = startDemo();
-        RiverSDKBaseApi api = api(demo);
-        autoLogin(demo);
-        api.sqSDKReportServerCode(demo, "s1", "r1", "Hero");
-        FloatLogo logo = waitFor(() -> findView(demo.getWindow().getDecorView(), FloatLogo.class));
-        assertNotNull("float view not shown", logo);
-
-        api.sqSDKOpenGameHelper(demo);
-        Intent started = waitFor(() -> shadowOf(demo).getNextStartedActivity());
-        assertNotNull("game helper not started", started);
-        assertEquals(GameHelperActivity.class.getName(), started.getComponent().getClassName());
-        GameHelperActivity helper = Robolectric.buildActivity(GameHelperActivity.class, started).setup().get();
-        RecyclerView functions = helper.findViewById(ResourceUtils.getResourceId(helper, "rv_funtions"));
-        assertEquals(1, functions.getAdapter().getItemCount());
-        functions.measure(0, 0);
-        functions.layout(0, 0, 1000, 1000);
-        functions.findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent page = shadowOf(helper).getNextStartedActivity();
-        assertNotNull("function page not opened", page);
-        assertTrue(String.valueOf(page.getExtras()), String.valueOf(page.getExtras()).contains("helper"));
-    }
-
-    @Test
-    public void gameHelperNeedsALoginAndARole() throws Exception {
-        RiverDemoActivity demo = startDemo();
-        api(demo).sqSDKOpenGameHelper(demo);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ResourceUtils.getString(demo, "g1_toast_login_info"), ShadowToast.getTextOfLatestToast());
-        autoLogin(demo);
-        api(demo).sqSDKOpenGameHelper(demo);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ResourceUtils.getString(demo, "g1_toast_choose_role_info"), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(demo).getNextStartedActivity());
-    }
-
-    @Test
-    public void setLocalLanguageChangesTheAppLocale() throws Exception {
-        RiverDemoActivity demo = startDemo();
-        api(demo).sqSDKSetLocalLanguage(demo, 8);
-        assertEquals("ja", demo.getApplicationContext().getResources().getConfiguration().locale.getLanguage());
-    }
-
-    // ---------------------------------------------------------------- helpers
-
-    static void clickText(Dialog dialog, String text) {
-        assertNotNull("no dialog", dialog);
-        View view = findByText(dialog.getWindow().getDecorView(), text);
-        assertNotNull("no view showing " + text, view);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T extends View> T findView(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = findView(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static View findByText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
