@@ -12,11 +12,13 @@ import com.lanrato.riversdk.core.penink.SDKFingerprintMgr;
 import com.lanrato.riversdk.global.shield.GlobalEnvReportTask;
 import com.lanrato.riversdk.stubserver.StubServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
@@ -26,6 +28,22 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceReportJobTest {
+
+    /**
+     * SDKFingerprintMgr is an object: fingerprints made by an earlier test stay in its memory fields
+     * while this test's app storage is empty. Back to "not read from storage yet", as in a new process.
+     */
+    @Before
+    public void forgetFingerprintsOfEarlierTests() throws Exception {
+        for (String name : new String[] {"clientFp", "serverFp", "fpByPenInkVersion"}) {
+            Field field = SDKFingerprintMgr.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, "");
+        }
+        Field timestamp = SDKFingerprintMgr.class.getDeclaredField("fpGeneratedTimestamp");
+        timestamp.setAccessible(true);
+        timestamp.set(null, -1L);
+    }
 
     private static Map<String, String> received(String path) throws Exception {
         return DemoTestSupport.waitFor(() -> {

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -72,6 +73,7 @@ final class PurchaseJobSupport {
     /** Runs the looper, launches what the SDK starts, until the condition holds (or fails the test). */
     void waitUntil(BooleanSupplier condition) throws Exception {
         Boolean met = DemoTestSupport.waitFor(() -> {
+            letTimePass();
             launchStarted();
             return condition.getAsBoolean() ? Boolean.TRUE : null;
         });
@@ -82,6 +84,14 @@ final class PurchaseJobSupport {
     void pump() {
         shadowOf(Looper.getMainLooper()).idle();
         launchStarted();
+    }
+
+    /**
+     * The main looper's clock moves on while the test waits, as an app's clock does, so that the
+     * SDK's delayed work runs (e.g. the purchase task pool's 5 s watchdog for a task left waiting).
+     */
+    private static void letTimePass() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     private void launchStarted() {

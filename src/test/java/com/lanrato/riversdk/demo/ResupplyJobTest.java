@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
 import com.lanrato.riversdk.R;
+import com.lanrato.riversdk.core.purchase.manager.PurchaseTaskPool;
 import com.lanrato.riversdk.core.purchase.model.OrderInfo;
 import com.lanrato.riversdk.core.resupply.db.ResupplyDao;
 import com.lanrato.riversdk.core.resupply.manager.ResupplyPlugin;
@@ -44,13 +45,17 @@ public class ResupplyJobTest {
     }
 
     /**
-     * As in a new process: the resupply plugin (a singleton, kept by the test JVM) starts with
-     * nothing in memory, so only the order database carries an order over.
+     * As in a new process: the resupply plugin and the purchase task pool (singletons, kept by the
+     * test JVM) start with nothing in memory, so only the order database carries an order over.
+     * A pool task whose store answer was still queued on the main looper when an earlier test
+     * ended never finishes (the looper is cleared between tests) and would hold up every purchase.
      */
     private static void newProcess() throws Exception {
-        Field instance = ResupplyPlugin.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Class<?> singleton : new Class<?>[] {ResupplyPlugin.class, PurchaseTaskPool.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @After

@@ -38,6 +38,10 @@ public class RiverDataMonitorTest {
         field.setAccessible(true);
         field.set(null, app);
         SDKInformation.getInstance().setContext(app);
+        // the singleton binds its context on the first init only: drop one left by an earlier test
+        Field instance = RiverDataMonitor.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         monitor = RiverDataMonitor.getInstance();
         monitor.init(app);
     }

@@ -223,6 +223,8 @@ object DomainDRManagerV2 {
             // template produces the text null.null.
             initBrandDomain(DomainInfo(-1, 0, "$brandSLD.$brandTLD"))
         }
+        // An IP brand is given a plain http scheme, as the backstop is.
+        if (brandDomain!!.isIP()) brandDomain!!.setScheme("http://")
         return brandDomain!!
     }
 
@@ -264,7 +266,8 @@ object DomainDRManagerV2 {
         val useBrand = domainManager?.isBrand(domainFunction, path) ?: false
         return if (useBrand) {
             val domainInfo = getBrandDomain()
-            val fullDomain = "${domainManager?.getDomain(domainFunction)}.${domainInfo.getDomain()}"
+            // An IP is used as the whole host, as for the API domains below.
+            val fullDomain = if (domainInfo.isIP()) domainInfo.getDomain() else "${domainManager?.getDomain(domainFunction)}.${domainInfo.getDomain()}"
             val url = "${domainInfo.getScheme()}$fullDomain/$path"
             URLInfo(url = url, host = fullDomain, ipDirectHost = fullDomain)
         } else {
@@ -292,7 +295,8 @@ object DomainDRManagerV2 {
         val useBrand = domainManager?.isBrand(domainFunction, path) ?: false
         val result = if (useBrand) {
             val domainInfo = getBrandDomain()
-            val fullDomain = "${domainManager?.getDomain(domainFunction)}.${domainInfo.getDomain()}"
+            // An IP is used as the whole host, as for the API domains below.
+            val fullDomain = if (domainInfo.isIP()) domainInfo.getDomain() else "${domainManager?.getDomain(domainFunction)}.${domainInfo.getDomain()}"
             val url = "${domainInfo.getScheme()}$fullDomain/$path"
             mutableSetOf(URLInfo(url = url, host = fullDomain, ipDirectHost = fullDomain))
         } else {
