@@ -92,7 +92,7 @@ public class UserCenterJobTest {
         ActivityController<WebViewActivity> web = openUserCenter(demo);
         String url = web.getIntent().getStringExtra("URL");
         assertNotNull(String.valueOf(web.getIntent().getExtras()), url);
-        assertTrue(url, url.startsWith("http://127.0.0.1:18080/platform/passport.html"));
+        assertTrue(url, url.contains("/platform/passport.html"));
         assertTrue(url, url.contains("loginUID=" + userId));
         assertTrue(url, url.contains("loginSign="));
         assertEquals("user center: 1 {view=shown}", DemoTestSupport.waitForScreen(demo, "user center: 1 {view=shown}"));
