@@ -101,37 +101,7 @@ public class VideoCompressJobTest {
         chrome.onShowFileChooser(webView, files -> {
             answer.files.set(files);
             answer.answered.set(true);
-        }, new WebChromeClient.FileChooserParams() {
-            @Override
-            public int getMode() {
-                return MODE_OPEN;
-            }
-
-            @Override
-            public String[] getAcceptTypes() {
-                return new String[]{"video/*"};
-            }
-
-            @Override
-            public boolean isCaptureEnabled() {
-                return false;
-            }
-
-            @Override
-            public CharSequence getTitle() {
-                return null;
-            }
-
-            @Override
-            public String getFilenameHint() {
-                return null;
-            }
-
-            @Override
-            public Intent createIntent() {
-                return null;
-            }
-        });
+        }, new VideoUploadJobTest.VideoChooserParams());
         Dialog chooser = ShadowDialog.getLatestDialog();
         find(chooser.getWindow().getDecorView(), android.widget.Button.class, "Video album").performClick();
         Intent pick = shadowOf(answer.web).getNextStartedActivity();

@@ -101,37 +101,7 @@ public class VideoUploadJobTest {
         AtomicReference<Uri[]> answer = new AtomicReference<>();
         ValueCallback<Uri[]> page = answer::set;
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
-        chrome.onShowFileChooser(webView, page, new WebChromeClient.FileChooserParams() {
-            @Override
-            public int getMode() {
-                return MODE_OPEN;
-            }
-
-            @Override
-            public String[] getAcceptTypes() {
-                return new String[]{"video/*"};
-            }
-
-            @Override
-            public boolean isCaptureEnabled() {
-                return false;
-            }
-
-            @Override
-            public CharSequence getTitle() {
-                return null;
-            }
-
-            @Override
-            public String getFilenameHint() {
-                return null;
-            }
-
-            @Override
-            public Intent createIntent() {
-                return null;
-            }
-        });
+        chrome.onShowFileChooser(webView, page, new VideoChooserParams());
         Dialog chooser = ShadowDialog.getLatestDialog();
         button(chooser.getWindow().getDecorView(), "Video album").performClick();
 
@@ -147,5 +117,38 @@ public class VideoUploadJobTest {
         assertTrue(compressed.getPath(), compressed.isFile());
         assertNotEquals(video.getPath(), compressed.getPath());
         assertEquals(video.length(), compressed.length());
+    }
+
+    /** What a page's file input asks for: one video. */
+    static final class VideoChooserParams extends WebChromeClient.FileChooserParams {
+        @Override
+        public int getMode() {
+            return MODE_OPEN;
+        }
+
+        @Override
+        public String[] getAcceptTypes() {
+            return new String[]{"video/*"};
+        }
+
+        @Override
+        public boolean isCaptureEnabled() {
+            return false;
+        }
+
+        @Override
+        public CharSequence getTitle() {
+            return null;
+        }
+
+        @Override
+        public String getFilenameHint() {
+            return null;
+        }
+
+        @Override
+        public Intent createIntent() {
+            return null;
+        }
     }
 }
