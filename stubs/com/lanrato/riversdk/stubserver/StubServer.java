@@ -122,6 +122,7 @@ public final class StubServer {
     private static final String CODE_ACCOUNT_EXISTS = "-900207";
     private static final String CODE_NO_ACCOUNT = "-900208";
     private static final String CODE_WRONG_PASSWORD = "-900209";
+    private static final String CODE_WRONG_LOGIN_CODE = "-900210";
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -201,6 +202,25 @@ public final class StubServer {
         }
         synchronized (state) {
             return new HashMap<>(state.received.getOrDefault(path, new HashMap<>()));
+        }
+    }
+
+    /**
+     * Test hook: the login code last sent to an address (email, or area code and phone), as its
+     * mail or SMS would carry it; "null" when none. Asked over HTTP (GET /code?address) when another
+     * copy of this class runs the server.
+     */
+    public static String sentCode(String address) throws IOException {
+        synchronized (StubServer.class) {
+            if (server == null) {
+                try (InputStream in = new java.net.URL(baseUrl() + "code?"
+                        + java.net.URLEncoder.encode(address, "UTF-8")).openStream()) {
+                    return GSON.fromJson(new String(readAll(in), StandardCharsets.UTF_8), String.class);
+                }
+            }
+        }
+        synchronized (state) {
+            return String.valueOf(state.loginCodes.get(address));
         }
     }
 
@@ -335,11 +355,14 @@ public final class StubServer {
                 exchange.close();
                 return;
             }
-            if ((req.path.equals("handled") || req.path.equals("received")) && "GET".equals(req.method)) {
+            if ((req.path.equals("handled") || req.path.equals("received") || req.path.equals("code"))
+                    && "GET".equals(req.method)) {
                 byte[] out;
                 synchronized (state) {
+                    String query = exchange.getRequestURI().getRawQuery();
                     out = GSON.toJson(req.path.equals("handled") ? state.handled
-                            : state.received.getOrDefault(exchange.getRequestURI().getRawQuery(), new HashMap<>()))
+                            : req.path.equals("code") ? String.valueOf(state.loginCodes.get(URLDecoder.decode(query, "UTF-8")))
+                            : state.received.getOrDefault(query, new HashMap<>()))
                             .getBytes(StandardCharsets.UTF_8);
                 }
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -428,6 +451,14 @@ public final class StubServer {
                 return register(r);
             case "auto_login_v2/sdk_login":
                 return tokenLogin(r);
+            case "email_login/send_ebl":
+                return sendLoginCode(r, "email");
+            case "phone_login/send_ebl":
+                return sendLoginCode(r, "phone");
+            case "email_login/sdk_login":
+                return codeLogin(r, "email", "11", -901201);
+            case "phone_login/sdk_login":
+                return codeLogin(r, "phone", "12", -901301);
             case "facebook/sdk_login":
             case "facebook/sdk_login_v2":
                 return facebookLogin(r, r.path.endsWith("_v2"));
@@ -786,6 +817,49 @@ public final class StubServer {
         return loginSuccess(account, r);
     }
 
+    /** The address a login code goes to: the email, or the area code and phone number. */
+    private static String codeAddress(Req r, String field) {
+        return "phone".equals(field) ? r.get("areaCode") + r.get("phone") : r.get(field);
+    }
+
+    /** sign = MD5(email or phone + gameCode + timeStamp + SECRETKEY); a new code per request, printed as the mail or SMS would carry it. */
+    private static Map<String, Object> sendLoginCode(Req r, String field) {
+        if (!signed(r, field, "gameCode", "timeStamp", lit(SECRET_KEY))) {
+            return signError();
+        }
+        if (r.get(field).isEmpty()) {
+            return fail(field + " missing", CODE_PARAMS_ERROR);
+        }
+        String code = String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000));
+        state.loginCodes.put(codeAddress(r, field), code);
+        System.out.println("[stand-in server] login code " + code + " sent to " + codeAddress(r, field));
+        return ok("code sent", new LinkedHashMap<>());
+    }
+
+    /**
+     * sign = MD5(email or phone + code + gameCode + timeStamp + SECRETKEY). The code sent to the
+     * address logs in its account; with none yet, checkIsBind=1 is answered with noAccountResult
+     * (the app then asks to create one) and checkIsBind=0 creates it.
+     */
+    private static Map<String, Object> codeLogin(Req r, String field, String userType, int noAccountResult) {
+        if (!signed(r, field, "code", "gameCode", "timeStamp", lit(SECRET_KEY))) {
+            return signError();
+        }
+        String address = codeAddress(r, field);
+        if (r.get(field).isEmpty() || !r.get("code").equals(state.loginCodes.get(address))) {
+            return fail("wrong verification code", CODE_WRONG_LOGIN_CODE);
+        }
+        Account account = state.accounts.get(state.uidByName.get(address));
+        if (account == null && "1".equals(r.get("checkIsBind"))) {
+            return reply(noAccountResult, "no account uses " + address + " yet", "");
+        }
+        if (account == null) {
+            account = state.newAccount(userType, address, null);
+        }
+        state.loginCodes.remove(address);
+        return loginSuccess(account, r);
+    }
+
     /** sign = MD5(appId + businessToken + accessToken [+ uid in _v2] + gameCode + timeStamp + SECRETKEY). */
     private static Map<String, Object> facebookLogin(Req r, boolean v2) {
         if (!(v2 ? signed(r, "appId", "businessToken", "accessToken", "uid", "gameCode", "timeStamp", lit(SECRET_KEY))
@@ -838,7 +912,7 @@ public final class StubServer {
         data.put("GAME_TOKEN", md5(account.uid + GAME_CODE + now + SECRET_KEY));
         data.put("TIMESTAMP", now);
         data.put("IS_BINDING", account.binds.isEmpty() ? "0" : "1");
-        data.put("BINDING_USER", account.binds.isEmpty() ? "0" : "1");
+        data.put("BINDING_USER", account.binds.isEmpty() ? "" : account.binds.values().iterator().next()[1]);
         data.put("FIRST_PLAY", firstPlay ? "1" : "0");
         data.put("AREA", r.get("country"));
         data.put("PID", r.get("jgPid"));
@@ -1142,6 +1216,7 @@ public final class StubServer {
         Map<String, String> fields = new TreeMap<>(r.p);
         String sign = fields.remove("sign");
         fields.remove("postId");
+        fields.remove("pic"); // the uploaded picture is not signed
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             sb.append(entry.getKey()).append('=').append(entry.getValue());
@@ -1580,6 +1655,7 @@ public final class StubServer {
         final Map<String, String> uidByName = new HashMap<>();
         final Map<String, String> uidByToken = new HashMap<>();
         final Map<String, String> uidByBind = new HashMap<>();
+        final Map<String, String> loginCodes = new HashMap<>();
         final Map<String, Order> orders = new LinkedHashMap<>();
         final Map<String, String> orderBySdkId = new HashMap<>();
         final Map<String, String> orderByToken = new HashMap<>();
@@ -1811,14 +1887,15 @@ public final class StubServer {
                 continue;
             }
             String headers = part.substring(0, headerEnd);
-            if (headers.contains("filename=")) {
-                continue;
-            }
             int nameAt = headers.indexOf("name=\"");
             if (nameAt < 0) {
                 continue;
             }
             String name = headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6));
+            if (headers.contains("filename=")) {
+                into.put(name, "(file)"); // an uploaded file is noted by its field only
+                continue;
+            }
             String value = part.substring(headerEnd + 4);
             if (value.endsWith("\r\n")) {
                 value = value.substring(0, value.length() - 2);

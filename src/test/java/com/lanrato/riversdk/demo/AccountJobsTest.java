@@ -11,10 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
@@ -22,8 +24,12 @@ import com.lanrato.riversdk.core.api.RiverSDKBaseApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.functions.googleplay.login.GoogleActivity;
+import com.lanrato.riversdk.global.dialog.CommonDialog;
 import com.lanrato.riversdk.global.login.manager.GlobalLoginManager;
+import com.lanrato.riversdk.global.login.view.GlobalVerifyCodeDialog;
+import com.lanrato.riversdk.global.login.view.platform.EmailAuthorizedLoginBtn;
 import com.lanrato.riversdk.global.utils.RouterUtils;
 import com.lanrato.riversdk.stubserver.StubServer;
 
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -117,8 +124,21 @@ public class AccountJobsTest {
         view.setText(text);
     }
 
+    static void type(Dialog dialog, String idName, String text) {
+        TextView view = dialog.findViewById(ResourceUtils.getResourceId(dialog.getContext(), idName));
+        assertNotNull(idName, view);
+        view.setText(text);
+    }
+
+    static void click(Dialog dialog, String idName) {
+        click(dialog.findViewById(ResourceUtils.getResourceId(dialog.getContext(), idName)), idName);
+    }
+
     static void click(Activity activity, String idName) {
-        View view = activity.findViewById(ResourceUtils.getResourceId(activity, idName));
+        click(activity.findViewById(ResourceUtils.getResourceId(activity, idName)), idName);
+    }
+
+    static void click(View view, String idName) {
         assertNotNull(idName, view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -351,5 +371,50 @@ public class AccountJobsTest {
         click(page, "btn_login");
         assertEquals("login " + login.params, 1, login.await());
         assertEquals(userId, login.params.get("userId"));
+    }
+
+    @Test
+    public void emailCodeLoginFromTheLoginPageCreatesTheAccountOfTheAddressAndSendsThePushToken() throws Exception {
+        RiverDemoActivity demo = startDemo();
+        DemoTestSupport.Captor login = new DemoTestSupport.Captor();
+        api(demo).sqSDKPresentLoginView(demo, login);
+        Activity page = startLoginPage(demo);
+        ViewGroup buttons = page.findViewById(ResourceUtils.getResourceId(page, "ll_login_buttons"));
+        View emailButton = null;
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (buttons.getChildAt(i) instanceof EmailAuthorizedLoginBtn) {
+                emailButton = buttons.getChildAt(i);
+            }
+        }
+        click(emailButton, "email login button");
+        Dialog form = ShadowDialog.getLatestDialog();
+        type(form, "et_account", "player@example");
+        click(form, "btn_login");
+        assertEquals(ResourceUtils.getString(page, "g1_sdk_email_error_tip"), ShadowToast.getTextOfLatestToast());
+        assertFalse(StubServer.handledPaths().contains("email_login/send_ebl"));
+
+        type(form, "et_account", "player@example.com");
+        click(form, "btn_login");
+        Dialog codeDialog = waitFor(() -> ShadowDialog.getLatestDialog() instanceof GlobalVerifyCodeDialog
+                ? ShadowDialog.getLatestDialog() : null);
+        assertNotNull("no code dialog; toast: " + ShadowToast.getTextOfLatestToast(), codeDialog);
+        click(codeDialog, "iv_agree_privacy");
+        type(codeDialog, "et_verify_code", "wrong");
+        click(codeDialog, "btn_login");
+        assertNotNull(waitFor(() -> {
+            CharSequence toast = ShadowToast.getTextOfLatestToast();
+            return toast != null && toast.toString().contains("wrong verification code") ? toast : null;
+        }));
+        type(codeDialog, "et_verify_code", StubServer.sentCode("player@example.com"));
+        click(codeDialog, "btn_login");
+        // no account uses the address yet: the SDK asks, and creates it on confirm
+        Dialog create = waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog ? ShadowDialog.getLatestDialog() : null);
+        assertNotNull("no create-account prompt: " + ShadowDialog.getLatestDialog(), create);
+        click(create, "btn_dialog_confirm");
+        assertEquals("email login " + login.params, 1, login.await());
+        assertEquals("EMAIL_TYPE", login.params.get("userType"));
+        assertEquals("player@example.com", UserInformation.getInstance().getLoginAccount());
+        assertNotNull("push token not uploaded",
+                waitFor(() -> StubServer.handledPaths().contains("game_message/collect_token") ? "sent" : null));
     }
 }

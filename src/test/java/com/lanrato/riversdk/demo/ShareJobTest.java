@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /** Share jobs from the demo game: the plain link/photo share and the award share. */
@@ -62,7 +64,7 @@ public class ShareJobTest {
     }
 
     @Test
-    public void awardShareClaimsTheReward() throws Exception {
+    public void awardShareClaimsTheRewardAndUploadsOnlyItsOwnPicture() throws Exception {
         RiverDemoActivity activity = DemoTestSupport.startDemo();
         DemoTestSupport.Captor login = new DemoTestSupport.Captor();
         DemoTestSupport.api(activity).sqSDKPlatformLogin(activity, UserType.ANYNOMOUS_TYPE, login);
@@ -73,6 +75,9 @@ public class ShareJobTest {
         type(activity, R.id.edt_server_id, "s1");
         type(activity, R.id.edt_role_id, "r1");
         type(activity, R.id.edt_role_name, "Hero");
+        File picture = File.createTempFile("award", ".png");
+        Files.write(picture.toPath(), new byte[] {1, 2, 3});
+        type(activity, R.id.edt_share_img, Uri.fromFile(picture).toString());
         activity.findViewById(R.id.btn_share).performClick();
         String screen = DemoTestSupport.waitForScreen(activity, "share award:");
         assertNotNull(DemoTestSupport.screen(activity), screen);
@@ -83,13 +88,17 @@ public class ShareJobTest {
         int content = paths.lastIndexOf("ingame/get_share_content");
         int reward = paths.lastIndexOf("ingame/get_share_reward");
         assertTrue(paths.toString(), time >= 0 && time < content && content < reward);
+        assertTrue(StubServer.receivedParams("ingame/get_share_content").containsKey("pic"));
 
-        // the same award again: the server refuses it, which the game gets as 0 with the server's text
+        // the same award again, without a picture: the server refuses it, which the game gets as 0
+        // with the server's text, and the earlier picture is not uploaded again
         tvReset(activity);
+        type(activity, R.id.edt_share_img, "");
         activity.findViewById(R.id.btn_share).performClick();
         String again = DemoTestSupport.waitForScreen(activity, "share award:");
         assertNotNull(DemoTestSupport.screen(activity), again);
         assertTrue(again, again.startsWith("share award: 0 ") && again.contains("already given"));
+        assertFalse(StubServer.receivedParams("ingame/get_share_content").containsKey("pic"));
     }
 
     private static void tvReset(RiverDemoActivity activity) {

@@ -75,6 +75,8 @@ public class WebJobTest {
         assertTrue(intent.getStringExtra("URL"), intent.getStringExtra("URL").contains("news"));
 
         ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        assertEquals(intent.getStringExtra("URL"),
+                shadowOf(findWebView(web.get().getWindow().getDecorView())).getLastLoadedUrl());
         assertEquals("open link: 1 {view=shown}", DemoTestSupport.waitForScreen(activity, "open link: 1 {view=shown}"));
         web.pause().stop().destroy();
         assertEquals("open link: 1 {view=dismissed}", DemoTestSupport.waitForScreen(activity, "open link: 1 {view=dismissed}"));

@@ -51,8 +51,8 @@ public class TwitterShare extends ShareHelper {
     private String appHost;
     private String secretKey;
     /**
-     * Set by shareWithImage only when a non-null uri is given, and read later inside the
-     * server-time callback to pick the upload path.
+     * Set by shareWithImage to the share's own uri (null without an image), and read later inside
+     * the server-time callback to pick the upload path.
      */
     private Uri imageUri;
 
@@ -93,8 +93,8 @@ public class TwitterShare extends ShareHelper {
     }
 
     /**
-     * Both branches fetch the server time with params built from shareInfo; only the image branch
-     * calls checkShareParams and records the uri for the upload step.
+     * Both branches fetch the server time with params built from shareInfo and record the uri
+     * (null without an image) for the upload step; only the image branch calls checkShareParams.
      */
     public void shareWithImage(Activity activity, ShareAwardInfo shareInfo, Uri imageUri, ShareCallback callback) {
         if (imageUri != null) {
@@ -102,6 +102,7 @@ public class TwitterShare extends ShareHelper {
             this.imageUri = imageUri;
             fetchServerTimeThenShare(activity, getShareParams(activity, shareInfo), callback);
         } else {
+            this.imageUri = null;
             fetchServerTimeThenShare(activity, getShareParams(activity, shareInfo), callback);
         }
     }
@@ -125,8 +126,7 @@ public class TwitterShare extends ShareHelper {
                 LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
                 requestParams.putLong("difference", difference);
 
-                // Reads the field rather than a parameter, so the choice follows the last non-null
-                // uri given to shareWithImage.
+                // Reads the field rather than a parameter: the uri of the share being made.
                 if (imageUri != null) {
                     uploadImageThenShare(activity, imageUri, requestParams, callback);
                 } else {

@@ -83,6 +83,7 @@ public class FacebookShare extends ShareHelper {
 
         // Without an image the share params are not checked
         if (imgUri == null) {
+            imageUri = null;
             Bundle requestBundle = getShareParams(activity, shareAwardInfo);
             syncServerTimeThenShare(activity, requestBundle, callback);
             return;

@@ -38,7 +38,7 @@ internal suspend fun sendEmailVerifyCodeAltCoroutine(
             val result: Int = data.optInt("result")
             val msg: String = data.optString("msg")
             if (result == 1) {
-                callback.onSuccess(1, emptyMap<String, String>() as MutableMap<String, String>)
+                callback.onSuccess(1, mutableMapOf())
             } else {
                 callback.onFailure(result, msg)
             }

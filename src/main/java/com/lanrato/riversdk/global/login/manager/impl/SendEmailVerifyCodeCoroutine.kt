@@ -41,7 +41,7 @@ internal suspend fun sendEmailVerifyCodeCoroutine(
             if (result == 1) {
                 callback.onSuccess(
                     1,
-                    emptyMap<String, String>() as MutableMap<String, String>
+                    mutableMapOf()
                 )
             } else {
                 callback.onFailure(result, msg)

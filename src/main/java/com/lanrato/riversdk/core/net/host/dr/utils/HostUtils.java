@@ -5,14 +5,17 @@ package com.lanrato.riversdk.core.net.host.dr.utils;
 
 import android.text.TextUtils;
 
+import com.lanrato.riversdk.common.utils.NetUtil;
+
 public class HostUtils {
 
     /**
      * The domain a host belongs to, i.e. its last two labels: "m.example.com" -> "example.com".
-     * A host with at most two labels (or null / empty) is returned as it is.
+     * A host with at most two labels (or null / empty) and an IP address, which has no domain,
+     * are returned as they are.
      */
     public static String getSldFromHost(String host) {
-        if (TextUtils.isEmpty(host)) {
+        if (TextUtils.isEmpty(host) || NetUtil.isIP(host)) {
             return host;
         }
         int last = host.lastIndexOf('.');
