@@ -830,9 +830,10 @@ public final class StubServer {
         if (r.get(field).isEmpty()) {
             return fail(field + " missing", CODE_PARAMS_ERROR);
         }
+        String address = codeAddress(r, field);
         String code = String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000));
-        state.loginCodes.put(codeAddress(r, field), code);
-        System.out.println("[stand-in server] login code " + code + " sent to " + codeAddress(r, field));
+        state.loginCodes.put(address, code);
+        System.out.println("[stand-in server] login code " + code + " sent to " + address);
         return ok("code sent", new LinkedHashMap<>());
     }
 
