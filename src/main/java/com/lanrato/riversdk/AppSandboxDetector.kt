@@ -130,15 +130,15 @@ class AppSandboxDetector constructor(private val context: Context) : AppSandboxC
             val installedPackages = context.packageManager.getInstalledPackages(0)
             val list = mutableListOf<PackageInfo>()
             // Counts installed packages whose name equals this app's own. More than one match
-            // returns "0", otherwise "1".
+            // returns "1", otherwise "0".
             for (packageInfo in installedPackages) {
                 if (packageInfo.packageName == packageName) {
                     list.add(packageInfo)
                 }
             }
             if (list.size > 1) {
-                DeviceInfoSnapshot("Origin package name is over 1", "0")
-            } else DeviceInfoSnapshot("Origin package name is normal", "1")
+                DeviceInfoSnapshot("Origin package name is over 1", "1")
+            } else DeviceInfoSnapshot("Origin package name is normal", "0")
         }.getOrDefault(DefaultSignalValues.Companion.failureValue())
     }
 
