@@ -146,7 +146,7 @@ public class AdjustPlatform implements ADPlatform {
                     return;
                 }
                 String callbackId = eventSuccessResponseData.callbackId;
-                OnEventCallback callback = callbackMap.get(callbackId);
+                OnEventCallback callback = callbackMap.remove(callbackId);
                 if (callback != null) {
                     Map<String, String> params = new HashMap<>();
                     params.put(ADID, eventSuccessResponseData.adid);
@@ -167,7 +167,8 @@ public class AdjustPlatform implements ADPlatform {
                     return;
                 }
                 String callbackId = eventFailureResponseData.callbackId;
-                OnEventCallback callback = callbackMap.get(callbackId);
+                OnEventCallback callback = eventFailureResponseData.willRetry
+                        ? callbackMap.get(callbackId) : callbackMap.remove(callbackId);
                 if (callback != null) {
                     Map<String, String> params = new HashMap<>();
                     params.put(ADID, eventFailureResponseData.adid);
