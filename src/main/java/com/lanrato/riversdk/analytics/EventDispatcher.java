@@ -58,16 +58,22 @@ public class EventDispatcher {
         } else {
             // 放入阻塞队列
             pendingTasks.offer(task);
+            if (activeTaskCount.get() < MAX_TRACKING_COUNT) {
+                dispatchNextPendingTask();
+            }
         }
     }
     private void submitTask(final EventTask task) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                task.run();
-                //执行完毕后结束
-                activeTaskCount.getAndDecrement();
-                dispatchNextPendingTask();
+                try {
+                    task.run();
+                } finally {
+                    //执行完毕后结束
+                    activeTaskCount.getAndDecrement();
+                    dispatchNextPendingTask();
+                }
             }
         };
         SDKExecutorService.getInstance().submit(runnable);
