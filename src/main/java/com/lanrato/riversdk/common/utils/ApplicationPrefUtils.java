@@ -144,8 +144,8 @@ public class ApplicationPrefUtils {
     }
 
     /**
-     * Copies every key in the named file into an insertion-ordered map, reading each through
-     * getString with an empty-string fallback; a null context yields an empty map, never null.
+     * Copies every key in the named file into an insertion-ordered map, converting each value to
+     * its string form with an empty-string fallback; a null context yields an empty map, never null.
      */
     public static LinkedHashMap<String, String> getAllString(Context context, String sPTag) {
         LinkedHashMap<String, String> resultMap = new LinkedHashMap<>();
@@ -158,7 +158,8 @@ public class ApplicationPrefUtils {
         Map<String, ?> allData = prefs.getAll();
         Set<String> keys = allData.keySet();
         for (String tempKey : keys) {
-            resultMap.put(tempKey, prefs.getString(tempKey, ""));
+            Object tempValue = allData.get(tempKey);
+            resultMap.put(tempKey, tempValue == null ? "" : String.valueOf(tempValue));
         }
         return resultMap;
     }
