@@ -24,6 +24,7 @@ public class AssetUtil {
         try {
             is = context.getAssets().open(path);
             res = true;
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -32,9 +33,10 @@ public class AssetUtil {
 
     public static String getJson(String fileName, Context context) {
         StringBuilder stringBuilder = new StringBuilder();
+        BufferedReader bf = null;
         try {
             AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
+            bf = new BufferedReader(new InputStreamReader(
                     assetManager.open(fileName)));
             String line;
             // Lines are appended without their separators, so multi-line text comes back joined;
@@ -44,6 +46,14 @@ public class AssetUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return stringBuilder.toString();
     }
