@@ -364,12 +364,12 @@ public class CommonUtils {
 		}
 		JSONObject json = new JSONObject();
 		try {
-			for(String key:map.keySet()){
-				key = key == null ? "null" : key;
+			for(String mapKey:map.keySet()){
+				String key = mapKey == null ? "null" : mapKey;
 				// Null values are written as the string "null". A failed put leaves the keys
 				// already added in the returned string.
-				json.put(key,map.get(key) == null ?
-						"null" : map.get(key));
+				json.put(key,map.get(mapKey) == null ?
+						"null" : map.get(mapKey));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -396,9 +396,8 @@ public class CommonUtils {
 			LogHelper.e(TAG, "isValidActivity Activity is null!");
 			return false;
 		}
-		// Returns false only when the activity is both finishing and destroyed. An activity that
-		// is finishing but not yet destroyed still counts as valid.
-		if (activity.isFinishing() && activity.isDestroyed()) {
+		// Returns false when the activity is finishing or destroyed.
+		if (activity.isFinishing() || activity.isDestroyed()) {
 			LogHelper.e(TAG, "isValidActivity Activity is invalid. "
 					+ activity + " isFinishing-->" +activity.isFinishing()
 					+ " isDestroyed-->" +activity.isDestroyed());
