@@ -215,10 +215,12 @@ public class RiverComponentHandler {
             ComponentHandler mHandler = null;
             // Can be called on its own as well as from checked. It returns true once a handler is
             // cached or can be built now, and logs an error otherwise.
-            if (handlerMap.containsKey(platform)) {
-                mHandler = handlerMap.get(platform);
-            } else {
-                mHandler = getHandelr(platform, handlerMap, routePathMap);
+            synchronized (handlerMap) {
+                if (handlerMap.containsKey(platform)) {
+                    mHandler = handlerMap.get(platform);
+                } else {
+                    mHandler = getHandelr(platform, handlerMap, routePathMap);
+                }
             }
             if (mHandler == null) {
                 LogHelper.e(LOG_TAG, "未找到 " + platform + " 的JAR包！");
