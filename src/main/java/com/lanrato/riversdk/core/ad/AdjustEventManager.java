@@ -155,6 +155,9 @@ public class AdjustEventManager {
                 try {
                     JSONObject jsonObject = new JSONObject(jsonString);
                     JSONArray events = jsonObject.optJSONArray(EVENTS);
+                    if(events == null) {
+                        return;
+                    }
                     for(int i=0;i<events.length();i++) {
                         JSONObject item = events.getJSONObject(i);
                         String name = item.optString(NAME);
