@@ -24,6 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -335,13 +336,18 @@ object SDKCloudSettingsMgr {
     }
 
     private fun handleCloudSettings(ctx: Context?, jsonObject: JSONObject, secretKey: String) {
-        val configStr = jsonObject.getString("data")
+        val configStr = jsonObject.optString("data")
         if (configStr.isNullOrEmpty()) {
             LogHelper.w(TAG, "handleCloudSettings init data is null")
             return
         }
 
-        val dataJson = JSONObject(configStr)
+        val dataJson = try {
+            JSONObject(configStr)
+        } catch (e: JSONException) {
+            LogHelper.w(TAG, "handleCloudSettings data parse error: " + e.message)
+            return
+        }
         if (!verifySign(dataJson, secretKey)) {
             LogHelper.w(TAG, "handleCloudSettings dataJson is invalid!")
             return
