@@ -270,8 +270,8 @@ public class CustomDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void executeAction(final Activity activity, final BtnParams params) {
-        String action = params.getAction();
-        String url = params.getLink();
+        String action = null == params ? null : params.getAction();
+        String url = null == params ? null : params.getLink();
         // Dismissed before the action is examined, so the dialog closes for every action,
         // including a null, unknown or close action.
         dismiss();
