@@ -346,8 +346,7 @@ public class DatastorePlugin {
         // Subtracts the number of reported entries from the counter. For example, 5 pending and 3
         // reported leaves 2. Entries saved meanwhile are counted separately through
         // incrementAndGet.
-        long size = pendingCount.get();
-        pendingCount.set(size - consumedDatum.size());
+        pendingCount.addAndGet(-consumedDatum.size());
     }
 
     /**
