@@ -59,7 +59,7 @@ object DiagnosisHelperManager {
      * Holds at most one deferred upload; a newer request during the same run replaces the older
      * one.
      */
-    private var pendingUploadTask: UploadTask? = null
+    @Volatile private var pendingUploadTask: UploadTask? = null
 
     /**
      * Time of the last accepted upload in epoch milliseconds; starting at zero lets the first call
@@ -103,9 +103,11 @@ object DiagnosisHelperManager {
         val exceptionHandler = CoroutineExceptionHandler { _, exception ->
             LogHelper.e(TAG, "happen error:" + exception.message)
             exception.printStackTrace()
+            flushLog()
             isRunning = false
             //埋点统计失败原因
             reportNetworkCheck(false, exception.message ?: "")
+            takePendingUpload()?.run()
         }
         val job = SupervisorJob() + CoroutineName(TAG)
         // This scope is not the one the diagnosis coroutine runs in; it is handed to every handler
@@ -117,7 +119,7 @@ object DiagnosisHelperManager {
             LogHelper.i(TAG, "$TAG pass time:" + (System.currentTimeMillis() - start) + "ms")
             // Runs the upload queued by uploadLogInWorkOrder during this diagnosis, after the log
             // has been flushed and isRunning cleared.
-            pendingUploadTask?.run()
+            takePendingUpload()?.run()
         }
     }
 
@@ -133,6 +135,7 @@ object DiagnosisHelperManager {
         // accepted; a null result is rejected the same way.
         if (logResult != null && System.currentTimeMillis() - lastUploadTime >= 10000L) {
             lastUploadTime = System.currentTimeMillis()
+            synchronized(this) {
             if (isRunning) {
                 //正在诊断网络，先暂存，诊断结束后上报
                 val result = LogRequestUtils.handleCreateUploadWorkOrder(logResult)
@@ -140,6 +143,7 @@ object DiagnosisHelperManager {
             } else {
                 //未在诊断，直接上报
                 LogStrategy.savlageLog(context, LogRequestUtils.handleCreateUploadWorkOrder(logResult))
+            }
             }
         } else {
             LogHelper.e(TAG, "logResult is null or upload too frequently")
@@ -177,6 +181,10 @@ object DiagnosisHelperManager {
         LogHelper.d(logBuffer.toString())
         // Clearing keeps one run's output out of the next.
         logBuffer.clear()
+    }
+
+    private fun takePendingUpload(): UploadTask? = synchronized(this) {
+        pendingUploadTask.also { pendingUploadTask = null }
     }
 
     private fun logDiagnosisEnd() {
