@@ -22,26 +22,27 @@ object HttpManager : DiagnosisTask {
     private fun httpDetect(context: Context, requestUrl: String) {
         var responseCode: Int
         var header: Map<String, List<String>>?
-        var inputStream: InputStream
+        var inputStream: InputStream?
         var requestTime: Long
         var requestContentLength: Int
         var errorMessage: String
         // The start time is taken before the URL is parsed, so failures report the time spent
         // until the exception.
         val requestStartTime = System.currentTimeMillis()
+        var conn: HttpURLConnection? = null
         try {
             val url = URL(requestUrl)
-            val conn = url.openConnection() as HttpURLConnection
+            conn = url.openConnection() as HttpURLConnection
             conn.connectTimeout = 10000
             conn.readTimeout = 20000
             conn.requestMethod = "GET"
             responseCode = conn.responseCode
             header = conn.headerFields
-            inputStream = conn.inputStream
+            inputStream = if (responseCode >= 400) conn.errorStream else conn.inputStream
             // The request time covers connecting, the status line, the headers and opening the
             // body stream; the body is only opened and closed, never read.
             requestTime = System.currentTimeMillis() - requestStartTime
-            inputStream.close()
+            inputStream?.close()
             requestContentLength = conn.contentLength
             errorMessage = "ok"
             listener(Result(
@@ -71,6 +72,8 @@ object HttpManager : DiagnosisTask {
                 errorMessage,
                 requestContentLength
             ).encode())
+        } finally {
+            conn?.disconnect()
         }
     }
 
