@@ -126,6 +126,9 @@ object PingManager : NetPing.LDNetPingListener, DiagnosisTask {
     private fun initNetDiagnosis(context: Context) {
         // 打印log
         listener(getTaskTag())
+        gatewayIp = null
+        dns1 = null
+        dns2 = null
         // 获取本地IP和网关
         netAvailable = NetUtil.hasNetwork(context)
         netType = SDKInformation.getInstance().netType
