@@ -328,6 +328,8 @@ public class FacebookShare extends ShareHelper {
                 // "pic".
                 BitmapUtil.imageCompress(realImgPath);
                 DoRequestUtil.getInstance().uploadFile(activity, url, "pic", realImgPath, requestEntity, true, new ImageUploadCallback(this));
+            } else {
+                callback.onFinished(0, "save image failed");
             }
         }
 
