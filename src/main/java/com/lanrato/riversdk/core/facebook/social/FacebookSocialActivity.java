@@ -532,7 +532,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
                     requestFBInvite(activity, friends);
                 }
             });
-            mInviteView.setTag(REWARD_CENTER);
+            mInviteView.setTag(INVITE_FRIEND);
         }
 
         if (mFlContentArea != null) {
@@ -547,6 +547,9 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     }
 
     private void fbLike() {
+        if (mSocialInfo == null) {
+            return;
+        }
         // 记录点击的信息
         requestServerLiked(this);
         // 打开 fans page
@@ -555,6 +558,9 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
     private void fbShare(final Activity activity) {
         // 判断当前的状况（分享中，没有分享，已获得奖励）
+        if (mSocialInfo == null) {
+            return;
+        }
         if (mSocialInfo.getFbShareStatus() == 1) { // 领取Server排队的FB的Reward
             requestServerGetReward(activity, "0", "FACEBOOK");
         } else { // 请求FB的Share
@@ -581,6 +587,9 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
     private void lineShare(final Activity activity) {
         // 判断当前的状况（分享中，没有分享，已获得奖励）
+        if (mSocialInfo == null) {
+            return;
+        }
         if (mSocialInfo.getLineShareStatus() == 1) { // 领取Server排队的Line的Reward
             requestServerGetReward(activity, "0", "LINE");
         } else { // 请求LineShare
@@ -643,6 +652,9 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             ToastUtil.toastByResName(activity, "i1_sdk_fb_social_toast_no_choose_friend");
             return;
         }
+        if (mSocialInfo == null) {
+            return;
+        }
 
         mPresenter.requestFacebookInviteFriends(
                 activity,
@@ -698,6 +710,9 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
     // 初始化Reward Center部分
     private void initRewardCenter(final Activity activity, List<RewardItem> data) {
+        if (mSocialInfo == null) {
+            return;
+        }
         // Refilling in place keeps the instance shared with RewardCenterView; data must be
         // non-null or addAll throws.
         mRewardItemList.clear();
