@@ -177,7 +177,7 @@ public class SocialPresenter implements IActivityPresenter {
             sb.append(id).append(",");
         }
         //remove the last separator
-        String friendIdsStr = sb.substring(0,sb.length() - 1);
+        String friendIdsStr = sb.length() > 0 ? sb.substring(0,sb.length() - 1) : "";
         webRequestUtil.requestServerInvited(activity, requestId, friendIdsStr, params, callback);
     }
 
@@ -321,8 +321,8 @@ public class SocialPresenter implements IActivityPresenter {
         socialAction.getInvitableFriendsInfo(activity.getApplicationContext(), new SocialListener<Bundle[]>() {
             @Override
             public void onSuccess(Bundle[] friendsBundle) {
+                List<Friend> friends = new ArrayList<>();
                 if(friendsBundle != null && friendsBundle.length > 0) {
-                    List<Friend> friends = new ArrayList<>();
                     for(Bundle b :friendsBundle) {
                         Friend friend = new Friend();
                         friend.setToken(b.getString("inviteToken"));
@@ -330,7 +330,8 @@ public class SocialPresenter implements IActivityPresenter {
                         friend.setPicture(b.getString("picture"));
                         friends.add(friend);
                     }
-
+                }
+                if (callback != null) {
                     callback.onSuccess(1, friends);
                 }
             }
@@ -357,8 +358,8 @@ public class SocialPresenter implements IActivityPresenter {
         socialAction.getInGameFriendsInfo(appContext, new SocialListener<Bundle[]>() {
             @Override
             public void onSuccess(Bundle[] friendsBundle) {
+                List<Friend> friends = new ArrayList<>();
                 if(friendsBundle != null && friendsBundle.length > 0) {
-                    List<Friend> friends = new ArrayList<>();
                     for(Bundle b :friendsBundle) {
                         Friend friend = new Friend();
                         friend.setFbId(b.getString("fbid"));
@@ -366,6 +367,8 @@ public class SocialPresenter implements IActivityPresenter {
                         friend.setPicture(b.getString("picture"));
                         friends.add(friend);
                     }
+                }
+                if (callback != null) {
                     callback.onSuccess(1, friends);
                 }
             }
