@@ -38,6 +38,9 @@ public class DotProgressBar extends RelativeLayout {
     public DotProgressBar(Context context) {
         super(context);
         mContext = context;
+        setWillNotDraw(false);
+        LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(mContext, "i1_sdk_fb_social_dot_progress_view"), this);
+        initViewElement(context);
     }
 
     public DotProgressBar(Context context, AttributeSet attrs) {
@@ -141,7 +144,7 @@ public class DotProgressBar extends RelativeLayout {
                             currentView.setVisibility(View.GONE);
                         }
                     }
-                    vto.removeOnPreDrawListener(this);
+                    loadingView.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 // Returning false cancels this drawing pass, so the rearranged views appear on a
                 // later pass.
