@@ -159,6 +159,7 @@ public class InviteFriendView extends BaseView {
             mAdapter.clearAllSelectedState();
         } else {
             mCheckTextView.setChecked(true);
+            mAdapter.clearAllSelectedState();
             // Select-all is capped at 50. With 80 friends only indexes 0 to 49 are selected; with
             // 12 friends all 12 are.
             int length = 50;
@@ -232,6 +233,7 @@ public class InviteFriendView extends BaseView {
         inviteFriendsToken.clear();
         mAdapter.clearAllSelectedState();
         mCheckTextView.setChecked(false);
+        updateEmptyTips();
         mAdapter.notifyDataSetChanged();
     }
 
@@ -247,6 +249,9 @@ public class InviteFriendView extends BaseView {
         if (friendList != null && friendList.size() > 0) {
             mFriendList.clear();
             mFriendList.addAll(friendList);
+            inviteFriendsToken.clear();
+            mAdapter.clearAllSelectedState();
+            mCheckTextView.setChecked(false);
             updateEmptyTips();
             mAdapter.notifyDataSetChanged();
         }
