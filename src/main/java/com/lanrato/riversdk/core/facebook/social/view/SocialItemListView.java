@@ -77,7 +77,7 @@ public class SocialItemListView extends ListView implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (mViewParamsList != null && mViewParamsList.size() >= position) {
+        if (mViewParamsList != null && mViewParamsList.size() > position) {
             if (mOnItemClickCallback != null) {
                 SocialItemViewParams itemParams = mViewParamsList.get(position);
                 // Only a change of selection triggers the callback; selectItem runs first, so the
@@ -139,10 +139,10 @@ public class SocialItemListView extends ListView implements AdapterView.OnItemCl
      * @param paramsList
      */
     public void update(List<SocialItemViewParams> paramsList) {
-        // The new list reference is stored without a null check, and mAdapter must already exist
-        // from init.
+        // The new list reference is stored without a null check and handed to a new adapter.
         mViewParamsList = paramsList;
-        mAdapter.notifyDataSetChanged();
+        mAdapter = new SocialItemListAdapter(getContext(), mViewParamsList);
+        setAdapter(mAdapter);
     }
 
     public interface OnItemClickCallback {
