@@ -69,10 +69,10 @@ public class SocialItemView extends FrameLayout {
     public void changeDisplayItemView(boolean checked) {
         // Checking recolours the name and shows the marker; unchecking reverses both.
         if (checked) {
-            mtvItemName.setTextColor(ResourceUtils.getColorId(getContext(), "i1_sdk_fb_social_item_text_checked"));
+            mtvItemName.setTextColor(getResources().getColor(ResourceUtils.getColorId(getContext(), "i1_sdk_fb_social_item_text_checked")));
             mIvItemSelectedIcon.setVisibility(View.VISIBLE);
         } else {
-            mtvItemName.setTextColor(ResourceUtils.getColorId(getContext(), "i1_sdk_fb_social_item_text_normal"));
+            mtvItemName.setTextColor(getResources().getColor(ResourceUtils.getColorId(getContext(), "i1_sdk_fb_social_item_text_normal")));
             mIvItemSelectedIcon.setVisibility(View.INVISIBLE);
         }
     }
