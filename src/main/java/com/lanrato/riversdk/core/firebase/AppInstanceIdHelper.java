@@ -71,7 +71,7 @@ public class AppInstanceIdHelper {
     public static void getAndReport(Context context, Runnable retry) {
         // Stops when the ID is already reported or the attempt limit is reached. With a limit of
         // 3, attempts run at tryIndex 0, 1 and 2, and the call made after the third delay sees 3
-        // and does nothing.
+        // and only quits the background thread.
         if(context != null &&
                 !getReportStatus() &&
                 tryIndex < MAXIMUM_RUN_COUNT) {
@@ -111,6 +111,10 @@ public class AppInstanceIdHelper {
                 };
                 reportHandler.postDelayed(retryRunnable, retryTimeoutMillis);
             }
+        } else if(tryIndex >= MAXIMUM_RUN_COUNT && reportThread != null && reportThread.quit()) {
+            reportThread = null;
+            retryRunnable = null;
+            reportHandler = null;
         }
     }
 
