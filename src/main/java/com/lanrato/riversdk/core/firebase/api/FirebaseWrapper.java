@@ -134,12 +134,11 @@ public class FirebaseWrapper {
                 .setMinimumFetchIntervalInSeconds(3600)
                 .build();
 
-        // Settings are applied before the Firebase check, so this line runs even when the check
-        // below fails.
-        FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(configSettings);
-
+        // Settings are applied after the Firebase check, so they are set only when the check
+        // succeeds.
         if (checkFirebaseAppStatus(activity)) {
             FirebaseRemoteConfig remoteConfigInstance = FirebaseRemoteConfig.getInstance();
+            remoteConfigInstance.setConfigSettingsAsync(configSettings);
             remoteConfigInstance.fetchAndActivate()
                     .addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
                         @Override
