@@ -27,14 +27,14 @@ public class PlayIntegrityManager {
      * Built from the application context, so holding it in a static field does not keep an
      * Activity alive.
      */
-    private static IntegrityManager integrityManager;
+    private static volatile IntegrityManager integrityManager;
 
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
 
     public static void init(Context context) {
         LogHelper.i(TAG, "init");
-        initialized = true;
         integrityManager = IntegrityManagerFactory.create(context.getApplicationContext());
+        initialized = true;
     }
 
     @RiverLogger
