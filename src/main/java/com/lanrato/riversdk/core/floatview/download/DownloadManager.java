@@ -164,10 +164,10 @@ public class DownloadManager {
     public void updateTaskFlag() {
         if (finishFlag != null) {
             LogHelper.i(TAG, "updateTaskFlag mFinishFlag = " + finishFlag.get());
-            finishFlag.getAndDecrement();
+            int remaining = finishFlag.decrementAndGet();
             // Fires once the last result is counted: in the three-task example, the third call
             // brings the count to 0 and onFinished is called.
-            if (finishFlag.get() == 0) {
+            if (remaining == 0) {
                 if (null != finishCallback) {
                     finishCallback.onFinished();
                 }
