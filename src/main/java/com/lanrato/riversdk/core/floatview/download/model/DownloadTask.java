@@ -131,9 +131,12 @@ public class DownloadTask {
                 }
                 return;
             }
-            // Reached when no file came back; running stays true and retryTimes keeps this attempt
+            // Reached when no file came back; running is cleared and retryTimes keeps this attempt
             // in its count.
             LogHelper.i(TAG, "download[url=" + downloadInfo.getUrl() + " name=" + downloadInfo.getFilename() + "] fail!");
+            if (running != null) {
+                running.set(false);
+            }
             if (callback != null) {
                 callback.onFailure();
             }
