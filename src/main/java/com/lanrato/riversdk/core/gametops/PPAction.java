@@ -100,11 +100,12 @@ public class PPAction {
 
     private boolean shouldCollectToday(Context context, String uid) {
         // DAY_OF_YEAR runs from 1 to 366 and the stored day defaults to 0, so the first call on a
-        // device always takes the new-day branch and resets both the marker and this uid's count.
+        // device always takes the new-day branch and resets the marker and every uid's count.
         int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         if (today != loadLastDay(context)) {
             todayCount.set(0);
-
+            // Every count in this file is from an earlier day, so all uids start again at 0.
+            ApplicationPrefUtils.clear(context, SP_STORAGE_NAME);
             saveLastDay(context, today);
             saveTodayCount(context, uid, 0);
             return true;
@@ -299,8 +300,8 @@ public class PPAction {
     }
 
     private int loadTodayCount(Context context, String uid) {
-        // Counts are stored under the uid as key, while LAST_DAY_KEY is a single marker for all
-        // uids, so a new day resets only the uid passed in at that moment.
+        // Counts are stored under the uid as key; LAST_DAY_KEY is one marker for all uids, and a
+        // new day clears the whole file, so no uid keeps an earlier day's count.
         return ApplicationPrefUtils.getInt(context, SP_STORAGE_NAME, uid, 0);
     }
 
