@@ -100,7 +100,7 @@ public class AdviserGiftManager {
      * Only a map whose "type" entry equals "deeplink" is searched for "giftCode". For example,
      * {type=deeplink, giftCode=Abc12} stores Abc12 as READY, while {type=organic, giftCode=Abc12}
      * stores nothing. Putting a code that is already present replaces its state with a fresh READY
-     * reference. A null map does nothing.
+     * reference unless a request for it is pending. A null map does nothing.
      */
     @RiverLogger
     public void checkConversionExistGiftCode(Context context, Map<String, String> conversionMap) {
@@ -112,8 +112,7 @@ public class AdviserGiftManager {
                 String giftCode = findConversionValue(conversionMap, KEY_GIFT_CODE );
                 if(StringVerifyUtil.isNotEmpty(giftCode) ) {
                     // 存储giftcode
-                    giftCodeStates.put(giftCode
-                            , new AtomicReference<RewardState>(RewardState.READY));
+                    putReadyUnlessPending(giftCode);
                     LogHelper.i(LOG_TAG, "checkConversionExistGiftCode wait for requestServerForReward giftCode:" + giftCode);
                 }
             }
@@ -195,10 +194,16 @@ public class AdviserGiftManager {
                 && isValidGiftCode(giftCode)) {
             LogHelper.v(LOG_TAG, "checkClipboardExistGiftCode match giftCode:" + giftCode);
             // 存储giftcode
-            giftCodeStates.put(giftCode
-                    , new AtomicReference<RewardState>(RewardState.READY));
+            putReadyUnlessPending(giftCode);
         } else {
             LogHelper.v(LOG_TAG, "checkClipboardExistGiftCode not match:" + giftCode);
+        }
+    }
+
+    private void putReadyUnlessPending(String giftCode) {
+        AtomicReference<RewardState> existing = giftCodeStates.get(giftCode);
+        if (existing == null || existing.get() != RewardState.PENDING) {
+            giftCodeStates.put(giftCode, new AtomicReference<RewardState>(RewardState.READY));
         }
     }
 
