@@ -4,8 +4,8 @@
  * pending prerequisites into a ready queue and dispatches one. Each finished task calls back
  * onTaskFinished, which unregisters it, releases successors whose last prerequisite it was, and
  * dispatches the next ready task, so tasks proceed one at a time as completions arrive.
- * currentTask, pendingTasks and listeners are plain fields with no locking, unlike the concurrent
- * queue and registry.
+ * currentTask and pendingTasks are plain fields with no locking, unlike the concurrent queue,
+ * registry and copy-on-write listener list.
  */
 package com.lanrato.riversdk.core.igniter;
 
@@ -20,13 +20,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class IgniterManager implements OnTaskExecuteListener {
     private static final String TAG = "IgniterManager";
 
     private Task currentTask;
-    private List<OnTaskExecuteListener> listeners = new ArrayList<>();
+    private List<OnTaskExecuteListener> listeners = new CopyOnWriteArrayList<>();
 
     /** 任务依赖延时标志: 当前任务声明了未完成的前置依赖时置位, 此时不加入暂存区, 由依赖完成后触发就绪 */
     private AtomicBoolean hasPendingDependency = new AtomicBoolean(false);
