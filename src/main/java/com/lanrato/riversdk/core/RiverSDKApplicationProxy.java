@@ -379,8 +379,9 @@ public class RiverSDKApplicationProxy{
         if (mApplicationProxy != null) {
             mApplicationProxy.onCreate(app.getApplicationContext());
         }
-        // Router setup runs as an igniter task at background thread priority; the router is given
-        // the SDK thread pool's executor before init, so its later work runs on that pool.
+        // Router setup runs as a main-thread igniter task, whose priority Task.run leaves alone; the
+        // router is given the SDK thread pool's executor before init, so its later work runs on
+        // that pool.
         Task initRouterTask = new Task("RiverRouterInit", 3, true) {
             @Override
             public void execute() {

@@ -8,6 +8,7 @@
  */
 package com.lanrato.riversdk.core.igniter;
 
+import android.os.Looper;
 import android.os.Process;
 
 import com.lanrato.riversdk.common.log.LogHelper;
@@ -207,7 +208,9 @@ public abstract class Task implements Runnable {
         LogHelper.d(TAG, getTaskName() + " run on thread[" + thread + "]");
         // Process.setThreadPriority changes the calling thread, so a task run inline on a worker
         // leaves that priority for whatever runs there next.
-        Process.setThreadPriority(threadPriority);
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            Process.setThreadPriority(threadPriority);
+        }
         switchState(TaskState.START);
         if(monitor!=null) {
             monitor.start(getTaskName());
