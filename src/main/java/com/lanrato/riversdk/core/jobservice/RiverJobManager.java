@@ -92,6 +92,7 @@ public class RiverJobManager {
         }
         try {
             getJobScheduler().cancelAll();
+            jobs.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -196,7 +197,7 @@ public class RiverJobManager {
         jobs.put(jobId, jobInfo.getJob());
         LogHelper.d(TAG, "Scheduling job");
         int code = getJobScheduler().schedule(builder.build());
-        if (code < 0) {
+        if (code != JobScheduler.RESULT_SUCCESS) {
             jobs.remove(jobId);
             if (listener != null) {
                 listener.onScheduleFailed();
