@@ -187,9 +187,9 @@ public class LogRequestUtils {
                 JSONObject data = result.optJSONObject("data");
                 String parts = data.optString("parts");
                 if (!TextUtils.isEmpty(parts)) {
-                    // Only the final character of the "parts" string is parsed; for example,
-                    // "1,2,3" yields 3.
-                    parts = parts.substring(parts.length() - 1);
+                    // Only the last comma-separated entry of the "parts" string is parsed; for
+                    // example, "1,2,3" yields 3.
+                    parts = parts.substring(parts.lastIndexOf(',') + 1).trim();
                     return Integer.parseInt(parts);
                 }
 
