@@ -52,11 +52,11 @@ public class LogUploadHttpHandler extends DefaultHttpUploadHandler {
 
     /**
      * A configured slice is in kilobytes (slice 512 gives 524288 bytes). Without a config, or with
-     * a negative slice, PART_SIZE is used.
+     * a slice of zero or less, PART_SIZE is used.
      */
     @Override
     protected int getChunkBuffSize() {
-        if (uploadConfig != null && uploadConfig.getSlice() >= 0) {
+        if (uploadConfig != null && uploadConfig.getSlice() > 0) {
             return uploadConfig.getSlice() * 1024;
         }
         return LogRequestUtils.PART_SIZE;
@@ -112,6 +112,7 @@ public class LogUploadHttpHandler extends DefaultHttpUploadHandler {
             // is deleted before prepare runs again.
             if (!uploadInfo.isValid() || uploadInfo.getFileSize() != file.length() || uploadInfo.isFinished()) {
                 LogDao.getInstance().deleteInfo(uploadInfo.getUploadId());
+                uploadInfo = null;
                 prepare(task);
             } else {
                 // 是否同步服务器进度
@@ -220,6 +221,7 @@ public class LogUploadHttpHandler extends DefaultHttpUploadHandler {
     }
 
     private void parseResponse() {
+        uploadResult = null;
         if (!TextUtils.isEmpty(mResponse)) {
             try {
                 JSONObject json = new JSONObject(mResponse);
