@@ -83,8 +83,9 @@ public class LogZipHandler extends LogUploadHttpHandler {
 
     private String getUploadTempDir() {
         String logDirPath = FileLog.getDirPath();
-        File logDir = new File(logDirPath);
-        File dir = new File(logDir.getParentFile(), "river_logs_upload");
+        File logDir = StringVerifyUtil.isEmpty(logDirPath) ? null : new File(logDirPath);
+        File dir = new File(logDir != null ? logDir.getParentFile()
+                : new File(FileLog.getExternalFilesDir("")), "river_logs_upload");
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -248,8 +249,9 @@ public class LogZipHandler extends LogUploadHttpHandler {
 
     private String copyLogFile(File sourceFile, String zipPath) {
         String fileName = sourceFile.getName();
-        String newFileName = fileName.substring(0, fileName.lastIndexOf(".")) +
-                "_copy" + fileName.substring(fileName.lastIndexOf("."));
+        int dotIndex = fileName.lastIndexOf(".");
+        String newFileName = dotIndex < 0 ? fileName + "_copy" : fileName.substring(0, dotIndex) +
+                "_copy" + fileName.substring(dotIndex);
         String newFilePath = new File(new File(zipPath).getParentFile().getAbsolutePath(),
                 newFileName).getAbsolutePath();
         if (FileUtil.copy(sourceFile.getAbsolutePath(), newFilePath)) {
