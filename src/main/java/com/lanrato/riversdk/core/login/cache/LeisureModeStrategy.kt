@@ -12,6 +12,8 @@ import com.lanrato.riversdk.common.utils.SDKExecutorService
 import com.lanrato.riversdk.common.utils.StringVerifyUtil
 import com.lanrato.riversdk.core.login.model.UserType
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ConcurrentMap
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
@@ -20,8 +22,8 @@ import java.util.concurrent.TimeoutException
  * */
 class LeisureModeStrategy(context: Context) : LoginStrategy {
     // 保存各登录类型的缓存信息
-    private val cacheByType: MutableMap<UserType, LoginCache> by lazy {
-        mutableMapOf()
+    private val cacheByType: ConcurrentMap<UserType, LoginCache> by lazy {
+        ConcurrentHashMap<UserType, LoginCache>()
     }
 
     /**
@@ -74,7 +76,7 @@ class LeisureModeStrategy(context: Context) : LoginStrategy {
     private fun loadCachesFromFile(context: Context) {
         UserType.values().forEach { loginType ->
             FileCacheUtils.getLoginCacheSync(context, loginType)?.let {
-                getCacheMap()[loginType] = it
+                getCacheMap().putIfAbsent(loginType, it)
             }
         }
     }
