@@ -67,14 +67,18 @@ internal class NormalModeStrategy : LoginStrategy {
     override fun hasLoginRecord(context: Context, loginType: UserType): Boolean {
         val appContext = context.applicationContext ?: return false
         val maxLatencyMs = 3000L
-        val future = SDKExecutorService.getInstance().executeAsync(
-            { FileCacheUtils.getLoginCacheSync(appContext, loginType) },
-            null
-        )
-        // No exceptions are caught here, so a timeout or failed read reaches the caller instead of
-        // returning false.
-        val loginCache = future.get(maxLatencyMs, TimeUnit.MILLISECONDS) as LoginCache?
-        return loginCache != null && loginCache.loginType == loginType
+        return try {
+            val future = SDKExecutorService.getInstance().executeAsync(
+                { FileCacheUtils.getLoginCacheSync(appContext, loginType) },
+                null
+            )
+            // A timeout or failed read is logged and returns false.
+            val loginCache = future.get(maxLatencyMs, TimeUnit.MILLISECONDS) as LoginCache?
+            loginCache != null && loginCache.loginType == loginType
+        } catch (e: Exception) {
+            LogHelper.exception(LOG_TAG, e)
+            false
+        }
     }
 
     override fun deleteCacheByLoginType(context: Context, loginType: UserType) {
