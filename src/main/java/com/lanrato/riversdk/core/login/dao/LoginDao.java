@@ -2,6 +2,7 @@ package com.lanrato.riversdk.core.login.dao;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ApplicationPrefUtils;
@@ -525,12 +526,13 @@ public class LoginDao implements SharePrefUtil {
             String replaceAccount = null;
             for (int i = 0; i < accountsArr.length; i++) {
                 String tmpAccount = accountsArr[i];
-                String[] tmpAccArr = tmpAccount.split("-");
-                String tmpAcc = tmpAccArr[0];
-                String tmpPwd = tmpAccArr[1];
+                int sepIndex = tmpAccount.lastIndexOf("-");
+                String tmpAcc = tmpAccount.substring(0, sepIndex);
+                String tmpPwd = tmpAccount.substring(sepIndex + 1);
                 if (tmpAcc.equals(account)) {
                     if (!tmpPwd.equals(pwdAndSign)) {
-                        replaceAccount = accounts.replace(tmpAccount, newAccount);
+                        accountsArr[i] = newAccount;
+                        replaceAccount = TextUtils.join(",", accountsArr) + ",";
                     }
                     flag = true;
                     break;
@@ -568,7 +570,7 @@ public class LoginDao implements SharePrefUtil {
             if (accountsArr == null || accountsArr.length == 0) return;
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < accountsArr.length; i++) {
-                if (accountsArr[i].contains(account)) {
+                if ((account + "-").equals(accountsArr[i].substring(0, accountsArr[i].lastIndexOf("-") + 1))) {
                     continue;
                 }
                 sb.append(accountsArr[i]).append(",");
@@ -592,8 +594,8 @@ public class LoginDao implements SharePrefUtil {
             if (accountsArr == null || accountsArr.length == 0) return userInfoList;
             for (int i = 0; i < accountsArr.length; i++) {
                 String tmpAccount = accountsArr[i];
-                String[] tmpAccArr = tmpAccount.split("-");
-                userInfoList.add(new UserInfo(tmpAccArr[0], tmpAccArr[1]));
+                int sepIndex = tmpAccount.lastIndexOf("-");
+                userInfoList.add(new UserInfo(tmpAccount.substring(0, sepIndex), tmpAccount.substring(sepIndex + 1)));
             }
         }
 
