@@ -18,6 +18,7 @@ import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.net.NetRequestManager
 import com.lanrato.riversdk.core.net.NetRequestMessage
 import com.lanrato.riversdk.data.annotation.RiverLogger
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -45,7 +46,12 @@ object PhoneEntranceManager {
             LogHelper.w(LOG_TAG, "handleEntranceConfig data is null")
             return
         }
-        val dataObj = JSONObject(data)
+        val dataObj = try {
+            JSONObject(data)
+        } catch (e: JSONException) {
+            LogHelper.w(LOG_TAG, "handleEntranceConfig data is not an object")
+            return
+        }
         // A missing key sets the flag to false, which overwrites any earlier true.
         allowPhoneLogin = dataObj.optBoolean(ALLOW_PHONE_LOGIN_KEY, false)
     }
