@@ -581,6 +581,7 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
 						entity.markInUse();
 						break;
 					}
+					entity = null;
 				}
 			}
 
