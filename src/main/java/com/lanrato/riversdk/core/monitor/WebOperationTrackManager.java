@@ -93,7 +93,7 @@ public class WebOperationTrackManager {
         WebOperationsDao.getInstance().deleteBefore(System.currentTimeMillis());
     }
 
-    public void addOperation(String operationStr) {
+    public synchronized void addOperation(String operationStr) {
         LogHelper.i(TAG, "addOperation");
         String type = null;
         try {
@@ -118,11 +118,11 @@ public class WebOperationTrackManager {
         }
     }
 
-    public boolean existOperations() {
+    public synchronized boolean existOperations() {
         return mOperationMap.size() > 0;
     }
 
-    public void interceptUrl(String baseUrl) {
+    public synchronized void interceptUrl(String baseUrl) {
         // Both the visited URL and the SDK base URL must be set; before setSDKBaseUrl is called,
         // no hosts are ever recorded.
         if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(mBaseUrl)) {
@@ -174,7 +174,7 @@ public class WebOperationTrackManager {
         reportOperations(mOperationMap);
     }
 
-    public void reportThirdPartPayResult(final String resutJson) {
+    public synchronized void reportThirdPartPayResult(final String resutJson) {
         LogHelper.i(TAG, "reportThirdPartPayResult");
         try {
             // Gson parses the result into a Map. A missing "type" makes the cast yield null, and
@@ -252,17 +252,19 @@ public class WebOperationTrackManager {
         SDKExecutorService.getInstance().submit(new Runnable() {
             @Override
             public void run() {
-                Set<String> operations = operationMap.keySet();
-                for (String operation : operations) {
-                    Map<String, Object> params = new HashMap<>();
-                    params.put("operations", operationMap.get(operation));
-                    RiverDataMonitor.getInstance().trackEvent("custom_sdk_ui",
-                            operation,
-                            params);
+                synchronized (WebOperationTrackManager.this) {
+                    Set<String> operations = operationMap.keySet();
+                    for (String operation : operations) {
+                        Map<String, Object> params = new HashMap<>();
+                        params.put("operations", operationMap.get(operation));
+                        RiverDataMonitor.getInstance().trackEvent("custom_sdk_ui",
+                                operation,
+                                params);
+                    }
+                    // reset clears mOperationMap even when a different map was reported, and also
+                    // deletes stored rows up to now.
+                    reset();
                 }
-                // reset clears mOperationMap even when a different map was reported, and also
-                // deletes stored rows up to now.
-                reset();
             }
         });
     }
