@@ -78,11 +78,11 @@ public class TrackEventUtil {
         ret.put("roleId", roleData.getRoleId());
         ret.put("roleName", roleData.getRoleName());
         ret.put("roleLevel", roleData.getRoleLevel());
-        if (!TextUtils.isEmpty("vipLevel")) {
+        if (!TextUtils.isEmpty(roleData.getVipLevel())) {
             ret.put("vipLevel", roleData.getVipLevel());
         }
 
-        if (!TextUtils.isEmpty("diamonds")) {
+        if (!TextUtils.isEmpty(roleData.getDiamonds())) {
             ret.put("diamonds", roleData.getDiamonds());
         }
     }
