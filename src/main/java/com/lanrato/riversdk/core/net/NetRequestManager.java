@@ -328,6 +328,7 @@ public class NetRequestManager {
             } catch (ClassCastException e) {
                 e.printStackTrace();
                 callbackError(e.toString());
+                return;
             }
             if (message != null) {
                 message.recycle();
