@@ -389,8 +389,11 @@ public class NetRequestMessage {
         if (!inUse) {
             return;
         }
-        // requestMethod, fileName and filePath are not reset here, so a reused message keeps the
-        // previous values until they are set again.
+        // requestMethod, fileName and filePath go back to their defaults, so a reused message
+        // starts as an asynchronous POST with no file.
+        requestMethod = RequestMethod.POST_ASYNC;
+        fileName = null;
+        filePath = null;
         priority = NetPriority.MIN;
         callback = null;
         if (contextRef != null) {
