@@ -25,6 +25,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * 网络状态管理，监听网络状态变化
@@ -45,9 +46,9 @@ public class NetworkStateManager {
     private static volatile NetworkStateManager instance;
     /**
      * A set, so adding the same listener twice still yields a single notification; membership
-     * follows the listener's equals and hashCode.
+     * follows the listener's equals.
      */
-    private final Set<OnNetworkChangedListener> listeners = new HashSet<>();
+    private final Set<OnNetworkChangedListener> listeners = new CopyOnWriteArraySet<>();
     private NetworkStateManager(){
 
     }
@@ -91,9 +92,8 @@ public class NetworkStateManager {
         }
         switch (networkState){
             case NETWORK_DISCONNECTED:
-                // The set is iterated directly, so registering or unregistering a listener from
-                // inside onConnected or onDisconnected changes it mid-loop, which HashSet's
-                // iterator reports with ConcurrentModificationException.
+                // The set is copy-on-write, so registering or unregistering a listener during
+                // the loop does not affect the snapshot being iterated.
                 for(OnNetworkChangedListener l: listeners){
                     l.onDisconnected();
                 };
@@ -177,6 +177,8 @@ public class NetworkStateManager {
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public class RiverNetworkCallback extends ConnectivityManager.NetworkCallback{
+        private final Set<Network> availableNetworks = new HashSet<>();
+
         public RiverNetworkCallback() {
             super();
         }
@@ -185,6 +187,7 @@ public class NetworkStateManager {
         public void onAvailable(Network network) {
             LogHelper.i(TAG,"RiverNetworkCallback onAvailable!");
             super.onAvailable(network);
+            availableNetworks.add(network);
             // The system calls this once per matching network, so with several networks listeners
             // may hear onConnected more than once; it runs on a thread ConnectivityManager
             // supplies, not necessarily the main thread.
@@ -201,9 +204,12 @@ public class NetworkStateManager {
         public void onLost(Network network) {
             LogHelper.w(TAG,"RiverNetworkCallback onLost!");
             super.onLost(network);
-            // Fires when any single matching network goes away, so listeners get onDisconnected
-            // even if another network is still up.
-            handleNetworkChange(NETWORK_DISCONNECTED);
+            // Fires when any single matching network goes away; listeners get onDisconnected
+            // only once no matching network is still up.
+            availableNetworks.remove(network);
+            if (availableNetworks.isEmpty()) {
+                handleNetworkChange(NETWORK_DISCONNECTED);
+            }
         }
     }
 
