@@ -5,8 +5,8 @@
  * _handle relies on the totalSize and file it sets. _handle then either splits the size into fresh
  * chunks or resumes the stored ones. Each chunk runs as a ChunkDownloadRunnable on the shared
  * SDKExecutorService pool, with up to two retries, while a CountDownLatch blocks the calling
- * thread until every chunk has counted down. Only if downloadSucceeded is true at that point is
- * the listener told the download finished.
+ * thread until every chunk has counted down. Only if isSuccessful() holds at that point (no chunk
+ * ran out of retries) is the listener told the download finished.
  */
 package com.lanrato.riversdk.core.net.chunks.download;
 
@@ -49,6 +49,10 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
      * successful chunk sets it to true, and a chunk that runs out of retries sets it to false.
      */
     private volatile boolean downloadSucceeded = false;
+    /**
+     * Set when any chunk of the current download runs out of retries; cleared in prepare.
+     */
+    private volatile boolean chunkFailed = false;
 
     /**
      * Downloads one DownloadInfo range and must count the shared latch down exactly once, on
@@ -82,6 +86,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
             // released even if the listener throws; the error is reported with code 100003.
             downloadError.printStackTrace();
             downloadSucceeded = false;
+            chunkFailed = true;
             if (latch != null)
                 latch.countDown();
             if (mListener != null) {
@@ -157,7 +162,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
                     if (!info.isValid()) {
                         DownloadDao.getInstance().deleteDownloadInfos(task.getTargetUrl());
                         divideChunks(task.getTargetUrl(), totalSize);
-                        break;
+                        return;
                     }
                 }
                 resumeChunks(task, downloadInfos);
@@ -191,7 +196,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
      */
     @Override
     protected boolean isSuccessful() {
-        return downloadSucceeded;
+        return downloadSucceeded && !chunkFailed;
     }
 
     @Override
@@ -222,6 +227,8 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
             StringBuilder sb = new StringBuilder(targetUrl);
             if(!targetUrl.contains("?"))
                 sb.append("?");
+            else if (!targetUrl.endsWith("?") && !targetUrl.endsWith("&"))
+                sb.append("&");
 
             for (String key : queryMap.keySet()) {
                 sb.append(key);
@@ -233,9 +240,10 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
             targetUrl = sb.toString();
         }
         task.setTargetUrl(targetUrl);
+        chunkFailed = false;
         totalSize = getRemoteFileSize(targetUrl);
-        // A Content-Length of 0 is treated as a missing file.
-        if (totalSize == 0) {
+        // A Content-Length of 0, or a failed HEAD request, is treated as a missing file.
+        if (totalSize <= 0) {
             throw new BaseTaskHandler.FileNotExistsException("file does not exist\uff0cplease check your url\uff01\uff01");
         }
 
@@ -253,9 +261,10 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
         // Creates the parent directory; the file itself is created later by RandomAccessFile in
         // "rw" mode.
         FileUtil.mkdir(file.getParentFile().getAbsolutePath());
-        // A local file already at the full remote size either stops the task or, when coverFile is
-        // set, is deleted together with its status row before downloading again.
-        if (file.length() == totalSize && totalSize != 0) {
+        // A local file already at the full remote size, with no unfinished chunk records, either
+        // stops the task or, when coverFile is set, is deleted together with its status row before
+        // downloading again.
+        if (file.length() == totalSize && totalSize != 0 && !hasUnfinishedChunks(task.getTargetUrl())) {
             if (!task.isCoverFile()) {
                 throw new BaseTaskHandler.FileAlreadyExistsException();
             } else { // 重新下载，数据库记录也需要删掉
@@ -283,6 +292,19 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
      */
     private void saveInfo2(DownloadInfo downloadInfo) {
         DownloadDao.getInstance().saveInfo(downloadInfo);
+    }
+
+    private boolean hasUnfinishedChunks(String url) {
+        List<DownloadInfo> infos = DownloadDao.getInstance().getInfos(url);
+        if (infos != null) {
+            for (DownloadInfo info : infos) {
+                if (info.getStartPosition() + info.getCompletedSize() <= info.getEndPosition()
+                        && info.getStartPosition() + info.getCompletedSize() < totalSize) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
     /**
      * 更新分片进度信息（保存数据库）
@@ -350,7 +372,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
                 e.printStackTrace();
             }
             // The file status row is deleted and onFinished sent only when a listener is set and
-            // downloadSucceeded is true.
+            // isSuccessful() holds (no chunk ran out of retries).
             if (isSuccessful()) {
                 if (mListener != null) {
                     DownloadDao.getInstance().deleteFile(mTask.getTargetUrl());
@@ -411,7 +433,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
         }
         Request request = builder.build();
         // Synchronous call on the current thread, a pool worker for chunked downloads.
-        Response response = getOkHttpClient().newCall(request).execute();
+        try (Response response = getOkHttpClient().newCall(request).execute()) {
         if (response.isSuccessful() && response.body() != null) {
             InputStream is = response.body().byteStream();
             if (is != null) {
@@ -436,6 +458,9 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
                 }
 
             }
+        } else {
+            throw new IOException("chunk request failed, code=" + response.code());
+        }
         }
     }
 
