@@ -156,6 +156,7 @@ public class DefaultHttpUploadHandler extends BaseTaskHandler {
             // A non-2xx response becomes an IllegalStateException that carries the HTTP reason
             // phrase.
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IllegalStateException(response.message());
             }
 
