@@ -47,6 +47,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -100,7 +101,7 @@ public class DNSManager {
      * whose outcomes are not recorded. connectInfoMap maps each host to its IP records and is
      * concurrent because background loading, scoring and callers all touch it.
      */
-    private final Set<String> whiteList = new HashSet<>();
+    private final Set<String> whiteList = new CopyOnWriteArraySet<>();
     private final Set<String> blackList = new HashSet<>();
     private final Map<String, ConnectInfoList> connectInfoMap = new ConcurrentHashMap<>();
 
@@ -109,7 +110,8 @@ public class DNSManager {
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd", Locale.getDefault());
     /**
-     * Both keys are computed on first use and then reused.
+     * Yesterday's key is computed on first use and then reused; the current key is recomputed on
+     * each call.
      */
     private String currentDate, yesterdayDate;
     /**
@@ -279,10 +281,8 @@ public class DNSManager {
         return QueryManager.getAllConnectInfo(getYesterdayDate());
     }
 
-    private String getCurrentDate() {
-        if (StringVerifyUtil.isEmpty(currentDate)) {
-            currentDate = dateFormat.format(new Date());
-        }
+    private synchronized String getCurrentDate() {
+        currentDate = dateFormat.format(new Date());
         return currentDate;
     }
 
@@ -298,8 +298,8 @@ public class DNSManager {
     }
 
     private void initCacheData() {
-        // QueryManager.init runs before any query. Both day keys are fixed before the async load
-        // uses them. Clearing is then requested relative to yesterday's key.
+        // QueryManager.init runs before any query. Yesterday's key is fixed before the async load
+        // uses it. Clearing is then requested relative to yesterday's key.
         if (dnsEnabled) {
             QueryManager.init(context);
             getCurrentDate();
@@ -418,10 +418,12 @@ public class DNSManager {
 
     private ConnectInfoList getConnectInfoList(String host) {
         // Builds the list lazily the first time a host is seen.
-        if (!connectInfoMap.containsKey(host)) {
-            connectInfoMap.put(host, new ConnectInfoList());
+        synchronized (connectInfoMap) {
+            if (!connectInfoMap.containsKey(host)) {
+                connectInfoMap.put(host, new ConnectInfoList());
+            }
+            return connectInfoMap.get(host);
         }
-        return connectInfoMap.get(host);
     }
 
     /**
@@ -466,8 +468,8 @@ public class DNSManager {
     /**
      * Lists of 0 or 1 addresses, or a host with no records, come back as the same list object.
      * Otherwise a copy is sorted by descending grade, and the input is never reordered; for
-     * example, grades 80 and 60 put the 80 address first. Null addresses and addresses without a
-     * record compare as equal.
+     * example, grades 80 and 60 put the 80 address first. Addresses without a record come after
+     * graded ones, and null addresses come last.
      */
     private List<InetAddress> sortByGrade(final List<InetAddress> addressList, final ConnectInfoList connectInfos) {
         if (addressList == null || addressList.size() <= 1) {
@@ -482,16 +484,19 @@ public class DNSManager {
             @Override
             public int compare(InetAddress o1, InetAddress o2) {
                 if (o1 == null || o2 == null) {
-                    return 0;
+                    return o1 == o2 ? 0 : (o1 == null ? 1 : -1);
                 }
 
                 IPConnectInfo info1 = findConnectInfo(connectInfos, o1.getHostAddress(), getCurrentDate());
                 IPConnectInfo info2 = findConnectInfo(connectInfos, o2.getHostAddress(), getCurrentDate());
                 if (info1 == null || info2 == null) {
-                    return 0;
+                    return info1 == info2 ? 0 : (info1 == null ? 1 : -1);
                 }
 
-                return info2.getGrade() > info1.getGrade() ? 1 : -1;
+                if (info2.getGrade() > info1.getGrade()) {
+                    return 1;
+                }
+                return info2.getGrade() < info1.getGrade() ? -1 : 0;
             }
         });
 
@@ -539,18 +544,20 @@ public class DNSManager {
         @Override
         public void run() {
             // Scores the live lists in place. The map is then cleared and refilled from a copy
-            // taken beforehand, which keeps the same host-to-list entries.
+            // taken under the map's lock, which keeps the same host-to-list entries.
             if (connectInfoMap != null && !connectInfoMap.isEmpty() && dnsEnabled) {
                 long start = System.currentTimeMillis();
-                Map<String, ConnectInfoList> clone = new HashMap<>(connectInfoMap);
                 for (Map.Entry<String, ConnectInfoList> entry : connectInfoMap.entrySet()) {
                     LogHelper.i(TAG, "calScore host:" + entry.getKey() + " size:" + entry.getValue().size());
                     scoreConnectInfos(entry.getValue());
                 }
 
-                connectInfoMap.clear();
-                connectInfoMap.putAll(clone);
-                clone.clear();
+                synchronized (connectInfoMap) {
+                    Map<String, ConnectInfoList> clone = new HashMap<>(connectInfoMap);
+                    connectInfoMap.clear();
+                    connectInfoMap.putAll(clone);
+                    clone.clear();
+                }
                 LogHelper.i(TAG, "calScore cost " + (System.currentTimeMillis() - start) + "ms");
             }
             // Runs on every tick, even when scoring was skipped, and is still subject to the
