@@ -288,15 +288,15 @@ class DnsDaoImpl implements DnsDao, DnsDbConstants {
     @Override
     @Deprecated
     public void updateAddressData(IPAddressData addrDat) {
-        Object[] bindArgs = {addrDat.getNetSp(), addrDat.getTimestamp(), addrDat.getExpiredTime(), addrDat.getHost(), addrDat.getIp()};
+        Object[] bindArgs = {addrDat.getNetSp(), addrDat.getExpiredTime(), addrDat.getTimestamp(), addrDat.getHost(), addrDat.getIp()};
 
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         db.beginTransaction();
         try {
             String sql = "update " + TABLE_NAME_ADDRESS_DATA
-                    + " set COL_NET_SP  = ? ,"
-                    + "COL_EXPIRED_TIME  = ? ,COL_TIMESTAMP  = ? where "
-                    + "COL_HOSTNAME =? and COL_IP =?";
+                    + " set " + COL_NET_SP + "  = ? ,"
+                    + COL_EXPIRED_TIME + "  = ? ," + COL_TIMESTAMP + "  = ? where "
+                    + COL_HOSTNAME + " =? and " + COL_IP + " =?";
             db.execSQL(sql, bindArgs);
             db.setTransactionSuccessful();
         } catch (SQLException e) {
