@@ -37,9 +37,15 @@ public class RequestRecordInterceptor implements Interceptor {
             e.printStackTrace();
         }
 
-        // If proceed throws, the exception propagates and recordIPConnectInfo is never called for
-        // this request.
-        Response response = chain.proceed(request);
+        // If proceed throws an IOException, the request is recorded as failed and the exception is
+        // rethrown.
+        Response response;
+        try {
+            response = chain.proceed(request);
+        } catch (IOException e) {
+            DNSManager.getInstance().recordIPConnectInfo(host, ip, url, false);
+            throw e;
+        }
 
         // 只要响应 code 在 [200, 300) 范围内认为没有因为 ip 或网络问题导致的失败
         boolean isSuccessful = response.isSuccessful();
