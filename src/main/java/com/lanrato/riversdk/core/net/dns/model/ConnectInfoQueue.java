@@ -187,7 +187,7 @@ public class ConnectInfoQueue {
     /**
      * 返回指定 host 和 ip 的IPConnectInfo，不存在时返回 null
      */
-    public IPConnectInfo hasInfo(final String host, final String ip) {
+    public synchronized IPConnectInfo hasInfo(final String host, final String ip) {
         // Lookup uses host and ip only, the same keys as equals, and returns the match nearest the
         // newest end. It is also called from inside the synchronized enqueueInfo.
         if (head == null || host == null || ip == null) {
