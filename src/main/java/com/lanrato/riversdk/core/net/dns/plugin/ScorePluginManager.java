@@ -72,7 +72,7 @@ public class ScorePluginManager implements IScorePlugin {
                 if (o1 == null || o2 == null) {
                     return 0;
                 }
-                return (o2.getGrade() - o1.getGrade() >= 0) ? 1 : -1;
+                return Double.compare(o2.getGrade(), o1.getGrade());
             }
         });
 
