@@ -109,6 +109,9 @@ public class GooglePublicDNS extends BaseDNSService {
             if (response != null && response.isSuccessful()) {
                 return response.body().string();
             }
+            if (response != null) {
+                response.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,10 +180,12 @@ public class GooglePublicDNS extends BaseDNSService {
             for (int i = 0; i < ansAreaSize; i++) {
                 answer = answerArray.getJSONObject(i);
                 String data = answer.getString("data");
-                // Every Answer entry's data goes through getByName. When data is not an IP
-                // literal, this does a system lookup of that name, and the entry is then skipped
-                // by both checks below. If that lookup fails, or data is missing, the exception
-                // empties the whole list.
+                // Only Answer entries whose data is an IP literal go through getByName, which then
+                // parses it without a system lookup; other entries are skipped. If data is
+                // missing, the exception empties the whole list.
+                if (!NetUtil.isIPv4Address(data) && !NetUtil.isIPv6Address(data)) {
+                    continue;
+                }
                 byte[] ip = InetAddress.getByName(data).getAddress();
                 if (NetUtil.isIPv4Address(data)) { // ipv4
                     // getByAddress attaches hostName to the raw bytes without another lookup, so
