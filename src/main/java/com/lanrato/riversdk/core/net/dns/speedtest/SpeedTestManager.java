@@ -36,9 +36,9 @@ public class SpeedTestManager implements ISpeedTest {
         for (BaseSpeedTest test : speedTests) {
             if (test.isActivated()) {
                 LogHelper.i(TAG, "SpeedTest:" + test.getName() + " start! isActivate：" + test.isActivated());
-                // Arguments are passed in the order (ip, host), and implementations receive them
+                // Arguments are passed in the order (host, ip), and implementations receive them
                 // in that order.
-                int rtt = test.speedTest(ip, host);
+                int rtt = test.speedTest(host, ip);
                 LogHelper.i(TAG, "SpeedTest:" + test.getName() + " end! host:" + host + " ip:" + ip + " rtt:" + rtt);
                 // Any result of 0 or more is returned at once; -1 or lower moves on to the next
                 // test.
