@@ -55,7 +55,7 @@ public class DecryptInterceptor implements Interceptor {
         Map<String, String> responseHeaders = headersToMap(response.headers());
         String responseBodyStr = response.body().string();
         if (TextUtils.isEmpty(responseBodyStr)) {
-            return response;
+            return response.newBuilder().body(ResponseBody.create(response.body().contentType(), responseBodyStr)).build();
         }
         if (StringVerifyUtil.isEmpty(requestKeySign)) {
             responseBodyStr = decryptService.decrypt(url, host, path, httpMethod, responseHeaders,
