@@ -120,7 +120,7 @@ public class EncryptInterceptor implements Interceptor {
         }
         /* Start: 加密参数，重新构建请求参数的body */
         // 理论形式是 FormBody 或 MultipartBody，而利用BaseEncryptService所封装的加密服务，所返回的params，可都按照form-body所包装钻研，无需考虑其他形式的封装。
-        builder.post(createNewFormBody(params));
+        builder.method(httpMethod, createNewFormBody(params));
         /* End */
         Request newRequest = builder.build();
         return chain.proceed(newRequest);
