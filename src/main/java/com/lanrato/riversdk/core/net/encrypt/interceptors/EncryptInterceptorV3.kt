@@ -59,7 +59,7 @@ class EncryptInterceptorV3 (encryptService: BaseEncryptService) : EncryptInterce
 
         val responseBody = body?.string() ?: ""
         if (TextUtils.isEmpty(responseBody)) {
-            return response
+            return response.newBuilder().body(ResponseBody.create(body?.contentType(), responseBody)).build()
         }
 
         val decryptBody = encryptService2.decryptV3(
