@@ -60,7 +60,7 @@ public class NetEncryptUtils {
     //生成AESKey
     public static String generateAesKey(String bizStatus) {
         try {
-            return bizStatus + generateRandomHexString(3);
+            return generateRandomHexString(bizStatus.length() + 3);
         } catch (Exception e) {
             e.printStackTrace();
         }
