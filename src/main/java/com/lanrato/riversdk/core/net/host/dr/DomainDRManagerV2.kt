@@ -362,7 +362,7 @@ object DomainDRManagerV2 {
                 if(sld != uri.host){
                     if(sld != brandDomain?.getDomain()){
                         LogHelper.i(logTag,"replaceWebLink2BrandDomain sld:$sld brandSld:${brandDomain?.getDomain()}")
-                        result = result.replace(sld.toRegex(), brandDomain!!.getDomain())
+                        result = uri.buildUpon().encodedAuthority(uri.encodedAuthority?.replace(sld, brandDomain!!.getDomain())).build().toString()
                     }
                 }
             }
@@ -510,7 +510,7 @@ object DomainDRManagerV2 {
     }
 
     fun registerDomainChangeListener(listener: OnDomainChangeListener?) {
-        run {
+        synchronized(domainChangeListeners) {
             listener?.let {
                 domainChangeListeners.add(it)
             }
@@ -518,7 +518,7 @@ object DomainDRManagerV2 {
     }
 
     fun unregisterDomainChangeListener(listener: OnDomainChangeListener?) {
-        run {
+        synchronized(domainChangeListeners) {
             listener?.let {
                 domainChangeListeners.remove(it)
             }
@@ -668,7 +668,7 @@ object DomainDRManagerV2 {
         newDomain ?: return
         // Listeners run synchronously on the thread that made the change, which may be the
         // executor thread.
-        for (listener in domainChangeListeners) {
+        for (listener in synchronized(domainChangeListeners) { domainChangeListeners.toList() }) {
             listener.onDomainChanged(newDomain)
         }
     }
