@@ -21,9 +21,9 @@ data class MultiDomainInfo(val domainSource: Int,
     fun isValid(): Boolean {
         if (!this.apiDomains.isNullOrEmpty()) return true
         if (!this.apiIPs.isNullOrEmpty()) return true
-        // Either single domain alone counts as valid, even though update only copies one that
-        // passes its own isValid.
-        if (brandDomain != null || backstopDomain != null) return true
+        // Either single domain alone counts as valid when it passes its own isValid, the same
+        // rule update applies before copying one.
+        if (brandDomain?.isValid() == true || backstopDomain?.isValid() == true) return true
 
         return false
     }
