@@ -93,9 +93,9 @@ public class DomainDRSharedPreferences implements SharePrefUtil {
                 String domainStr = domainStrs[i];
                 LogHelper.i(TAG, "getApiDomains strs:" + Arrays.toString(strs));
                 if (!StringVerifyUtil.isEmpty(domainStr)) {
-                    // Entries with fewer than two or more than three dash-separated parts add
-                    // nothing to the map.
-                    String[] domainArr = domainStr.split("-");
+                    // The one or two numbers after the host's trailing dashes are split off, so the
+                    // host may itself contain dashes; entries without them add nothing to the map.
+                    String[] domainArr = splitDomainEntry(domainStr);
                     if (domainArr.length >= 2) {
                         try {
                             LogHelper.i(TAG, "getApiDomains domainArr:" + Arrays.toString(domainArr));
@@ -118,6 +118,20 @@ public class DomainDRSharedPreferences implements SharePrefUtil {
 
             return map;
         }
+    }
+
+    private static String[] splitDomainEntry(String domainStr) {
+        int last = domainStr.lastIndexOf('-');
+        if (last <= 0) {
+            return new String[]{domainStr};
+        }
+        String head = domainStr.substring(0, last);
+        String tail = domainStr.substring(last + 1);
+        int prev = head.lastIndexOf('-');
+        if (prev > 0 && head.substring(prev + 1).matches("\\d+")) {
+            return new String[]{head.substring(0, prev), head.substring(prev + 1), tail};
+        }
+        return new String[]{head, tail};
     }
 
     public void saveBrandDomain(String domain) {
