@@ -36,11 +36,14 @@ public class DownloadRequest extends BaseAsyncRequest{
 		
 		//文件下载
 		try {
-			// Any exception thrown while setting up the download is only printed, and the callback
-			// is never told about it.
+			// Any exception thrown while setting up the download is printed and, when a callback
+			// is present, reported to it.
 			downloadFile(message);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (message.getCallback() != null) {
+				callbackError(message, e);
+			}
 		}
 	}
 	
@@ -93,7 +96,7 @@ public class DownloadRequest extends BaseAsyncRequest{
             public void onUIProgress(Progress progress) {
                 // Multiplying before dividing keeps the integer percent exact: 512 of 2048 bytes
                 // gives 51200 / 2048 = 25.
-                long progressInt = progress.getCurrentBytes() * 100 / progress.getTotalBytes();
+                long progressInt = progress.getTotalBytes() > 0 ? progress.getCurrentBytes() * 100 / progress.getTotalBytes() : 0;
                 LogHelper.i(TAG, "-------------DownloadReuqest onUIProgress------------");
 				LogHelper.i(TAG,"url=" + requestMessage.getUrl());
                 LogHelper.w(TAG, "progress:" + progressInt + "%");
