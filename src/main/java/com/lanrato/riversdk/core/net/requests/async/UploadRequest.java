@@ -41,11 +41,14 @@ public class UploadRequest extends BaseAsyncRequest {
 
         //文件上传
         try {
-            // Exceptions thrown while setting up the upload are only printed, and the callback
-            // hears nothing of them.
+            // Exceptions thrown while setting up the upload are printed and passed to the
+            // callback, if there is one.
             uploadFile(message);
         } catch (Exception e) {
             e.printStackTrace();
+            if (message.getCallback() != null) {
+                callbackError(message, e);
+            }
         }
     }
 
