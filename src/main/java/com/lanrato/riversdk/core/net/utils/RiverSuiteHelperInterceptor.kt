@@ -58,11 +58,11 @@ class RiverSuiteHelperInterceptor : Interceptor {
     }
 
     /**
-     * For example, "a=1&loginPwd=secret&b=2" becomes "a=1&loginPwd=&b=2". The lazy group stops at
-     * the first "&".
+     * For example, "a=1&loginPwd=secret&b=2" becomes "a=1&loginPwd=&b=2". The group stops at
+     * the first "&" or at the end of the body.
      */
     private fun maskPassword(bodyString: String): String {
-        val compile = Pattern.compile("loginPwd=(.*?)\\&")
+        val compile = Pattern.compile("loginPwd=([^&]*)")
         val matcher = compile.matcher(bodyString)
         var masked = bodyString
         while (matcher.find()) {
@@ -159,7 +159,8 @@ class RiverSuiteHelperInterceptor : Interceptor {
             // logged.
             if (hasEncodedBody(headers)) {
             } else {
-                val contentTypeHeader = request.header("Content-Type")!!
+                val contentTypeHeader = request.header("Content-Type")
+                    ?: requestBody.contentType()?.toString() ?: ""
                 // Multipart requests return before logChunked, so nothing at all is logged for
                 // them.
                 if (contentTypeHeader.contains("multipart/form-data") ) {
