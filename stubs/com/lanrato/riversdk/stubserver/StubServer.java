@@ -1518,8 +1518,9 @@ public final class StubServer {
 
     /**
      * sign = MD5(sorted non-empty key=value pairs joined with '&', then SECRETKEY). Gives a server
-     * token for the client fingerprint; code 200 tells the app to make new fingerprints, which it
-     * is when the device sends a fingerprint the server already gave to another device.
+     * token for the client fingerprint with code 200; any other code tells the app to make new
+     * fingerprints, which it is when the device sends a fingerprint the server already gave to
+     * another device.
      */
     private static Map<String, Object> fingerprint(Req r) {
         if (!mapSigned(r)) {
@@ -1530,9 +1531,9 @@ public final class StubServer {
         String owner = state.deviceByFingerprint.putIfAbsent(clientFp, device);
         Map<String, Object> data = new LinkedHashMap<>();
         if (!clientFp.isEmpty() && owner != null && !owner.equals(device)) {
-            data.put("code", 200);
-        } else {
             data.put("code", 100);
+        } else {
+            data.put("code", 200);
             data.put("serverToken", md5(device + clientFp + SECRET_KEY));
         }
         return ok("success", data);

@@ -394,10 +394,10 @@ object SDKFingerprintMgr {
     }
 
     private fun handleSucceedCallback(data: JSONObject?, succeedCallback: (String) -> Unit) {
-        // A data code equal to SUCCESS_CODE clears all fingerprints without calling back; any
-        // other code, or missing data, stores the returned serverToken ("" when absent), the
-        // current PenInk version and the current time, then passes the stored token on.
-        if (data?.optInt("code") == SUCCESS_CODE) {
+        // A data code other than SUCCESS_CODE, or missing data, clears all fingerprints without
+        // calling back; a code equal to SUCCESS_CODE stores the returned serverToken ("" when
+        // absent), the current PenInk version and the current time, then passes the stored token on.
+        if (data?.optInt("code") != SUCCESS_CODE) {
             LogHelper.w(TAG, "fgr reset fp!")
             resetFingerprints()
         } else {
