@@ -63,6 +63,11 @@ public class PGSAuthHandler {
     public void fetchPGSIdAuth(final Activity ctx, final PGSCallback<Bundle> pgsCallback) {
         // Sends an empty Bundle with login sequence 2. Every non-success outcome, including
         // cancel, becomes onFailed, and a null pgsCallback is ignored.
+        if (authAction == null) {
+            LogHelper.e(TAG, "authAction is null");
+            if(pgsCallback != null) pgsCallback.onFailed();
+            return;
+        }
         requestAuthPGSApi(ctx, 2, new Bundle(), new AuthListener<Bundle>() {
             @Override
             public void onSuccess(Bundle bundle) {
