@@ -97,11 +97,13 @@ public class PGSManager {
 
             @Override
             public void onSuccess(Bundle params) {
-                // A null bundle returns without calling completionCallback. So does a result
-                // missing either the player id or the token, so callers waiting on onCompleted
-                // only hear back on the other paths.
+                // A null bundle, or a result missing either the player id or the token, calls
+                // completionCallback and stops without a PGS login.
                 if (null == params) {
                     LogHelper.e(TAG, "fetchPGSId params is null");
+                    if (completionCallback != null) {
+                        completionCallback.onCompleted();
+                    }
                     return;
                 }
                 PGSManager.this.mPlayerId = params.getString(PLAYER_ID);
@@ -109,6 +111,8 @@ public class PGSManager {
                 LogHelper.i(TAG, "fetchPGSIdAuth onSuccess playerId=" + mPlayerId);
                 if (StringVerifyUtil.isNotEmpty(mPlayerId) && StringVerifyUtil.isNotEmpty(mServerAuthToken)) {
                     requestPgsLoginIfNeeded(activity, completionCallback);
+                } else if (completionCallback != null) {
+                    completionCallback.onCompleted();
                 }
             }
 
@@ -140,16 +144,16 @@ public class PGSManager {
             @Override
             public void onSuccess(int statusCode, Map<String, String> result) {
                 LogHelper.i(TAG, "run on thread-requestBindStatus onSuccess:");
-                // completionCallback fires before the flags are updated, so a listener reading
-                // hasPGSLogin inside onCompleted still sees the old value.
-                if (completionCallback != null) {
-                    completionCallback.onCompleted();
-                }
+                // completionCallback fires after the flags are updated, so a listener reading
+                // hasPGSLogin inside onCompleted sees the new value.
                 // Only the exact string "1" under IS_BIND_PGS marks the player as bound. Any other
                 // value or a missing key leaves both flags unchanged.
                 if ("1".equals(result.get("IS_BIND_PGS"))) {
                     setPGSBindFlag(activity, mPlayerId, true);
                     setHasPGSLogin(true);
+                }
+                if (completionCallback != null) {
+                    completionCallback.onCompleted();
                 }
             }
 
