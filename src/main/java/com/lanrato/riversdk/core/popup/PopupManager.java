@@ -543,6 +543,8 @@ public abstract class PopupManager {
 
         // 更新弹窗事件
         popupEvent = eventName;
+        popupEventValue = null;
+        tcaActionId = null;
 
         // 开始打开弹窗，统计预加载成功事件
         trackPreloadWindow(eventName, matchingAds);
@@ -594,8 +596,10 @@ public abstract class PopupManager {
             configJson = datasTemp;
             // The ad list's event names are added to eventNames; parse failures are caught and
             // printed, leaving the earlier config in place.
-            for (PopupAdInfo ad : popupConfig.getAdInfoList()) {
-                eventNames.add(ad.getEventName());
+            if (popupConfig != null && popupConfig.getAdInfoList() != null) {
+                for (PopupAdInfo ad : popupConfig.getAdInfoList()) {
+                    eventNames.add(ad.getEventName());
+                }
             }
         } catch (JsonSyntaxException  | JSONException ex) {
             ex.printStackTrace();
