@@ -94,10 +94,10 @@ public class GetOrderIdAsyncAction extends PurchaseNameAction<Object, PurchaseRe
             @Override
             public void onError(int code, String msg, Map<String, Object> ext) {
                 LogHelper.w(TAG, "getOrderIdAsync onError code=" + code + " msg=" + msg + " retryTime=" + retryCount);
-                // The terminal code 20020 is reported when the count equals MAX_RETRY, and
-                // retryWithError is still called afterwards; scheduleRetry alone decides whether
-                // another request is made.
-                if (retryCount.get() == MAX_RETRY) {
+                // The terminal code 20020 is reported once the count passes MAX_RETRY, that is when
+                // the last request scheduleRetry allows has failed; retryWithError is still called
+                // and then makes no further request.
+                if (retryCount.get() > MAX_RETRY) {
                     actionChain.actionListener.getOrderIdEnd(20020, msg, null);
                 }
                 retryWithError(context, actionChain, productDetails, msg);
