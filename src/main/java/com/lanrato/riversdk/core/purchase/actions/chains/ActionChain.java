@@ -409,6 +409,9 @@ public class ActionChain implements PurchaseNameAction.Chain {
             return -1;
         }
         int firstIndex = indexFlow.indexOf(String.valueOf(curIndex));
+        if (firstIndex == 0) {
+            return -1;
+        }
         if (firstIndex != -1) {
             return Integer.parseInt(indexFlow.substring(firstIndex - 1, firstIndex)); //获取indexFlow 即 curIndex 的前一个
         } else {
