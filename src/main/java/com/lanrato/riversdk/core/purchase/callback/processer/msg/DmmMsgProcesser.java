@@ -85,9 +85,11 @@ public class DmmMsgProcesser implements MsgProcesser {
             // With no matching key, the message is rebuilt from the platform and the raw DMM text
             // alone, without the code.
             if(StringVerifyUtil.isEmpty(platErrorCode)){
-                String fullMessage = "[" + platForm + "]"
-                        + dmmErrorMsg;
-                params.put("msg",fullMessage);
+                if(dmmErrorMsg != null){
+                    String fullMessage = "[" + platForm + "]"
+                            + dmmErrorMsg;
+                    params.put("msg",fullMessage);
+                }
             }else {
                 String code = ResourceUtils.getString(appContext,platErrorCode);
                 // If the resource text is empty, "msg" stays as it was; platform p, code 5 and
