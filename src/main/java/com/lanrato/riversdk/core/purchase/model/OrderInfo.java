@@ -326,23 +326,29 @@ public class OrderInfo implements Comparable<OrderInfo> {
      * Compares the other order's timestamp against this one, which reverses the natural order so
      * that sorting puts later timestamps first. For example, "1700000002" sorts before
      * "1700000001". Because this is a plain string comparison, it follows time order only when all
-     * timestamps share one fixed-width format. A null argument, or an empty timestamp on either
-     * side, returns 1, which places this order after the other.
+     * timestamps share one fixed-width format. A null argument returns 1. An order with an empty
+     * timestamp sorts after one that has a timestamp, and two empty timestamps compare as equal.
      */
     @Override
     public int compareTo(OrderInfo orderInfo) {
         if (orderInfo == null) {
             return 1;
         }
-        if (StringVerifyUtil.isNotEmpty(this.timestamp) && StringVerifyUtil.isNotEmpty(orderInfo.getTimestamp())) {
+        boolean hasOwn = StringVerifyUtil.isNotEmpty(this.timestamp);
+        boolean hasOther = StringVerifyUtil.isNotEmpty(orderInfo.getTimestamp());
+        if (hasOwn && hasOther) {
             return orderInfo.getTimestamp().compareTo(this.timestamp);
         }
-        return 1;
+        if (hasOwn == hasOther) {
+            return 0;
+        }
+        return hasOwn ? -1 : 1;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(this.cpOrderId, this.transId);
+        // equals matches on either id alone, so only a constant hash stays consistent with it.
+        return 0;
     }
 
     /**
