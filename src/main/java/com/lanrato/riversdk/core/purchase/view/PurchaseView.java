@@ -155,6 +155,12 @@ public abstract class PurchaseView extends IView {
     }
 
     protected void showAnim(ImageView iv, Boolean isShow) {
+        if (Boolean.FALSE.equals(isShow)) {
+            if (objectAnimator != null) {
+                objectAnimator.cancel();
+            }
+            return;
+        }
         // Fades the image from fully opaque to transparent over 800 ms; REVERSE with INFINITE
         // repeats makes it fade back and forth until cancelled.
         objectAnimator = ObjectAnimator.ofFloat(iv, "alpha", 1F, 0F);
