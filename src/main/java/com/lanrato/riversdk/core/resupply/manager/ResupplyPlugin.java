@@ -86,7 +86,7 @@ public class ResupplyPlugin {
      */
     private static final int ORDER_QUERY_LIMIT = 15;
     /**
-     * Used twice: putOrderInfoInMemory trims memory when the map holds exactly 20 orders, and
+     * Used twice: putOrderInfoInMemory trims memory when the map holds at least 20 orders, and
      * trimFailedOrdersInDb keeps at most 20 database rows with status -1.
      */
     private static final int MAX_MEMORY_ORDERS = 20;
@@ -700,9 +700,9 @@ public class ResupplyPlugin {
         if(!isValidOrder(orderInfo)){
             return;
         }
-        // The trim runs, under lock, only when the size equals MAX_MEMORY_ORDERS at this moment;
-        // the put below goes ahead whether or not anything was removed.
-        if(memoryOrders.size() == MAX_MEMORY_ORDERS){
+        // The trim runs, under lock, only when the size is at least MAX_MEMORY_ORDERS at this
+        // moment; the put below goes ahead whether or not anything was removed.
+        if(memoryOrders.size() >= MAX_MEMORY_ORDERS){
             synchronized (lock){
                 trimFailedOrdersInMemory();
             }
