@@ -310,6 +310,7 @@ public class GameReviewManager {
                     // cached config.
                     if (result == 1) {
                         setLocalConfig(context, reviewConfigStr);
+                        GameReviewManager.this.reviewConfig = null;
                     } else {
                         removeLocalConfig(context);
                         LogHelper.i(TAG, "get Review Config Success,But invalid! remove config!");
