@@ -278,6 +278,7 @@ public class SocialShareManager {
         if (awardShare != null) {
             // Remembered so that onActivityResult and dispose reach this share.
             this.awardShare = awardShare;
+            this.simpleShare = null;
             awardShare.sharePhoto(activity, awardConfig, awardInfo, imgUri, callback);
         }
     }
