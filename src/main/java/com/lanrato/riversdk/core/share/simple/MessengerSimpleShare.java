@@ -2,8 +2,8 @@
  * Shares links through Facebook Messenger using a SocialAction bound to the FACEBOOK platform, the
  * same platform as FbSimpleShare. shareLink sends only the URL, with arg1 set to 2, and maps
  * results to the SDK callback. Success gives 1 with the postId and the literal message success,
- * cancel gives -1, and failure gives the platform code. Photo sharing is not offered here and only
- * logs a warning.
+ * cancel gives -1, and failure gives the platform code. Photo sharing is not offered here: it logs a
+ * warning and reports failure 0 with the invalid-parameters message.
  */
 package com.lanrato.riversdk.core.share.simple;
 
@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.social.actions.SocialAction;
@@ -71,7 +72,9 @@ public class MessengerSimpleShare extends BaseSimpleShare {
 
     @Override
     public void sharePhoto(Activity activity, String title, Uri imgUri, SDKCallback sdkCallback) {
-        // sdkCallback is not called here, so a caller waiting on it receives no result.
+        // Photo sharing is not offered, so the caller receives failure 0 with the invalid-parameters
+        // message, as SocialShareManager reports a share with nothing to send.
         LogHelper.w("messenger do not support share photo!");
+        handleFailedCallback(0, ResourceUtils.getString(activity, "r1_social_invalid_params"), sdkCallback);
     }
 }
