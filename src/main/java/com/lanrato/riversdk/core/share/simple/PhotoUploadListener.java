@@ -27,7 +27,7 @@ class PhotoUploadListener implements SocialListener<Bundle> {
 
     @Override
     public void onFailure(int errorCode, String msg) {
-        photoShareTask.kakaoShare.handleFailedCallback(0, msg, photoShareTask.callback);
+        photoShareTask.kakaoShare.handleFailedCallback(errorCode, msg, photoShareTask.callback);
     }
 
     @Override
