@@ -75,6 +75,8 @@ public class TwitterSimpleShare extends BaseSimpleShare{
                     if (shareFile.exists()) {
                         Uri uriShareFile = FileProvider.getUriForFile(activity, FileUtil.getFileProviderAuthority(activity), shareFile);
                         sharePhotoDirect(activity, title, uriShareFile,callback);
+                    } else {
+                        handleFailedCallback(0, "save image failed", callback);
                     }
                 }
             });
