@@ -210,46 +210,48 @@ public abstract class TCACoreManager {
             return;
         }
 
-        // containsKey alone decides this. A key whose list was emptied by removals still passes
-        // and ends in onLost after the loop.
-        if (TRIGGERS.isEmpty() || !TRIGGERS.containsKey(eventName)) {
-            // 没有Trigger,返回
-            if (callback != null) {
-                callback.onLost(eventType, eventName, eventValue);
-            }
-            return;
-        }
-
         // Set once a matching trigger has a registered action, even an inactive one. The inactive
         // case therefore returns without calling any callback method.
         boolean isMatch = false;
-        List<Trigger> triggers = TRIGGERS.get(eventName);
-        // Triggers are tested in list order. A match whose tcaAction has no registered action is
-        // skipped so a later trigger can match; only the first usable match is handled.
-        for (final Trigger trigger : triggers) {
-            if (trigger != null && trigger.match(eventType, eventName, eventValue)) {
-                final IRealTimeAction action = ACTION_MAP.get(trigger.getTcaAction());
-                if (action == null) {
-                    continue;
+        synchronized (TRIGGERS) {
+            // containsKey alone decides this. A key whose list was emptied by removals still passes
+            // and ends in onLost after the loop.
+            if (TRIGGERS.isEmpty() || !TRIGGERS.containsKey(eventName)) {
+                // 没有Trigger,返回
+                if (callback != null) {
+                    callback.onLost(eventType, eventName, eventValue);
                 }
-                isMatch = true;
-                if (!action.isActivated()) {
-                    LogHelper.i(getTag(), "trigger action=" + action.getTag() + " is inActivated！");
-                    // The search stops here instead of trying later triggers for an action that
-                    // might be active.
+                return;
+            }
+
+            List<Trigger> triggers = TRIGGERS.get(eventName);
+            // Triggers are tested in list order. A match whose tcaAction has no registered action is
+            // skipped so a later trigger can match; only the first usable match is handled.
+            for (final Trigger trigger : triggers) {
+                if (trigger != null && trigger.match(eventType, eventName, eventValue)) {
+                    final IRealTimeAction action = ACTION_MAP.get(trigger.getTcaAction());
+                    if (action == null) {
+                        continue;
+                    }
+                    isMatch = true;
+                    if (!action.isActivated()) {
+                        LogHelper.i(getTag(), "trigger action=" + action.getTag() + " is inActivated！");
+                        // The search stops here instead of trying later triggers for an action that
+                        // might be active.
+                        break;
+                    }
+                    // The action runs later on the main thread, so trigger returns before the callback
+                    // fires. The current activity is read when the task runs, not when it is posted.
+                    SDKExecutorService.getInstance().executeInMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // 执行Action
+                            executeAction(RiverSDKApplicationProxy.getCurrentActivity(), trigger
+                                    , action, callback);
+                        }
+                    });
                     break;
                 }
-                // The action runs later on the main thread, so trigger returns before the callback
-                // fires. The current activity is read when the task runs, not when it is posted.
-                SDKExecutorService.getInstance().executeInMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // 执行Action
-                        executeAction(RiverSDKApplicationProxy.getCurrentActivity(), trigger
-                                , action, callback);
-                    }
-                });
-                break;
             }
         }
         if (!isMatch && callback != null) {
@@ -273,7 +275,9 @@ public abstract class TCACoreManager {
         if (trigger.isGreenChannel()) {
             if (!action.isRepeatable()) {
                 // 不可重复触发,移除Trigger
-                TRIGGERS.get(trigger.getEventName()).remove(trigger);
+                synchronized (TRIGGERS) {
+                    TRIGGERS.get(trigger.getEventName()).remove(trigger);
+                }
             }
             action.process(context, trigger);
             if (callback != null) {
@@ -305,7 +309,9 @@ public abstract class TCACoreManager {
                         isContinue = data.optBoolean("isContinue");
                     }
                     if (!isContinue) {
-                        TRIGGERS.get(trigger.getEventName()).remove(trigger);
+                        synchronized (TRIGGERS) {
+                            TRIGGERS.get(trigger.getEventName()).remove(trigger);
+                        }
                     }
                     // The action is processed in both cases; only whether the trigger stays
                     // registered depends on isContinue.
@@ -517,27 +523,29 @@ public abstract class TCACoreManager {
         if (triggers == null || triggers.isEmpty()) {
             return;
         }
-        for (Trigger trigger : triggers) {
-            // Triggers rejected by isValid are dropped without notice, so a bad entry does not
-            // stop the rest from registering.
-            if (trigger == null || !trigger.isValid()) {
-                // 触发器为空或非法，退出该触发器
-                continue;
+        synchronized (TRIGGERS) {
+            for (Trigger trigger : triggers) {
+                // Triggers rejected by isValid are dropped without notice, so a bad entry does not
+                // stop the rest from registering.
+                if (trigger == null || !trigger.isValid()) {
+                    // 触发器为空或非法，退出该触发器
+                    continue;
+                }
+                List<Trigger> list = TRIGGERS.get(trigger.getEventName());
+                if (list == null) {
+                    list = new ArrayList<>();
+                    TRIGGERS.put(trigger.getEventName(), list);
+                }
+                // Matching uses Trigger.equals. An equal trigger already present is removed and the
+                // new one appended, so it moves to the end of the match order.
+                if (list.contains(trigger)) {
+                    list.remove(trigger);
+                }
+                // The stage stamp is what later lets removeTriggersByStage drop exactly this stage's
+                // triggers.
+                trigger.setStage(stage);
+                list.add(trigger);
             }
-            List<Trigger> list = TRIGGERS.get(trigger.getEventName());
-            if (list == null) {
-                list = new ArrayList<>();
-                TRIGGERS.put(trigger.getEventName(), list);
-            }
-            // Matching uses Trigger.equals. An equal trigger already present is removed and the
-            // new one appended, so it moves to the end of the match order.
-            if (list.contains(trigger)) {
-                list.remove(trigger);
-            }
-            // The stage stamp is what later lets removeTriggersByStage drop exactly this stage's
-            // triggers.
-            trigger.setStage(stage);
-            list.add(trigger);
         }
     }
 
@@ -568,23 +576,25 @@ public abstract class TCACoreManager {
      * @param stage 阶段
      */
     private void removeTriggersByStage(int stage) {
-        // Nothing to scan when no event has triggers yet.
-        if (TRIGGERS.isEmpty()) {
-            return;
-        }
-        Collection<List<Trigger>> collection = TRIGGERS.values();
-        for (List<Trigger> list : collection) {
-            if (list == null || list.isEmpty()) {
-                continue;
+        synchronized (TRIGGERS) {
+            // Nothing to scan when no event has triggers yet.
+            if (TRIGGERS.isEmpty()) {
+                return;
             }
-            int size = list.size();
-            // Walks backward so removing an entry does not shift indexes still to be visited.
-            // Example: for size 3 where indexes 1 and 2 match, index 2 is removed first, then 1,
-            // and index 0 keeps its place. Null entries are dropped too; emptied lists stay under
-            // their keys.
-            for (int i = size - 1; i >= 0; i--) {
-                if (list.get(i) == null || list.get(i).getStage() == stage) {
-                    list.remove(i);
+            Collection<List<Trigger>> collection = TRIGGERS.values();
+            for (List<Trigger> list : collection) {
+                if (list == null || list.isEmpty()) {
+                    continue;
+                }
+                int size = list.size();
+                // Walks backward so removing an entry does not shift indexes still to be visited.
+                // Example: for size 3 where indexes 1 and 2 match, index 2 is removed first, then 1,
+                // and index 0 keeps its place. Null entries are dropped too; emptied lists stay under
+                // their keys.
+                for (int i = size - 1; i >= 0; i--) {
+                    if (list.get(i) == null || list.get(i).getStage() == stage) {
+                        list.remove(i);
+                    }
                 }
             }
         }
