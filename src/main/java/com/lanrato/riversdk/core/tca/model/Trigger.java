@@ -144,7 +144,7 @@ public class Trigger {
             Trigger trigger = (Trigger)obj;
             // eventNameCN, isSetEventValue, isAsk, isLock and stage are ignored, so two triggers
             // that differ only in those fields are equal.
-            if (this.getTcaActionId() == trigger.getTcaActionId() && this.getEventName().equals(trigger.getEventName()) && this.getEventValue().equals(trigger.getEventValue()) && this.getTcaAction().equals(trigger.getTcaAction())) {
+            if (this.getTcaActionId() == trigger.getTcaActionId() && this.getEventName().equals(trigger.getEventName()) && Objects.equals(this.getEventValue(), trigger.getEventValue()) && this.getTcaAction().equals(trigger.getTcaAction())) {
                 return true;
             }
 
