@@ -100,8 +100,8 @@ public class KakaoShare extends ShareHelper{
             return;
         }
         checkShareParams(shareAwardInfo);
-        // Stored on the singleton because the time-sync callback, not this method, decides whether
-        // to upload.
+        // Stored on the singleton; syncTimeThenShare copies it before the time request, so a later
+        // share cannot change it.
         imgUri = imageUri;
         // 上传图片到服务器
         Bundle requestBundle = getShareParams(activity,shareAwardInfo);
@@ -133,6 +133,7 @@ public class KakaoShare extends ShareHelper{
     }
     
     private void syncTimeThenShare(final Activity activity, final Bundle requestBundle, final ShareCallback callback) {
+        final Uri shareImgUri = imgUri;
         final String actionUrl = serverUrl + "common/time";
         requestServerTimestamp(activity, actionUrl, secretKey, requestBundle, new ResultCallback<Long>() {
             @Override
@@ -146,8 +147,8 @@ public class KakaoShare extends ShareHelper{
                 requestBundle.putLong("difference", difference);
                 // Image shares upload first and fetch the content with the returned url; plain
                 // shares fetch the content directly with a null image.
-                if (imgUri != null) {
-                    uploadImage(activity, imgUri, requestBundle, callback);
+                if (shareImgUri != null) {
+                    uploadImage(activity, shareImgUri, requestBundle, callback);
                 } else {
                     requestKakaoContent(activity, null, requestBundle, callback);
                 }

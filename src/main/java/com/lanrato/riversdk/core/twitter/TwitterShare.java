@@ -51,8 +51,8 @@ public class TwitterShare extends ShareHelper {
     private String appHost;
     private String secretKey;
     /**
-     * Set by shareWithImage to the share's own uri (null without an image), and read later inside
-     * the server-time callback to pick the upload path.
+     * Set by shareWithImage to the share's own uri (null without an image), and captured by
+     * fetchServerTimeThenShare before the server-time request to pick the upload path.
      */
     private Uri imageUri;
 
@@ -111,6 +111,7 @@ public class TwitterShare extends ShareHelper {
      * Fetches the server time to compute the clock difference used in signed requests, then continues the share.
      */
     private void fetchServerTimeThenShare(final Activity activity, final Bundle requestParams, final ShareCallback callback) {
+        final Uri shareImageUri = imageUri;
         // The endpoint is appHost plus "common/time"; on error or failure the caller's callback
         // gets the status code and message, and the share stops there.
         requestServerTimestamp(activity, appHost + "common/time", secretKey, requestParams, new ResultCallback<Long>() {
@@ -126,9 +127,9 @@ public class TwitterShare extends ShareHelper {
                 LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
                 requestParams.putLong("difference", difference);
 
-                // Reads the field rather than a parameter: the uri of the share being made.
-                if (imageUri != null) {
-                    uploadImageThenShare(activity, imageUri, requestParams, callback);
+                // Uses the uri captured when this share started, not the shared field.
+                if (shareImageUri != null) {
+                    uploadImageThenShare(activity, shareImageUri, requestParams, callback);
                 } else {
                     requestShareContent(activity, requestParams, callback);
                 }
@@ -177,7 +178,7 @@ public class TwitterShare extends ShareHelper {
         }
         @Override public void run() {
             // Copies the image behind the uri to a file path; when that path is empty, the task
-            // returns without uploading and without calling the ShareCallback.
+            // reports status 0 to the ShareCallback without uploading.
             String sharePhotopath= FileUtil.saveFileForImgUri(activity, uri);
             if (!TextUtils.isEmpty(sharePhotopath)) {
                 // Compresses the saved file in place before it is sent as the "pic" part of the
@@ -185,6 +186,8 @@ public class TwitterShare extends ShareHelper {
                 BitmapUtil.imageCompress(sharePhotopath);
                 DoRequestUtil.getInstance().uploadFile(activity, url, "pic", sharePhotopath, params,
                         true, new ImageUploadCallback(this));
+            } else {
+                callback.onFinished(0, "image file save failed");
             }
         }
 

@@ -92,8 +92,8 @@ public class FacebookShare extends ShareHelper {
         // Only the image path runs checkShareParams on the award info.
         checkShareParams(shareAwardInfo);
 
-        // The image is kept in a field because the server-time callback reads this field, not the
-        // parameter, to choose between uploading and a plain request.
+        // The image is kept in a field; syncServerTimeThenShare copies it before the server-time
+        // request, so a later share cannot change the upload path.
         imageUri = imgUri;
         Bundle requestBundle = getShareParams(activity, shareAwardInfo);
 
@@ -102,6 +102,7 @@ public class FacebookShare extends ShareHelper {
     }
 
     private void syncServerTimeThenShare(final Activity activity, final Bundle requestBundle, final ShareCallback callback) {
+        final Uri shareImageUri = imageUri;
         shareInProgress.set(true);
         // appHost is joined to the path by plain concatenation, so it must already end with its
         // separator.
@@ -120,8 +121,8 @@ public class FacebookShare extends ShareHelper {
                 // read it back with getLong.
                 requestBundle.putLong("difference", difference);
 
-                if (imageUri != null) {
-                    uploadImageAndShare(activity, imageUri, requestBundle, callback);
+                if (shareImageUri != null) {
+                    uploadImageAndShare(activity, shareImageUri, requestBundle, callback);
                 } else {
                     FacebookShare.this.requestShareContent(activity, requestBundle, callback);
                 }
