@@ -63,7 +63,7 @@ public class SDKUtil {
         //意大利
         localeMap.put(14, new Locale("it", "IT"));
         //沙特
-        localeMap.put(15, new Locale("ra", "SA"));
+        localeMap.put(15, new Locale("ar", "SA"));
         //印尼
         localeMap.put(16, new Locale("in", "ID"));
         //马来西亚
