@@ -7,6 +7,7 @@ package com.lanrato.riversdk.core.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.Button;
@@ -61,7 +62,7 @@ public class ClickEffectedButton extends Button {
 
         //如果自定义属性
         if (pressedColorId != -1) {
-            int normalColor = ContextCompat.getColor(context, normalColorId);
+            int normalColor = normalColorId != -1 ? ContextCompat.getColor(context, normalColorId) : Color.TRANSPARENT;
             int pressedColor = ContextCompat.getColor(context, pressedColorId);
             if (normalDrawable != null) {
                 // The early return keeps the unrounded call below from overwriting the rounded
@@ -73,7 +74,7 @@ public class ClickEffectedButton extends Button {
                 setBackground(ColoringUtil.createContrastBackgroundDrawable(context, normalColor, pressedColor, true, normalDrawable));
             }else {
                 //创建正常和按压时的背景图,没有圆角
-                if (normalColor != -1) {
+                if (normalColorId != -1) {
                     setBackground(ColoringUtil.createBackgroundDrawable(normalColor, pressedColor, pressedColor, true));
                 }
             }
