@@ -165,8 +165,8 @@ class SDKWebChromeClient : WebChromeClient {
         if (mFAQSelectDialog == null) {
             mFAQSelectDialog = FAQSelectDialog(mContext, object : FAQSelectDialog.FAQListener {
                 override fun cancelCallback() {
-                    // handleUri returns at once for a null uri, so on this path the real effect
-                    // comes from destroyUploadMsg, which answers the page with null.
+                    // handleUri answers the page with null for a null uri; the destroyUploadMsg
+                    // after it then finds nothing left to answer.
                     handleUri(mActivity, null)
                     destroyUploadMsg()
                 }
@@ -190,6 +190,7 @@ class SDKWebChromeClient : WebChromeClient {
                     mActivity?.apply {
                         getPicFromCamera(this)
                     }
+                    uploadType = UploadType.IMAGE
                 }
 
                 override fun openAlbumForVideo() {
@@ -266,8 +267,7 @@ class SDKWebChromeClient : WebChromeClient {
         // Any result that is not OK, including the user backing out, answers both callbacks with
         // null.
         if (resultCode != Activity.RESULT_OK) {
-            mUploadMsg?.onReceiveValue(null)
-            mUploadMsgForAndroid5?.onReceiveValue(null)
+            destroyUploadMsg()
             return
         }
 
@@ -281,7 +281,7 @@ class SDKWebChromeClient : WebChromeClient {
             }
 
             // Every uri in clipData is collected, but only the first is used. With no clipData, or
-            // an empty one, the list stays empty, handleUri gets null and returns.
+            // an empty one, the list stays empty, and handleUri gets null and answers the page with null.
             MEDIASTORE_REQUEST_CODE -> {
                 var uri: Uri? = null
                 val uriList: MutableList<Uri> = ArrayList()
@@ -306,11 +306,12 @@ class SDKWebChromeClient : WebChromeClient {
     }
 
     /**
-     * Returns without answering the page when either argument is null. Otherwise it processes the
+     * Answers the page with null when either argument is null. Otherwise it processes the
      * file in the main scope and gives the resulting uri, or null, to the page callback.
      */
     internal fun handleUri(c: Activity?, d: Uri?) {
         if (c == null || d == null) {
+            destroyUploadMsg()
             return
         }
 
@@ -345,6 +346,7 @@ class SDKWebChromeClient : WebChromeClient {
             val uri = processFile(c, d)
             // A null uri is passed on as null, which tells the page that no file was chosen.
             mUploadMsgForAndroid5?.onReceiveValue(uri?.let { arrayOf(uri) })
+            mUploadMsgForAndroid5 = null
         }
     }
 
