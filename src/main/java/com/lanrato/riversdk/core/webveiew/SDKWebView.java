@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.MutableContextWrapper;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -189,7 +190,9 @@ public class SDKWebView extends WebView {
     public void initSetting() {
         final WebSettings settings = this.getSettings();
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        if ((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
         // webview从5.0开始默认不允许混合模式,https当中不能加载http资源,需要设置为兼容模式开启。
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         CookieManager.getInstance().setAcceptCookie(true);
@@ -318,7 +321,9 @@ public class SDKWebView extends WebView {
         }
 
         this.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
-        ((ViewGroup) this.getParent()).removeView(this);
+        if (this.getParent() instanceof ViewGroup) {
+            ((ViewGroup) this.getParent()).removeView(this);
+        }
         this.removeAllViews();
         this.stopLoading();
         this.getSettings().setJavaScriptEnabled(false);
@@ -406,7 +411,7 @@ public class SDKWebView extends WebView {
                             mCallback.onScrollDown();
                         }
                         return false;
-                    }else if((e1.getY() - e2.getY()) < 20){
+                    }else if((e1.getY() - e2.getY()) < -20){
                         if (mCallback != null) {
                             mCallback.onScrollUp();
                         }
