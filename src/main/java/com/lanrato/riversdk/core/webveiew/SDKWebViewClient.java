@@ -80,6 +80,9 @@ public class SDKWebViewClient extends WebViewClient {
             intent.setSelector(null);
             Intent pkgIntent = null;
             if (mContext.getPackageManager().resolveActivity(intent, 0) == null) {
+                if (intent.getPackage() == null) {
+                    return;
+                }
                 pkgIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intent.getPackage()));
             } else {
                 pkgIntent = intent;
@@ -215,8 +218,16 @@ public class SDKWebViewClient extends WebViewClient {
                     handler.cancel();
                 }
             });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    handler.cancel();
+                }
+            });
             final AlertDialog dialog = builder.create();
             dialog.show();
+        } else {
+            handler.cancel();
         }
     }
 
@@ -300,7 +311,9 @@ public class SDKWebViewClient extends WebViewClient {
         LogHelper.e(TAG, "SDKWebViewClient onReceivedError error="+StringVerifyUtil.objectToString(error));
 
         if (Build.VERSION.SDK_INT >= 23) {
-            RiverDataMonitor.getInstance().trackWebLoadError(request.getUrl().toString(), error.getDescription().toString(), error.getErrorCode());
+            if (!request.isForMainFrame()) {
+                RiverDataMonitor.getInstance().trackWebLoadError(request.getUrl().toString(), error.getDescription().toString(), error.getErrorCode());
+            }
             String current_url = StringVerifyUtil.objectToString(request.getUrl());
 
             if (request.isForMainFrame() || loadUrl.equals(current_url)) {
