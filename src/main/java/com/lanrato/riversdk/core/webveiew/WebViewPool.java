@@ -75,7 +75,10 @@ public class WebViewPool<T extends SDKWebView> {
             public boolean queueIdle() {
                 if (pool.size() < PRECREATE_LIMIT) {
                     LogHelper.i(TAG, "precreate webview when the main thread is idle.");
-                    pool.offer(createWebView(webViewClass));
+                    T created = createWebView(webViewClass);
+                    if (created != null) {
+                        pool.offer(created);
+                    }
                 }
                 // Returning true keeps the handler registered, so it refills the queue whenever
                 // views are taken out.
@@ -132,7 +135,7 @@ public class WebViewPool<T extends SDKWebView> {
 
         // 池子里没有则去创建，此时不放池子里。
         T webView = createWebView(webViewClass);
-        if(!TextUtils.isEmpty(tag)) {
+        if(webView != null && !TextUtils.isEmpty(tag)) {
             webView.setTag(tag);
         }
 
