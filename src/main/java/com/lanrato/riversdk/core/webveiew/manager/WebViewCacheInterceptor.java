@@ -56,6 +56,7 @@ public abstract class WebViewCacheInterceptor implements WebViewRequestIntercept
         // 初始化 静态资源资源目录
         this.mAssetsDir = config.assetDir;
         this.mContext = config.context;
+        this.mWebResourceInterceptor = config.webResourceInterceptor;
 
         File home = new File(mCachePath);
         // The cache directory is created before SDUrlCache is pointed at it.
