@@ -57,7 +57,7 @@ public class SDUrlCache implements UrlCache<File>{
         if (file.exists()) {
             File[] files = file.listFiles();
             for (File file1 : files) {
-                if (file1.getAbsolutePath().contains(fileName)) {
+                if (file1.getName().equals(fileName)) {
                     String hash = MD5Util.getFileMD5(file1);
                     CacheEntry cacheEntry = new CacheEntry(url, hash);
                     cacheEntry.setFilePath(cachePath);
