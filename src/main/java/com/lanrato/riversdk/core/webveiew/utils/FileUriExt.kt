@@ -26,7 +26,7 @@ fun Uri.uriToFile(context: Context): File? {
     var name: String? = null
     resolver.query(this, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
         if (cursor.moveToFirst()) {
-            name = cursor.getString(0)
+            name = cursor.getString(0)?.let { File(it).name }?.takeIf { it.isNotEmpty() && it != "." && it != ".." }
         }
     }
     val target = File(context.cacheDir, name ?: "${System.currentTimeMillis()}")
