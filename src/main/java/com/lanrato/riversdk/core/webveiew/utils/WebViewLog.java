@@ -11,7 +11,9 @@ public class WebViewLog {
 
 
     public static void d(final String msg) {
-        LogHelper.d(TAG, msg);
+        if (enabled) {
+            LogHelper.d(TAG, msg);
+        }
     }
 
     public static void init(boolean isDebug) {
