@@ -121,6 +121,9 @@ public class DefaultWebContentView extends IContentView {
     public void onBackPressed() {
         // When canHideDialog reports that it hid something, the back press is consumed and no
         // navigation happens.
+        if (sdkWebView == null) {
+            return;
+        }
         sdkWebView.canHideDialog(hidden -> {
             if (hidden) {
                 return;

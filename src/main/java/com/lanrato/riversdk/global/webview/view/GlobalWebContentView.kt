@@ -178,6 +178,7 @@ internal open class GlobalWebContentView : IContentView {
     }
 
     override fun onBackPressed() {
+        if (sdkWebView == null) return
         // The web view first decides whether a dialog takes the back press; if the callback
         // reports true, nothing else happens. Otherwise history goes back one page, or, with no
         // history, the activity finishes only when isBackToFinish is set.
