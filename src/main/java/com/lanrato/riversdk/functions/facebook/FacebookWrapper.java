@@ -226,6 +226,9 @@ public class FacebookWrapper {
                     .setContentUrl(Uri.parse(linkContent))
                     .build();
             shareDialog.show(shareLinkContent);
+        } else {
+            LogHelper.e(LOG_TAG, "ShareDialog can not show content!");
+            callback.onFailed(-2, "please install Facebook app!");
         }
     }
 
@@ -556,11 +559,11 @@ public class FacebookWrapper {
                     @Override
                     public void onCompleted(GraphResponse response) {
                         JSONObject jsonObject = response.getJSONObject();
-                        // Any non-null JSON body is handed to parseFriends and reported as
-                        // success.
-                        if (jsonObject != null) {
+                        // A JSON body that parseFriends can read is reported as success.
+                        Bundle[] friends = jsonObject != null ? parseFriends(jsonObject, type) : null;
+                        if (friends != null) {
                             LogHelper.e(LOG_TAG, "doGraphRequestForGetFriends graphObject.toString:" + jsonObject.toString());
-                            callback.onSuccess(parseFriends(jsonObject, type));
+                            callback.onSuccess(friends);
                         } else {
                             String msg = "error";
                             if (response.getError() == null) {
@@ -578,8 +581,7 @@ public class FacebookWrapper {
 
     /**
      * Turns each entry of the data array into a Bundle holding the id, name and picture URL.
-     * Returns null when jsonObject is null or data is missing. A JSONException partway through
-     * leaves the remaining slots null.
+     * Returns null when jsonObject is null, data is missing or an entry cannot be read.
      */
     private Bundle[] parseFriends(JSONObject jsonObject, FriendListType type) {
         JSONArray dataArray;
@@ -609,6 +611,7 @@ public class FacebookWrapper {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                bundles = null;
             }
         }
         return bundles;
@@ -652,8 +655,8 @@ public class FacebookWrapper {
         GameRequestContent.Builder builder = new GameRequestContent.Builder();
         StringBuilder ids = new StringBuilder();
         // Joins the ids with commas and cuts off the trailing one: ["a","b"] builds "a,b," and
-        // setTo receives "a,b". With null receiverIds no recipient is preset.
-        if (receiverIds != null) {
+        // setTo receives "a,b". With null or empty receiverIds no recipient is preset.
+        if (receiverIds != null && receiverIds.length > 0) {
             for (String id : receiverIds) {
                 ids.append(id).append(",");
             }
