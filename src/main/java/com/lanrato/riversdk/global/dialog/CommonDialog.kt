@@ -13,6 +13,7 @@ import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -313,6 +314,7 @@ class CommonDialog constructor(
             mContentText.visibility =
                 if (TextUtils.isEmpty(mDialogParams.messageContent)) View.GONE else View.VISIBLE
             mContentText.setTextColor(mDialogParams.messageColor)
+            mContentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDialogParams.messageSize)
             // Only a non-zero value is applied, as extra spacing added to each line with
             // multiplier 1. For example, 4f adds 4 pixels between lines while 0 keeps the layout's
             // spacing.
@@ -337,6 +339,7 @@ class CommonDialog constructor(
                     mDialogParams.confirmListener?.onConfirm()
                 }
             }
+            mConfirmBtn.isClickable = mDialogParams.confirmBtnClickable
             // 取消按钮设置
             if (!TextUtils.isEmpty(mDialogParams.cancelContent)) mCancelBtn.text =
                 mDialogParams.cancelContent
