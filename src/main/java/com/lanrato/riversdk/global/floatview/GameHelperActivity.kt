@@ -55,6 +55,8 @@ class GameHelperActivity : BaseActivity(), OnItemClickListener<MenuFunctionInfo>
     private lateinit var ivBg: ImageView
     private lateinit var btnClose: ImageView
     private var mFunctionInfo: FunctionInfo? = null
+    private var mSwitchCallback: BaseCallback? = null
+    private var mPreviousSwitchCallback: BaseCallback? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,6 +94,20 @@ class GameHelperActivity : BaseActivity(), OnItemClickListener<MenuFunctionInfo>
             SDKCallbackInstance.SDKCallbackType.SWITCH,
             bdCallback
         )
+        // setCallback stores bdCallback inside a logging proxy; keep what was stored, so
+        // onDestroy can tell whether the slot is still this screen's.
+        mPreviousSwitchCallback = callback
+        mSwitchCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH)
+    }
+
+    override fun onDestroy() {
+        val instance = SDKCallbackInstance.getInstance()
+        if (instance.getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH) === mSwitchCallback) {
+            mPreviousSwitchCallback?.let {
+                instance.setCallback(SDKCallbackInstance.SDKCallbackType.SWITCH, it)
+            }
+        }
+        super.onDestroy()
     }
 
     override fun onResume() {
