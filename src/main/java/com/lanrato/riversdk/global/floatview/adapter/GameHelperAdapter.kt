@@ -58,6 +58,9 @@ class GameHelperAdapter(
                     .load(info.FUNCTION_ICON)
                     .apply(RequestOptions().placeholder(drawable))
                     .into(gameHelperHolder.ivFunctionLogo)
+            } else {
+                Glide.with(context).clear(gameHelperHolder.ivFunctionLogo)
+                gameHelperHolder.ivFunctionLogo.setImageDrawable(null)
             }
 
             // The tap passes the holder's position at click time, not the position from when the
