@@ -243,9 +243,11 @@ object GlobalLoginDao : LoginDao() {
                 // skips parsing altogether and yields an empty list.
                 allAccounts.filter { it.isNotEmpty() }.forEach {
                     LogHelper.e(TAG, "getAllAccountInfo accounts:$it")
-                    // Only the first two parts are used, so anything after a second "-" in an
-                    // entry is ignored.
-                    val accountsArr = it.split("-")
+                    // The entry is split at its last "-", so an account name may itself contain
+                    // "-"; an entry without any "-" is skipped.
+                    val sepIndex = it.lastIndexOf('-')
+                    if (sepIndex < 0) return@forEach
+                    val accountsArr = listOf(it.substring(0, sepIndex), it.substring(sepIndex + 1))
                     LogHelper.e(TAG, "getAllAccountInfo accountsArr:${accountsArr.joinToString()}")
                     result.add(
                         UserInfo(
