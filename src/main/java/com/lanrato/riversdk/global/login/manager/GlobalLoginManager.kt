@@ -553,17 +553,17 @@ object GlobalLoginManager {
         if (logoutResult.isSuccess().not()) {
             return logoutResult
         }
-        // On success the SWITCH_ACCOUNT event carries the logout result's code and payload, not
-        // the login's. That payload must be non-null, because t!! throws otherwise.
+        // On success the SWITCH_ACCOUNT event carries the login result's code and payload. That
+        // payload must be non-null, because t!! throws otherwise.
         return getLoginManager().doLoginAction(activity, userType, dataBundle).also {
             if (it.isSuccess()) {
                 RiverEventBus.post(
                     EventMessage(
                         "SWITCH_ACCOUNT",
                         SDKEvent(
-                            logoutResult.code,
+                            it.code,
                             "success",
-                            logoutResult.t!!
+                            it.t!!
                         )
                     )
                 )
