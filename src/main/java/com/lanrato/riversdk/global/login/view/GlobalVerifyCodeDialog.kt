@@ -433,18 +433,17 @@ class GlobalVerifyCodeDialog(
         private var verifyCodeRunnable: Runnable? = null
 
         /**
-         * Creates the main-looper handler and the tick runnable if they are missing, resets the
+         * Creates the main-looper handler if it is missing and a fresh tick runnable, resets the
          * count to 59 and shows it at once, then schedules the first tick one second later.
          */
         private fun startCountDown(activity: Activity, btnRetrySendCode: Button?) {
             if (verifyCodeHandler == null) {
                 verifyCodeHandler = Handler(Looper.getMainLooper())
             }
-            if (verifyCodeRunnable == null) {
-                // The runnable keeps the activity and button passed when it was first created
-                // until dismiss sets it to null.
-                verifyCodeRunnable = Runnable { onCountDownTick(activity, btnRetrySendCode) }
-            }
+            // Any pending tick is dropped and the runnable is rebuilt, so it always drives the
+            // activity and button passed to the latest call.
+            verifyCodeRunnable?.let { verifyCodeHandler!!.removeCallbacks(it) }
+            verifyCodeRunnable = Runnable { onCountDownTick(activity, btnRetrySendCode) }
             countDownTime = VERIFY_CODE_VALID_PERIOD - 1
             verifyCodeHandler!!.postDelayed(verifyCodeRunnable!!, 1000)
             updateRetryButton(activity, btnRetrySendCode)
