@@ -275,7 +275,7 @@ class GlobalWebCaptchaDialog : BaseDialog {
 
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
             super.onReceivedError(view, request, error)
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame) {
                 // objectToString turns the Uri and the CharSequence into strings for the listener.
                 val failingUrl= StringVerifyUtil.objectToString(request.url)
                 val description = StringVerifyUtil.objectToString(error.description)
