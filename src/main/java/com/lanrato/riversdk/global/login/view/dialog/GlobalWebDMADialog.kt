@@ -14,6 +14,7 @@ import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.JavascriptInterface
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import com.lanrato.riversdk.common.log.LogHelper
@@ -240,12 +241,14 @@ class GlobalWebDMADialog(
     private inner class DMAPrivacyJSMethod(listener: OnBtnClickListener?) :
         GlobalWebPrivacyDialog.PrivacyJSMethod(listener) {
         /** 关闭游戏 */
+        @JavascriptInterface
         fun exitApp(jsonParams: String) {
             LogHelper.i(TAG, "exitApp params = $jsonParams")
             // Only forwards onCancel to the wrapped listener; the dialog itself stays open.
             listener?.onCancel()
         }
 
+        @JavascriptInterface
         override fun viewProtocolFinish(jsonParams: String) {
             super.viewProtocolFinish(jsonParams)
         }
