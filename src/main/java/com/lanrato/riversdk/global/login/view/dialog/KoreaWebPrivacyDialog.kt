@@ -11,6 +11,7 @@ package com.lanrato.riversdk.global.login.view.dialog
 import android.app.Activity
 import android.graphics.Color
 import android.view.LayoutInflater
+import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ProgressBar
@@ -172,6 +173,7 @@ internal class KoreaWebPrivacyDialog(val activity: Activity,
         /**
          * Treats an exit request from the page as a cancel; jsonParams is only logged.
          */
+        @JavascriptInterface
         fun exitApp(jsonParams: String) {
             LogHelper.i("SDKJSMethod", "exitApp params = $jsonParams")
             listener?.onCancel()
@@ -180,6 +182,7 @@ internal class KoreaWebPrivacyDialog(val activity: Activity,
         /**
          * web端查看协议完成
          */
+        @JavascriptInterface
         override fun viewProtocolFinish(jsonParams: String) {
             presenter.trackShowKoreaPrivacy("agree")
             super.viewProtocolFinish(jsonParams)
