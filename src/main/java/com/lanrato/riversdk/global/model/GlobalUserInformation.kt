@@ -97,14 +97,13 @@ object GlobalUserInformation {
             riverSDKSettings.showWelcomeDialog = SDKInformation.getInstance().metaDataBundle.getStringData("RiverSDK.WelcomeDialogAlpha", "1")
         }
         // Reads an integer resource and stores its decimal text, so 15 becomes "15". With a null
-        // context the whole expression is null, and Kotlin's toString on null gives the text
-        // "null".
+        // context the field stays empty, so this branch runs again on the next call.
         if (StringVerifyUtil.isEmpty(riverSDKSettings.koreaAgeLevel)) {
             riverSDKSettings.koreaAgeLevel = (context?.resources?.getInteger(
                 ResourceUtils.getIntegerId(
                     context, "g1_age_level"
                 )
-            )).toString()
+            ))?.toString() ?: ""
         }
         if (StringVerifyUtil.isEmpty(riverSDKSettings.userCenterTag)) {
             riverSDKSettings.userCenterTag = SDKInformation.getInstance().metaDataBundle.getStringData("RiverSDK.CustomTag", "")
@@ -169,12 +168,13 @@ object GlobalUserInformation {
 
     /**
      * Clears in-memory values only and writes nothing to GlobalLoginDao, so the next getter call
-     * reloads whatever the DAO holds. emailBinding, phoneBinding, twName and area are not reset
-     * here. Because isBindEmail and isBindPhone reload only when their value is empty, their
-     * earlier values remain after this call.
+     * reloads whatever the DAO holds. twName and area are not reset here. Clearing emailBinding
+     * and phoneBinding makes isBindEmail and isBindPhone reload from the DAO on their next call.
      */
     fun resetUserInformation() {
         googlePlayBinding = ""
+        emailBinding = ""
+        phoneBinding = ""
         facebookBinding = ""
         twitterBinding = ""
         lineBinding = ""
