@@ -108,7 +108,6 @@ object PenetrateThirdManager {
      */
     private fun getPenetrateParam(penetrateType: PenetrateType, penetrateData: String): Bundle {
         val bundle = Bundle()
-        val time = CommonUtils.getSystemTimeMillis()
         val device = SDKInformation.getInstance().deviceID
         val timeStamp = CommonUtils.getSystemTimeMillis()
         val productId = SDKInformation.getInstance().sdkConfigMap.getStringData("PRODUCTID")
@@ -123,7 +122,7 @@ object PenetrateThirdManager {
         bundle.putString("transparentData", penetrateData)
         bundle.putString("sign", transparentKey)
         bundle.putString("gameId", productId)
-        bundle.putString("timeStamp", time)
+        bundle.putString("timeStamp", timeStamp)
         return bundle
     }
 
