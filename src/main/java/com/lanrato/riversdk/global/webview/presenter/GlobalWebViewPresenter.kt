@@ -30,9 +30,11 @@ class GlobalWebViewPresenter : IWebviewPresenter {
     }
 
     override fun loadUrl(webView: SDKWebView, url: String) {
-        // This overwrites the flag on every load, so only the most recently loaded URL decides
-        // whether onDispose refreshes the list.
-        gameButtonBizStarted = GameButtonManager.isMatchGameButtonBizStart(webView.context, url)
+        // The flag stays set once any loaded URL starts the game-button flow, so onDispose
+        // refreshes the list even after later navigation.
+        if (GameButtonManager.isMatchGameButtonBizStart(webView.context, url)) {
+            gameButtonBizStarted = true
+        }
     }
 
 }
