@@ -94,7 +94,6 @@ import com.lanrato.riversdk.global.tca.GlobalTCACoreManager
 import com.lanrato.riversdk.global.utils.GlobalSDKUtils
 import com.lanrato.riversdk.global.utils.LanguageUtils
 import com.lanrato.riversdk.global.utils.RouterUtils
-import com.lanrato.riversdk.global.webview.utils.GlobalWebParamsWrapper
 import com.lanrato.riversdk.global.webview.utils.GlobalWebViewUtil
 import com.lanrato.riversdk.global.webview.view.CommonDialogWebView
 import com.lanrato.riversdk.global.webview.view.DialogWebViewParams
@@ -582,7 +581,7 @@ class GlobalSDKApi: RiverSDKBaseApiImpl() {
                     true
                 )
             ) {
-                GlobalWebViewUtil.getDirLoginURL(GlobalWebParamsWrapper.putPublicParams2URL(url))
+                GlobalWebViewUtil.getDirLoginURL(url)
             } else url
         //3. 回调出去
         if (needOpenArea) {

@@ -273,9 +273,9 @@ object GlobalWebViewUtil : WebViewUtil() {
      * 内置浏览器需要添加登录参数
      */
     fun openWebViewPlusLogin(activity: Activity, url: String): Unit {
-        // The url goes through putPublicParams2URL here, and getDirLoginURL then applies that step
-        // again before wrapping the result in login parameters.
-        openWebView(activity, getDirLoginURL(GlobalWebParamsWrapper.putPublicParams2URL(url)), null)
+        // getDirLoginURL applies putPublicParams2URL to the url before wrapping the result in
+        // login parameters.
+        openWebView(activity, getDirLoginURL(url), null)
     }
 
     /**
