@@ -135,7 +135,7 @@ class CommonDialogWebView(
 
         setContentView(contentView)
 
-        // Loading starts before the dialog is shown. An empty url dismisses the dialog here.
+        // Loading starts before the dialog is shown. An empty url dismisses the dialog in show().
         loadUrl()
 
         initDialog()
@@ -153,7 +153,6 @@ class CommonDialogWebView(
 
     private fun loadUrl() {
         if (StringVerifyUtil.isEmpty(url)) {
-            dismiss()
             return
         }
         sdkWebView.loadUrl(url)
@@ -191,6 +190,10 @@ class CommonDialogWebView(
     }
 
     override fun show() {
+        if (StringVerifyUtil.isEmpty(url)) {
+            dismiss()
+            return
+        }
         super.show()
         showCallback()
     }
