@@ -27,13 +27,14 @@ public class GetRequestBuilder<T> extends RequestBuilder<T> {
         }
 
         //如果有请求参数，则追添加
+        String requestUrl = url;
         if (params != null && !params.isEmpty()) {
-            // The query string is built by appendParams and stored back into url. Keys and values
+            // The query string is built by appendParams into a local copy of url. Keys and values
             // are inserted as given, without percent-encoding.
-            url = appendParams(url, params);
+            requestUrl = appendParams(url, params);
         }
 
-        Request.Builder builder = new Request.Builder().url(url);
+        Request.Builder builder = new Request.Builder().url(requestUrl);
 
         // append headers
         appendHeaders(builder, headers);
