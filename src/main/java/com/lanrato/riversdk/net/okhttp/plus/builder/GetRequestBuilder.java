@@ -29,8 +29,8 @@ public class GetRequestBuilder<T> extends RequestBuilder<T> {
         //如果有请求参数，则追添加
         String requestUrl = url;
         if (params != null && !params.isEmpty()) {
-            // The query string is built by appendParams into a local copy of url. Keys and values
-            // are inserted as given, without percent-encoding.
+            // The query string is built by appendParams into a local copy of url; appendParams
+            // percent-encodes keys and values.
             requestUrl = appendParams(url, params);
         }
 

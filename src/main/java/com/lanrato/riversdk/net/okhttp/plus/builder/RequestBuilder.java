@@ -7,6 +7,7 @@
  */
 package com.lanrato.riversdk.net.okhttp.plus.builder;
 
+import android.net.Uri;
 import android.util.Pair;
 
 import com.lanrato.riversdk.net.okhttp.plus.callback.OkCallback;
@@ -116,18 +117,18 @@ public abstract class RequestBuilder<T> {
     protected String appendParams(String url, Map<String, String> params) {
 
         // Every pair is followed by "&", so deleting the last character strips the trailing "&",
-        // or the "?" when there are no params. For example, url "u" with {a=1, b=null} gives
+        // or the separator when there are no params. For example, url "u" with {a=1, b=null} gives
         // "u?a=1&b=", and with no params gives "u".
         StringBuilder builder = new StringBuilder();
 
         builder.append(url);
-        builder.append("?");
+        builder.append(url.indexOf('?') < 0 ? "?" : "&");
 
         if (params != null && !params.isEmpty()) {
             for (String key : params.keySet()) {
                 String value = params.get(key);
                 value = value == null ? "" : value;
-                builder.append(key).append("=").append(value).append("&");
+                builder.append(Uri.encode(key)).append("=").append(Uri.encode(value)).append("&");
             }
         }
         // 去掉末尾多余的"&"或"?"
