@@ -437,6 +437,7 @@ public final class RiverRouterImpl {
                 ((Activity) context).startActivityForResult(intent, requestCode);
             } else {
                 Logger.w("RiverRouter::", "Must use [navigation(activity, ...)] to support [startActivityForResult]");
+                return;
             }
         } else {
             context.startActivity(intent);
