@@ -34,7 +34,7 @@ class LightVideoLoaderStrategy: IVideoLoaderStrategy {
     ) {
         // Output goes to a videos subfolder under shared Movies storage. The LOW preset is used
         // with the minimum-bitrate check off, and the width, height and bitrate from options are
-        // passed explicitly.
+        // passed explicitly; a bitrate under 1 Mbps is left for the library to choose.
         VideoCompressor.start(
             context = context.applicationContext,
             uris = options.uris,
@@ -51,7 +51,7 @@ class LightVideoLoaderStrategy: IVideoLoaderStrategy {
                     // names stay in the same order as the uris.
                     it.pathSegments.last()
                 },
-                videoBitrateInMbps = options.bitrate / 1000000,
+                videoBitrateInMbps = (options.bitrate / 1000000).takeIf { it > 0 },
                 videoHeight = options.videoHeight.toDouble(),
                 videoWidth = options.videoWidth.toDouble(),
             ),
