@@ -70,8 +70,9 @@ suspend fun Uri.compressVideo(
 }
 
 /**
- * The coroutine resumes only from onSuccess with a non-null path, yielding that File, or from
- * onFailure, yielding an Exception; onStart, onProgress and onCancelled only log and forward.
+ * The coroutine resumes from onSuccess, yielding the File for a non-null path or an Exception for
+ * a null one, from onFailure, yielding an Exception, or is cancelled from onCancelled; onStart and
+ * onProgress only log and forward.
  */
 private suspend fun transcodeAwait(
     context: Context, uri: Uri, resolutionLevel: Int,
@@ -84,6 +85,7 @@ private suspend fun transcodeAwait(
         context, uri, resolutionLevel, bitRateLevel,
         bitRateInMbps, object : VideoCompressListener {
             override fun onCancelled() {
+                it.cancel()
                 LogHelper.i(TAG, "onCancelled")
                 listener?.onCancelled()
             }
@@ -106,10 +108,12 @@ private suspend fun transcodeAwait(
             }
 
             override fun onSuccess(size: Long, path: String?) {
-                // When path is null nothing resumes here, yet the size and the null path are still
-                // passed on to the caller's listener.
-                path?.run {
-                    it.resume(File(this))
+                // When path is null the call ends with an Exception, yet the size and the null path
+                // are still passed on to the caller's listener.
+                if (path != null) {
+                    it.resume(File(path))
+                } else {
+                    it.resumeWithException(Exception("onSuccess without output path"))
                 }
                 LogHelper.i(TAG, "onSuccess filePath=${path}")
                 listener?.onSuccess(size, path)
