@@ -61,6 +61,13 @@ public class ShareJobTest {
         DemoTestSupport.api(activity).sqSDKShareToSocialAPP(activity, SocialType.FACEBOOK_TYPE, "title", "", null, captor);
         assertEquals(0, captor.await());
         assertEquals(ResourceUtils.getString(activity, "r1_social_invalid_params"), captor.params.get("msg"));
+
+        // Messenger takes no photo: a photo-only share is answered the same way
+        DemoTestSupport.Captor messenger = new DemoTestSupport.Captor();
+        DemoTestSupport.api(activity).sqSDKShareToSocialAPP(activity, SocialType.MESSENGER_TYPE, "title", "",
+                Uri.parse("content://media/external/images/media/7"), messenger);
+        assertEquals(0, messenger.await());
+        assertEquals(ResourceUtils.getString(activity, "r1_social_invalid_params"), messenger.params.get("msg"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,8 @@ public class WebJobTest {
         Intent intent = nextStarted(activity);
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringExtra("URL"), intent.getStringExtra("URL").contains("news"));
+        String forward = Uri.parse(intent.getStringExtra("URL")).getQueryParameter("forward");
+        assertEquals(forward, 1, forward.split("devicePlate=", -1).length - 1);
 
         ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
         assertEquals(intent.getStringExtra("URL"),

@@ -72,4 +72,14 @@ public class GlobalLoginDaoTest {
         assertEquals(1, entries.length);
         assertEquals("secret-9", AESWrapper.getInstance().decrypt(entries[0].split("-")[1]));
     }
+
+    @Test
+    public void accountNameWithHyphenIsKeptWhole() {
+        dao.updateUserProfileInMemory(context, "john-doe", "secret-1", UserType.NORMAL_TYPE);
+        dao.updateUserProfileInMemory(context, "john-doe", "secret-2", UserType.NORMAL_TYPE);
+
+        List<UserInfo> accounts = dao.getAllAccountInfo(context);
+        assertEquals(1, accounts.size());
+        assertEquals(new UserInfo("john-doe", "secret-2"), accounts.get(0));
+    }
 }
