@@ -88,24 +88,23 @@ public class GooglePlayAuthHandler extends AuthHandler {
             case 1:
                 // The config's app id is sent as the server client id, and its ext string is read
                 // as the screen orientation.
-                startGoogleActivity(activity, config.getAppId(), 60001, config.getExt());
+                startGoogleActivity(activity, config.getAppId(), GoogleActivity.REQUEST_GOOGLE_SIGNOUT, config.getExt());
                 break;
             case 0:
             default:
-                startGoogleActivity(activity, config.getAppId(), 60000, config.getExt());
+                startGoogleActivity(activity, config.getAppId(), GoogleActivity.REQUEST_GOOGLE_SIGNIN, config.getExt());
                 break;
         }
     }
 
 
-    // requestCode 60000 = login, 60001 = logout
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         LogHelper.i(TAG, "onActivityResult");
         // Other request codes get no callback from this handler.
-        if (requestCode == 60000) {
+        if (requestCode == GoogleActivity.REQUEST_GOOGLE_SIGNIN) {
             dispatchLoginResult(activity, requestCode, resultCode, data);
-        } else if (requestCode == 60001) {
+        } else if (requestCode == GoogleActivity.REQUEST_GOOGLE_SIGNOUT) {
             dispatchLogoutResult(activity, requestCode, resultCode, data);
         }
     }
@@ -120,8 +119,8 @@ public class GooglePlayAuthHandler extends AuthHandler {
 
     private void startGoogleActivity(Activity activity, String serverClientId, int requestCode, String screenOrientation) {
         Intent intent = new Intent(activity, GoogleActivity.class);
-        intent.putExtra("SERVER_CLIENT_ID", serverClientId);
-        intent.putExtra("REQUEST_CODE", requestCode);
+        intent.putExtra(GoogleActivity.SERVER_CLIENT_ID, serverClientId);
+        intent.putExtra(GoogleActivity.REQUEST_CODE, requestCode);
         // Stays 1 when ext is null or not an integer; for example "landscape" throws
         // NumberFormatException, which is only printed.
         int screenOrientationValue = 1;
@@ -132,22 +131,21 @@ public class GooglePlayAuthHandler extends AuthHandler {
                 e.printStackTrace();
             }
         }
-        intent.putExtra("SCREEN_ORIENTATION", screenOrientationValue);
+        intent.putExtra(GoogleActivity.SCREEN_ORIENTATION, screenOrientationValue);
         // The result returns through onActivityResult with this same request code.
         activity.startActivityForResult(intent, requestCode);
     }
 
 
-    // resultCode 30002 = service error, 30003 = success, 30004 = error
     private void dispatchLoginResult(Activity activity, int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case 30003:
+            case GoogleLoginApi.RESULT_SUCCESS:
                 handleLoginSuccess(activity, data);
                 break;
-            case 30004:
+            case GoogleLoginApi.RESULT_ERROR:
                 notifyLoginFailure(activity);
                 break;
-            case 30002:
+            case GoogleLoginApi.RESULT_FAILED:
                 handleLoginServiceFailure(activity, data);
                 break;
             // Any other result code, including the platform's cancel result 0, produces no
@@ -202,13 +200,13 @@ public class GooglePlayAuthHandler extends AuthHandler {
 
     private void dispatchLogoutResult(Activity activity, int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case 30003:
+            case GoogleLoginApi.RESULT_SUCCESS:
                 handleLogoutSuccess(activity, data);
                 break;
-            case 30004:
+            case GoogleLoginApi.RESULT_ERROR:
                 notifyLogoutFailure(activity);
                 break;
-            case 30002:
+            case GoogleLoginApi.RESULT_FAILED:
                 handleLogoutServiceFailure(activity, data);
                 break;
             default:
