@@ -36,6 +36,7 @@ import com.lanrato.riversdk.common.utils.PackageUtil;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringVerifyUtil;
 import com.lanrato.riversdk.core.purchase.listener.PurchaseListener;
+import com.lanrato.riversdk.functions.googleplay.constants.GooglePlayStatus;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -146,7 +147,7 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
         LogHelper.d(LOG_TAG, "Creating Billing client.");
         if (context == null) {
             LogHelper.e(LOG_TAG, "init failed!!! context is null");
-            purchaseListener.onFailure(10003
+            purchaseListener.onFailure(GooglePlayStatus.PURCHASE_INIT_EXCEPTION
                     , getResourceMessage(null));
             return;
         }
@@ -224,12 +225,12 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
                     : BillingResponse.getDebugMsg(billingResult.getResponseCode());
             msg = "[" + billingResult.getResponseCode() + "]" + msg;
             LogHelper.w(LOG_TAG, "Purchase Updated. billingResult is failed!!! msg=" + msg);
-            purchaseListener.onFailure(10005, msg);
+            purchaseListener.onFailure(GooglePlayStatus.PURCHASE_BILLING_EXCEPTION, msg);
             return;
         }
         if (purchases == null || purchases.isEmpty()) {
             LogHelper.w(LOG_TAG, "Purchase Updated. billingResult is failed!!! purchases list is empty!!!");
-            purchaseListener.onFailure(10005, getResourceMessage("r1_gp_billing_exception"));
+            purchaseListener.onFailure(GooglePlayStatus.PURCHASE_BILLING_EXCEPTION, getResourceMessage("r1_gp_billing_exception"));
             return;
         }
         for (Purchase purchase : purchases) {
@@ -360,7 +361,7 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
 
     public void showInAppMessages(final Activity activity, final PurchaseListener<InAppMessageResult> purchaseListener) {
         LogHelper.d(LOG_TAG, "Start showInAppMessages.............");
-        purchaseListener.onFailure(10009, "Not supported");
+        purchaseListener.onFailure(GooglePlayStatus.PURCHASE_SHOW_IN_APP_MESSAGES_EXCEPTION, "Not supported");
     }
 
     public void getBillingConfig(PurchaseListener<BillingConfig> purchaseListener) {
@@ -459,7 +460,7 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
         LogHelper.i(LOG_TAG, "onQueryPurchasesFinished result=" + StringVerifyUtil.objectToString(result));
         if (result == null) {
             LogHelper.e(LOG_TAG, "onQueryPurchasesFinished result is null!");
-            purchaseListener.onFailure(10004
+            purchaseListener.onFailure(GooglePlayStatus.PURCHASE_QUERY_EXCEPTION
                     , getResourceMessage("r1_gp_query_exception"));
             return;
         }
@@ -477,7 +478,7 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
                     : BillingResponse.getDebugMsg(result.getResponseCode());
             msg="["+result.getResponseCode()+"]"+msg;
             LogHelper.w(LOG_TAG, "onQueryPurchasesFinished failed!!!msg=" + msg);
-            purchaseListener.onFailure(10004, msg);
+            purchaseListener.onFailure(GooglePlayStatus.PURCHASE_QUERY_EXCEPTION, msg);
             return;
         }
         if (list == null || list.isEmpty()) {
@@ -533,7 +534,7 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
 
         if (purchase == null || billingResult == null) {
             LogHelper.e(LOG_TAG, "Consume purchase failed!!!! the BillingResult or Purchase is null!!!");
-            purchaseListener.onFailure(10006
+            purchaseListener.onFailure(GooglePlayStatus.PURCHASE_CONSUME_EXCEPTION
                     , getResourceMessage("r1_gp_consume_exception"));
             return;
         }
@@ -560,7 +561,7 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
 
         if (purchase == null || billingResult == null) {
             LogHelper.e(LOG_TAG, "Consume purchase failed!!!! the BillingResult or Purchase is null!!!");
-            this.purchaseListener.onFailure(10006
+            this.purchaseListener.onFailure(GooglePlayStatus.PURCHASE_CONSUME_EXCEPTION
                     , getResourceMessage("r1_gp_consume_exception"));
             return;
         }
@@ -589,7 +590,7 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
 
         if (purchase == null || billingResult == null) {
             LogHelper.e(LOG_TAG, "acknowledge purchase failed!!!! the BillingResult or Purchase is null!!!");
-            this.purchaseListener.onFailure(10008
+            this.purchaseListener.onFailure(GooglePlayStatus.PURCHASE_ACKNOWLEDGE_EXCEPTION
                     , getResourceMessage("r1_gp_acknowledge_exception"));
             return;
         }
@@ -616,7 +617,7 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
 
         if (purchase == null || billingResult == null) {
             LogHelper.e(LOG_TAG, "Acknowledge purchase failed!!!! the BillingResult or Purchase is null!!!");
-            this.purchaseListener.onFailure(10008
+            this.purchaseListener.onFailure(GooglePlayStatus.PURCHASE_ACKNOWLEDGE_EXCEPTION
                     , getResourceMessage("r1_gp_acknowledge_exception"));
             return;
         }
@@ -865,7 +866,7 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
         public void run() {
             if (billingClient == null) {
                 LogHelper.e(LOG_TAG, "launchPurchaseFlow billingClient is null!");
-                purchaseListener.onFailure(10005
+                purchaseListener.onFailure(GooglePlayStatus.PURCHASE_BILLING_EXCEPTION
                         , getResourceMessage("r1_gp_billing_exception"));
                 return;
             }
@@ -892,7 +893,7 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
                 billingClient.launchBillingFlow(activity, billingFlowParams);
             } else {
                 LogHelper.e(LOG_TAG, "launchPurchaseFlow productDetails invalid!");
-                purchaseListener.onFailure(10005
+                purchaseListener.onFailure(GooglePlayStatus.PURCHASE_BILLING_EXCEPTION
                         , getResourceMessage("r1_gp_billing_exception"));
             }
         }
@@ -926,7 +927,7 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
         public void run() {
             if (billingClient == null) {
                 LogHelper.e(LOG_TAG, "consumeAsync billingClient is null!");
-                purchaseListener.onFailure(10006
+                purchaseListener.onFailure(GooglePlayStatus.PURCHASE_CONSUME_EXCEPTION
                         , getResourceMessage("r1_gp_consume_exception"));
                 return;
             }
@@ -981,7 +982,7 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
         public void run() {
             if (billingClient == null) {
                 LogHelper.e(LOG_TAG, "consumeAsync billingClient is null!");
-                purchaseListener.onFailure(10006
+                purchaseListener.onFailure(GooglePlayStatus.PURCHASE_CONSUME_EXCEPTION
                         , getResourceMessage("r1_gp_consume_exception"));
                 return;
             }
@@ -1042,7 +1043,7 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
         public void run() {
             if (billingClient == null) {
                 LogHelper.e(LOG_TAG, "acknowledgeAsync billingClient is null!");
-                purchaseListener.onFailure(10008
+                purchaseListener.onFailure(GooglePlayStatus.PURCHASE_ACKNOWLEDGE_EXCEPTION
                         , getResourceMessage("r1_gp_acknowledge_exception"));
                 return;
             }
@@ -1096,7 +1097,7 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
         public void run() {
             if (billingClient == null) {
                 LogHelper.e(LOG_TAG, "acknowledgeAsync billingClient is null!");
-                purchaseListener.onFailure(10008
+                purchaseListener.onFailure(GooglePlayStatus.PURCHASE_ACKNOWLEDGE_EXCEPTION
                         , getResourceMessage("r1_gp_acknowledge_exception"));
                 return;
             }
@@ -1148,7 +1149,7 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
         public void run() {
             if (billingClient == null) {
                 LogHelper.e(LOG_TAG, "queryPurchases billingClient is null!");
-                listener.onFailure(10004
+                listener.onFailure(GooglePlayStatus.PURCHASE_QUERY_EXCEPTION
                         , getResourceMessage("r1_gp_query_exception"));
                 return;
             }
@@ -1174,7 +1175,7 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
         public void run() {
             if (params == null) {
                 LogHelper.e(LOG_TAG, "startServiceConnection billingResult is null!!!");
-                this.listener.onFailure(10003
+                this.listener.onFailure(GooglePlayStatus.PURCHASE_INIT_EXCEPTION
                         , getResourceMessage("r1_gp_init_exception"));
                 return;
             }
@@ -1193,7 +1194,7 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
                 // 如果需要重试，则直接返回，跳过回调
                 if (retryIfNeeded(this, billingResult)) return;
 
-                this.listener.onFailure(10003, msg);
+                this.listener.onFailure(GooglePlayStatus.PURCHASE_INIT_EXCEPTION, msg);
 
                 // 检查并记录Google Play服务是否可用
                 logPlayServicesInfo(context, billingResult.getResponseCode());
@@ -1235,14 +1236,14 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
         public void run() {
             if (billingClient == null) {
                 LogHelper.e(LOG_TAG, "isSubscriptionsSupported billingClient is null!");
-                listener.onFailure(10011
+                listener.onFailure(GooglePlayStatus.PURCHASE_IS_SUBSCRIPTION_SSUPPORTED_EXCEPTION
                         , getResourceMessage(""));
                 return;
             }
             BillingResult billingResult = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
             if (billingResult == null) {
                 LogHelper.e(LOG_TAG, "isSubscriptionsSupported return billingResult is null!!!");
-                listener.onFailure(10011
+                listener.onFailure(GooglePlayStatus.PURCHASE_IS_SUBSCRIPTION_SSUPPORTED_EXCEPTION
                         , getResourceMessage(""));
                 return;
             }
@@ -1257,7 +1258,7 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
 
                 if (retryIfNeeded(this, billingResult)) return;
 
-                this.listener.onFailure(10011, msg);
+                this.listener.onFailure(GooglePlayStatus.PURCHASE_IS_SUBSCRIPTION_SSUPPORTED_EXCEPTION, msg);
             }
         }
     }
@@ -1275,7 +1276,7 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
         public void run() {
             if (billingClient == null) {
                 LogHelper.e(LOG_TAG, "getBillingConfig billingClient is null!");
-                listener.onFailure(10010
+                listener.onFailure(GooglePlayStatus.PURCHASE_GET_BILLING_CONFIG_EXCEPTION
                         , getResourceMessage(""));
                 return;
             }
@@ -1308,7 +1309,7 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
                     msg = "["+billingResult.getResponseCode()+"]"+msg;
 
                     LogHelper.e(LOG_TAG, "getBillingConfig failed!!! msg=" + msg);
-                    task.listener.onFailure(10010, msg);
+                    task.listener.onFailure(GooglePlayStatus.PURCHASE_GET_BILLING_CONFIG_EXCEPTION, msg);
                 }
             }
         }
@@ -1387,7 +1388,7 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
                 this.onProductDetailsResult(appContext, task, skuList, itemType
                         , INTERNAL_ERROR_RESULT, null, extraPurchaseListener);
             } else {
-                extraPurchaseListener.onFailure(10004
+                extraPurchaseListener.onFailure(GooglePlayStatus.PURCHASE_QUERY_EXCEPTION
                         , getResourceMessage("r1_gp_query_exception"));
             }
             return;
@@ -1438,7 +1439,7 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
 
         if (billingResult == null) {
             LogHelper.e(LOG_TAG, "onProductDetailsResponse result is null!");
-            listener.onFailure(10004
+            listener.onFailure(GooglePlayStatus.PURCHASE_QUERY_EXCEPTION
                     , getResourceMessage("r1_gp_query_exception"));
             return;
         }
@@ -1453,14 +1454,14 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
                     : BillingResponse.getDebugMsg(billingResult.getResponseCode());
             msg = "[" + billingResult.getResponseCode() + "]" + msg;
             LogHelper.e(LOG_TAG, "queryProductDetails failed!!!msg=" + msg);
-            listener.onFailure(10004, msg);
+            listener.onFailure(GooglePlayStatus.PURCHASE_QUERY_EXCEPTION, msg);
         } else {
             if (productDetailsList == null || productDetailsList.isEmpty()) {
                 LogHelper.e(LOG_TAG, "queryProductDetails success!! but not found the productIds！！！");
                 LogHelper.e(LOG_TAG, "queryProductDetails itemType=" + itemType);
                 LogHelper.e(LOG_TAG, "queryProductDetails skuList=" + StringVerifyUtil.objectToString(skuList));
                 // 查询商品成功，但是商品ID在商店那边不存在
-                listener.onFailure(10004
+                listener.onFailure(GooglePlayStatus.PURCHASE_QUERY_EXCEPTION
                         , "[" + BillingClient.BillingResponseCode.ITEM_UNAVAILABLE + "]"
                                 + getResourceMessage("r1_gp_product_id_not_exists"));
             } else {
