@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.functions.googleplay.constants.GooglePlayStatus;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -183,14 +184,14 @@ public class GoogleLoginApi {
         // A null result means the call came from a suspension, so errorCode is a suspension cause
         // rather than a connection error code.
         if (connectionResult == null) {
-            int errorcode = 80006;
+            int failureCode = GooglePlayStatus.GOOGLE_SERVICE_CONNECT_FAILED;
             // For example, CAUSE_NETWORK_LOST yields the code string 10001, while any other cause,
             // such as CAUSE_SERVICE_DISCONNECTED, keeps 80006.
             if (errorCode == GoogleApiClient.ConnectionCallbacks.CAUSE_NETWORK_LOST) {
-                errorcode = 10001;
+                failureCode = GooglePlayStatus.NETWORK_EXCEPTION;
             }
             Intent data = new Intent();
-            data.putExtra("code", String.valueOf(errorcode));
+            data.putExtra("code", String.valueOf(failureCode));
             activity.setResult(RESULT_FAILED, data);
             activity.finish();
 
@@ -319,7 +320,7 @@ public class GoogleLoginApi {
     private void handleSignInFailure(Activity activity, Status status) {
         Intent data = new Intent();
         // Fallback code used when the result carries no status.
-        int statusCode = 80002;
+        int statusCode = GooglePlayStatus.GOOGLE_SIGNIN_FAILED;
         if (status != null) {
             statusCode = status.getStatusCode();
         }
