@@ -1,6 +1,6 @@
 /*
  * Writes log lines to a daily file on one background thread. print wraps level, tag and text in
- * pooled LogMessage objects and queues them on the LogLooper's MessageQueue2. Messages logged
+ * pooled LogMessage objects and queues them on the LogLooper's LogMessageQueue. Messages logged
  * before init's thread is running wait in pendingMessages and are moved over once ready is set.
  * The looper thread takes messages forever, either running a callback or formatting a timestamped
  * line and appending it through a writer that is flushed and closed shortly after opening.
@@ -162,8 +162,8 @@ public class FileLog {
 	}
 
 	/**
-	 * Only acts when not ready and the looper's queue was marked dead by quit2; it clears that
-	 * flag so enqueue accepts messages again, but messages recycled by quit2 are not restored.
+	 * Only acts when not ready and the looper's queue was marked dead by quit; it clears that
+	 * flag so enqueue accepts messages again, but messages recycled by quit are not restored.
 	 */
 	public static void resume(Context context) {
 		if (context != null && !ready && LogLooper.mainLogLooper().isQuit()) {
@@ -366,10 +366,10 @@ public class FileLog {
 
 	/**
 	 * Two queues: next always serves urgentQueue, which holds retries of failed writes, before the
-	 * normal queue, and blocks on take when both are empty. Once quit2 sets dead, enqueue rejects
+	 * normal queue, and blocks on take when both are empty. Once quit sets dead, enqueue rejects
 	 * and recycles new messages.
 	 */
-	private static class MessageQueue2 {
+	private static class LogMessageQueue {
 
 		private static final String TAG = "LogMessageQueue";
 
@@ -465,7 +465,7 @@ public class FileLog {
 		/**
 		 * Synchronized so only one caller flips dead and recycles; later enqueue calls then fail.
 		 */
-		void quit2() {
+		void quit() {
 			synchronized (this) {
 				if (dead) {
 					return;
@@ -484,7 +484,7 @@ public class FileLog {
 
 		final LogLooper looper;
 
-		final MessageQueue2 queue;
+		final LogMessageQueue queue;
 
 		/**
 		 * Binds to the looper of the calling thread, so it must run on the thread where prepare
@@ -587,7 +587,7 @@ public class FileLog {
 
 		private static boolean fileReady = false;
 
-		final MessageQueue2 messageQueue;
+		final LogMessageQueue messageQueue;
 
 		static final ThreadLocal<LogLooper> threadLooper = new ThreadLocal<LogLooper>();
 
@@ -699,7 +699,7 @@ public class FileLog {
 				return;
 			}
 
-			final MessageQueue2 queue = me.messageQueue;
+			final LogMessageQueue queue = me.messageQueue;
 
 			// 无限循环处理日志消息队列
 			for (; ; ) {
@@ -737,7 +737,7 @@ public class FileLog {
 		}
 
 		private LogLooper() {
-			messageQueue = new MessageQueue2();
+			messageQueue = new LogMessageQueue();
 		}
 
 		public boolean isQuit() {
@@ -745,7 +745,7 @@ public class FileLog {
 		}
 
 		public void quit() {
-			messageQueue.quit2();
+			messageQueue.quit();
 		}
 
 		public void resume() {
@@ -880,7 +880,6 @@ public class FileLog {
 				long expiredTime = currentDate.getTime() - retainDaysTime;
 				for (File file : logFiles) {
 					logFileName = file.getName();
-					int extensionPos = logFileName.length() - FILE_EXTENSION.length();
 					if (sdf.parse(extractDate(logFileName)).getTime() <= expiredTime) {
 						if (!file.delete()) {//删除失败只打印到控制台，不抛异常
 							Log.w(LogHelper.getLogTag(), "LogHelper delete " + file + " failed!");
@@ -959,7 +958,7 @@ public class FileLog {
 						Log.w(TAG, "No Looper; LogLooper.prepare() wasn't called on this thread.");
 						return;
 					}
-					MessageQueue2 queue = me.messageQueue;
+					LogMessageQueue queue = me.messageQueue;
 					// A copy is needed because loop recycles the original as soon as writeMessage
 					// returns.
 					queue.enqueueUrgent(LogMessage.obtain(message));
