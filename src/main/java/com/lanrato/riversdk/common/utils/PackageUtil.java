@@ -1,7 +1,7 @@
 /*
  * Reads facts about the running app and other installed packages from PackageManager: version,
  * install source and time, icon, label, meta-data, launcher activity and signing-certificate
- * digests. Every lookup goes through getPackageInfo or getApplicationInfo2, which pick the flag
+ * digests. Every lookup goes through getPackageInfo or getApplicationInfo, which pick the flag
  * overload that suits the device's API level. Failures are swallowed and turned into fixed
  * fallbacks such as "", "-1", "unknown", "Unknown", 0 or null, so callers must check those values
  * rather than catch exceptions. The fingerprint helpers (getMD5, getSHA1, getSHA256) run through
@@ -82,7 +82,7 @@ public class PackageUtil {
             throws PackageManager.NameNotFoundException {
         PackageManager pm = context.getPackageManager();
         PackageInfo packageInfo;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             packageInfo = pm.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(flag));
         } else {
             packageInfo = pm.getPackageInfo(packageName, flag);
@@ -499,7 +499,7 @@ public class PackageUtil {
 
         try {
             Context appContext = context.getApplicationContext();
-            ApplicationInfo appInfo = getApplicationInfo2(appContext, appContext.getPackageName(), 0);
+            ApplicationInfo appInfo = getApplicationInfo(appContext, appContext.getPackageName(), 0);
             iconResID = appInfo.icon;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -630,7 +630,7 @@ public class PackageUtil {
         try {
             PackageInfo packageInfo = getPackageInfo(context, packageName, PackageManager.GET_SIGNATURES);
             return packageInfo.signatures;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return null;
         }
     }
@@ -929,7 +929,7 @@ public class PackageUtil {
     /**
      * 获取ApplicationInfo，Android 13 及以上使用 ApplicationInfoFlags
      */
-    private static ApplicationInfo getApplicationInfo2(Context context, String packageName, int flag) throws PackageManager.NameNotFoundException {
+    private static ApplicationInfo getApplicationInfo(Context context, String packageName, int flag) throws PackageManager.NameNotFoundException {
         // ApplicationInfo counterpart of getPackageInfo: the ApplicationInfoFlags overload from
         // API 33 (TIRAMISU) and the int overload below.
         PackageManager pm = context.getPackageManager();
