@@ -17,7 +17,7 @@ import com.lanrato.riversdk.runner.runTimed
 /**
  * Battery state provider that queries [BatteryManager] for live readings.
  */
-class BatteryInfoProvider2(
+class BatteryInfoProviderImpl(
     private val applicationContext: Context
 ) : BatteryInfoProvider {
 
@@ -40,12 +40,12 @@ class BatteryInfoProvider2(
 
     @SuppressLint("PrivateApi")
     override fun batteryCapacity(): String = runTimed {
-        val mPowerProfile_ = Class.forName("com.android.internal.os.PowerProfile")
+        val powerProfile = Class.forName("com.android.internal.os.PowerProfile")
             .getConstructor(Context::class.java)
             .newInstance(applicationContext)
         Class.forName("com.android.internal.os.PowerProfile")
             .getMethod("getBatteryCapacity")
-            .invoke(mPowerProfile_) as Double
+            .invoke(powerProfile) as Double
     }
         .getOrDefault("").toString()
 
