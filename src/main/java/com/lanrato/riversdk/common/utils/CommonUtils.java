@@ -51,9 +51,9 @@ public class CommonUtils {
 			return (String) method.invoke(GoogleAdvertisingApi.class,
 				new Object[]{context.getApplicationContext()});
 
-		} catch (Exception localException) {
-			localException.printStackTrace();
-			LogHelper.e(TAG, "getAdvertisingId services not available " + localException.getMessage());
+		} catch (Exception e) {
+			e.printStackTrace();
+			LogHelper.e(TAG, "getAdvertisingId services not available " + e.getMessage());
 		}
 		return "";
 	}
@@ -87,9 +87,7 @@ public class CommonUtils {
 	public static int calculateSpanTimeNow(long startTimeMill) {
 		// Integer division truncates whole days. Example: 36 hours elapsed is 129600000 / 86400000
 		// = 1. A start time 36 hours in the future gives -1.
-		long result = Long.valueOf(
-				(System.currentTimeMillis() - startTimeMill) / (3600 * 24 * 1000));
-		return Long.valueOf(result).intValue();
+		return (int) ((System.currentTimeMillis() - startTimeMill) / (3600 * 24 * 1000));
 	}
 
 	/**
@@ -245,14 +243,13 @@ public class CommonUtils {
 		return dataDirectory ;
 	}
 
-	public static String getGoogleAdvertisingId(Context paramContext){
-		return getPlayAdvertisingId(paramContext,
+	public static String getGoogleAdvertisingId(Context context){
+		return getPlayAdvertisingId(context,
 				"com.google.android.gms.ads.identifier.AdvertisingIdClient");
 	}
 
-	public static String getHuaweiAdvertisingId(Context paramContext) {
-		String id = "";
-		return id;
+	public static String getHuaweiAdvertisingId(Context context) {
+		return "";
 	}
 
 	public static File getInternalCacheDirectory(Context context, String cacheDir) {
@@ -297,11 +294,11 @@ public class CommonUtils {
 		return isFastClick;
 	}
 
-	public static boolean isPlayTrackingEnabled(Context paramContext) {
-		Boolean isLimit = GoogleAdvertisingApi.isPlayTrackingEnabled(paramContext.getApplicationContext());
+	public static boolean isPlayTrackingEnabled(Context context) {
+		Boolean trackingEnabled = GoogleAdvertisingApi.isPlayTrackingEnabled(context.getApplicationContext());
 		// A null result from the advertising API is reported as false.
-		if(isLimit == null) return false;
-		return isLimit;
+		if(trackingEnabled == null) return false;
+		return trackingEnabled;
 	}
 
 	/**
