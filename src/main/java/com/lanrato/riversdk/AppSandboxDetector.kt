@@ -11,13 +11,10 @@ import android.content.pm.PackageInfo
 import android.text.TextUtils
 import com.lanrato.riversdk.common.utils.ShellUtils
 import com.lanrato.riversdk.paths.SuspiciousPaths
-import com.lanrato.riversdk.DeviceInfoSnapshot
-import com.lanrato.riversdk.DefaultSignalValues
-import com.lanrato.riversdk.TimedRunner
 import java.io.File
 import java.util.Locale
 
-class AppSandboxDetector constructor(private val context: Context) : AppSandboxChecks {
+class AppSandboxDetector(private val context: Context) : AppSandboxChecks {
 
     // Derives the Linux user name (u0_a<n>) of this process from its cgroup uid
     private fun appUserName(): String? {
@@ -41,10 +38,10 @@ class AppSandboxDetector constructor(private val context: Context) : AppSandboxC
             // uid_10123/pid_4567 this yields 10123.
             val s = successMsg.substring(uidIndex + 4, pidIndex).replace("\n".toRegex(), "")
             if (isNumeric(s)) {
-                val parseInt = s.toInt()
+                val uid = s.toInt()
                 // Android app uids start at 10000, so 10123 becomes u0_a123. A decimal string
                 // passes isNumeric but fails in toInt, and the catch then returns null.
-                return String.format("u0_a%d", parseInt - 10000)
+                return String.format("u0_a%d", uid - 10000)
             } else {
                 return null
             }
@@ -66,7 +63,7 @@ class AppSandboxDetector constructor(private val context: Context) : AppSandboxC
                 }
             }
             DeviceInfoSnapshot("Private file path is normal", "0")
-        }.getOrDefault(DefaultSignalValues.Companion.failureValue())
+        }.getOrDefault(DefaultSignalValues.failureValue())
     }
 
     override fun checkSameUidPackages(): DeviceInfoSnapshot {
@@ -105,7 +102,7 @@ class AppSandboxDetector constructor(private val context: Context) : AppSandboxC
                 return@runSafely DeviceInfoSnapshot("No same uid with other package", "0")
             }
             DeviceInfoSnapshot("Has same uid with other package", "1")
-        }.getOrDefault(DefaultSignalValues.Companion.failureValue())
+        }.getOrDefault(DefaultSignalValues.failureValue())
     }
 
     override fun checkInternalStoragePath(): DeviceInfoSnapshot {
@@ -119,9 +116,9 @@ class AppSandboxDetector constructor(private val context: Context) : AppSandboxC
             val hasDualAppStorage = !(pathA == path || pathB == path)
             DeviceInfoSnapshot(
                 "$pathA internal storage path invalid!",
-                (if (hasDualAppStorage) "1" else "0").toString()
+                if (hasDualAppStorage) "1" else "0"
             )
-        }.getOrDefault(DefaultSignalValues.Companion.failureValue())
+        }.getOrDefault(DefaultSignalValues.failureValue())
     }
 
     override fun checkOriginPackageName(): DeviceInfoSnapshot {
@@ -139,7 +136,7 @@ class AppSandboxDetector constructor(private val context: Context) : AppSandboxC
             if (list.size > 1) {
                 DeviceInfoSnapshot("Origin package name is over 1", "1")
             } else DeviceInfoSnapshot("Origin package name is normal", "0")
-        }.getOrDefault(DefaultSignalValues.Companion.failureValue())
+        }.getOrDefault(DefaultSignalValues.failureValue())
     }
 
     private fun isNumeric(str: String?): Boolean {

@@ -4,10 +4,6 @@
  */
 package com.lanrato.riversdk
 
-import com.lanrato.riversdk.CodecInfoProvider
-import com.lanrato.riversdk.DeviceSecurityInfoProvider
-import com.lanrato.riversdk.OsBuildInfoProvider
-
 internal class DeviceInfoSupplier(
     private val osBuildInfoProvider: OsBuildInfoProvider,
     private val codecInfoProvider: CodecInfoProvider?,

@@ -6,15 +6,6 @@
  */
 package com.lanrato.riversdk
 
-import com.lanrato.riversdk.BatteryInfoProvider
-import com.lanrato.riversdk.CameraInfoProvider
-import com.lanrato.riversdk.CpuInfoProvider
-import com.lanrato.riversdk.GpuInfoProvider
-import com.lanrato.riversdk.InputDeviceDataSource
-import com.lanrato.riversdk.MemInfoProvider
-import com.lanrato.riversdk.OsBuildInfoProvider
-import com.lanrato.riversdk.SensorsDataSource
-
 internal class DeviceSnapshotLambda(
     private val osBuildInfoProvider: OsBuildInfoProvider,
     private val memInfoProvider: MemInfoProvider,

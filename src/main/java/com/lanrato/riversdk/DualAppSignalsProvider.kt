@@ -8,11 +8,10 @@ package com.lanrato.riversdk
 
 import androidx.annotation.WorkerThread
 import com.lanrato.peninksdk.Fingerprinter
-import com.lanrato.riversdk.DeviceInfoSnapshot
 import com.lanrato.riversdk.riskdetect.RiskSignal
 import com.lanrato.riversdk.signals.SignalCollector
 
-class DualAppSignalsProvider constructor(
+class DualAppSignalsProvider(
     private val dualAppDetector: AppSandboxChecks
 ) {
 
@@ -53,7 +52,7 @@ class DualAppSignalsProvider constructor(
             // createSignalIfSupported returns null is dropped.
             Fingerprinter.Version.V_101 -> ArrayList<RiskSignal<DeviceInfoSnapshot>>().apply {
                 list.forEach {
-                    val signal = SignalCollector.Companion.createSignalIfSupported(version, it.first, it.second)
+                    val signal = SignalCollector.createSignalIfSupported(version, it.first, it.second)
                     if (signal != null) {
                         add(signal)
                     }

@@ -4,8 +4,6 @@
  */
 package com.lanrato.riversdk
 
-import com.lanrato.riversdk.PackageManagerDataSource
-
 internal class PackageInfoSupplier(
     private val packageManagerDataSource: PackageManagerDataSource,
 ) : () -> PackageInfoSnapshot {

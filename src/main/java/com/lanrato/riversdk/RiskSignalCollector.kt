@@ -10,14 +10,6 @@ package com.lanrato.riversdk
 import android.content.Context
 import com.lanrato.peninksdk.Fingerprinter
 import com.lanrato.peninksdk.PenInkSDKNative
-import com.lanrato.riversdk.DualAppSignalsProvider
-import com.lanrato.riversdk.EmulatorSignalsProvider
-import com.lanrato.riversdk.FridaSignalsProvider
-import com.lanrato.riversdk.MagiskSignalsProvider
-import com.lanrato.riversdk.RepackingSignalsProvider
-import com.lanrato.riversdk.RootSignalsProvider
-import com.lanrato.riversdk.DefaultSignalValues
-import com.lanrato.riversdk.SignalReport
 
 internal class RiskSignalCollector(
     private val context: Context,

@@ -5,11 +5,6 @@
  */
 package com.lanrato.riversdk
 
-import com.lanrato.riversdk.DevicePersonalizationInfoProvider
-import com.lanrato.riversdk.DeviceSecurityInfoProvider
-import com.lanrato.riversdk.FingerprintSensorInfoProvider
-import com.lanrato.riversdk.SettingsDataSource
-
 /**
  * Settings values make up most of the snapshot, and the other three providers fill only the later
  * fields.
