@@ -21,7 +21,7 @@ class DualAppSignalsProvider(
      */
     private val dualAppSnapshot: DualAppSnapshot by lazy {
         DualAppSnapshot(
-            isDualAppSnapshot = dualAppDetector.checkPrivateFilePath()
+            privatePathCheck = dualAppDetector.checkPrivateFilePath()
         )
     }
 

@@ -4,10 +4,10 @@
 package com.lanrato.riversdk
 
 data class DualAppSnapshot(
-    val isDualAppSnapshot: DeviceInfoSnapshot
+    val privatePathCheck: DeviceInfoSnapshot
 ) : () -> DeviceInfoSnapshot {
 
-    override fun invoke(): DeviceInfoSnapshot = isDualAppSnapshot
+    override fun invoke(): DeviceInfoSnapshot = privatePathCheck
 
     object Key {
         fun info(): String = "dual_app_private_path"

@@ -102,6 +102,6 @@ public class RiskSignalCollectorTest {
         assertEquals(2, first.size());
         assertEquals(1, checks.privatePathCalls);
         assertEquals(1, checks.storagePathCalls);
-        assertTrue(provider.dualAppSignal().isDualAppSnapshot().getFlag().equals("1"));
+        assertTrue(provider.dualAppSignal().getPrivatePathCheck().getFlag().equals("1"));
     }
 }
