@@ -13,17 +13,17 @@ public class ToastUtil {
 
     private static boolean isValidContext(Context context) {
         // Only an Activity that passes CommonUtils.isValidActivity counts, so an Application
-        // context, whatever the parameter names say, never shows a toast.
+        // context never shows a toast.
         return context instanceof Activity && CommonUtils.isValidActivity((Activity) context);
     }
 
-    public static void toastByData(Context applicationContext, String text) {
-        toastByData(applicationContext, text, Gravity.NO_GRAVITY); //0
+    public static void toastByData(Context context, String text) {
+        toastByData(context, text, Gravity.NO_GRAVITY); //0
     }
 
-    public static void toastByData(Context applicationContext, String text, int gravity) {
-        if (StringVerifyUtil.isNotEmpty(text) && isValidContext(applicationContext)) {
-            Toast toast = Toast.makeText(applicationContext, text, Toast.LENGTH_SHORT);
+    public static void toastByData(Context context, String text, int gravity) {
+        if (StringVerifyUtil.isNotEmpty(text) && isValidContext(context)) {
+            Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
             // The two-argument overload passes Gravity.NO_GRAVITY (0), used here with zero
             // offsets.
             toast.setGravity(gravity, 0, 0);
@@ -31,17 +31,17 @@ public class ToastUtil {
         }
     }
 
-    public static void toastByDataDefaultGravity(Context applicationContext, String text) {
-        if (StringVerifyUtil.isNotEmpty(text) && isValidContext(applicationContext)) {
+    public static void toastByDataDefaultGravity(Context context, String text) {
+        if (StringVerifyUtil.isNotEmpty(text) && isValidContext(context)) {
             // Uses the long duration and leaves gravity at the system default.
-            Toast.makeText(applicationContext, text, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, text, Toast.LENGTH_LONG).show();
         }
     }
 
-    public static void toastByID(Context applicationContext, int resID) {
+    public static void toastByID(Context context, int resID) {
         // -1 is treated as no resource and skipped; any other ID goes straight to Toast.makeText.
-        if (resID != -1 && isValidContext(applicationContext)) {
-            Toast.makeText(applicationContext, resID, Toast.LENGTH_SHORT).show();
+        if (resID != -1 && isValidContext(context)) {
+            Toast.makeText(context, resID, Toast.LENGTH_SHORT).show();
         }
     }
 
