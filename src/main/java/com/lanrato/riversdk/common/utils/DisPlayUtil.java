@@ -25,7 +25,7 @@ public class DisPlayUtil {
     /**
      * dp to pixels.
      */
-    public static int toDp(Context context, int dp) {
+    public static int dpToPx(Context context, int dp) {
         return dip2px(context, dp);
     }
 

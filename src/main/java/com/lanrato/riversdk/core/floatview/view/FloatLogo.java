@@ -4,7 +4,7 @@
  * Instances come only from Builder, since the constructor is private. Afterwards setState swaps
  * the ball picture between the normal and edge-hidden drawables, refresh moves the content to the
  * left or right edge, and show, hide and setRedPointState change visibility. Every size is taken
- * in dp from the params and converted with DisPlayUtil.toDp.
+ * in dp from the params and converted with DisPlayUtil.dpToPx.
  */
 package com.lanrato.riversdk.core.floatview.view;
 
@@ -57,7 +57,7 @@ public class FloatLogo extends FrameLayout {
     private void initView() {
         // Width and height both come from logoParams, so the outer view is a square, 50 dp by
         // default.
-        setLayoutParams(new FrameLayout.LayoutParams(DisPlayUtil.toDp(mContext, mFloatLogoParams.getLogoParams()), DisPlayUtil.toDp(mContext, mFloatLogoParams.getLogoParams())));
+        setLayoutParams(new FrameLayout.LayoutParams(DisPlayUtil.dpToPx(mContext, mFloatLogoParams.getLogoParams()), DisPlayUtil.dpToPx(mContext, mFloatLogoParams.getLogoParams())));
         //根布局
         mRootView = new FrameLayout(mContext);
         LayoutParams rootViewParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -76,11 +76,11 @@ public class FloatLogo extends FrameLayout {
 
         //红点初始化
         mRedPointIv = new ImageView(mContext);
-        FrameLayout.LayoutParams redPointParams = new FrameLayout.LayoutParams(DisPlayUtil.toDp(mContext, mFloatLogoParams.getRedPointParams()), DisPlayUtil.toDp(mContext, mFloatLogoParams.getRedPointParams()));
+        FrameLayout.LayoutParams redPointParams = new FrameLayout.LayoutParams(DisPlayUtil.dpToPx(mContext, mFloatLogoParams.getRedPointParams()), DisPlayUtil.dpToPx(mContext, mFloatLogoParams.getRedPointParams()));
         // The red point starts in the top-right corner, inset by redPointMargin from the top and
         // right edges; with defaults it is 7 dp square and 5 dp in.
         redPointParams.gravity = Gravity.END | Gravity.TOP;
-        redPointParams.setMargins(0, DisPlayUtil.toDp(mContext, mFloatLogoParams.getRedPointMargin()), DisPlayUtil.toDp(mContext, mFloatLogoParams.getRedPointMargin()), 0);
+        redPointParams.setMargins(0, DisPlayUtil.dpToPx(mContext, mFloatLogoParams.getRedPointMargin()), DisPlayUtil.dpToPx(mContext, mFloatLogoParams.getRedPointMargin()), 0);
         mRedPointIv.setLayoutParams(redPointParams);
         mRedPointIv.setImageResource(ResourceUtils.getDrawableId(mContext, mFloatLogoParams.getRedPointPicResName()));
         mRedPointIv.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class FloatLogo extends FrameLayout {
     public void refresh(int side) {
         LayoutParams rootViewParams = (LayoutParams) mRootView.getLayoutParams();
         LayoutParams redPointViewParams = (LayoutParams) mRedPointIv.getLayoutParams();
-        int margin = DisPlayUtil.toDp(mContext, mFloatLogoParams.getRedPointMargin());
+        int margin = DisPlayUtil.dpToPx(mContext, mFloatLogoParams.getRedPointMargin());
 
         if (side == RIGHT) {
             rootViewParams.gravity = Gravity.END;
@@ -151,7 +151,7 @@ public class FloatLogo extends FrameLayout {
                          .fallback(err)
                          .centerCrop()
                          .fitCenter()
-                         .override(DisPlayUtil.toDp(mContext, 50), DisPlayUtil.toDp(mContext, 50));
+                         .override(DisPlayUtil.dpToPx(mContext, 50), DisPlayUtil.dpToPx(mContext, 50));
                    Glide.with(mContext.getApplicationContext())
                           .load(mFloatLogoParams.getLogoImgUrl())
                           .apply(requestOptions)

@@ -209,10 +209,10 @@ class KoreaPrivacyLoginDialog(
          */
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             if (parent.getChildAdapterPosition(view) > 1) {
-                outRect.top = DisPlayUtil.toDp(context, 20)
+                outRect.top = DisPlayUtil.dpToPx(context, 20)
             }
             if (parent.getChildAdapterPosition(view) % 2 == 1) {
-                outRect.left = DisPlayUtil.toDp(context, 10)
+                outRect.left = DisPlayUtil.dpToPx(context, 10)
             }
         }
     }
