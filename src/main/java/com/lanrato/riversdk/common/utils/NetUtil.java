@@ -173,7 +173,7 @@ public class NetUtil {
     /**
      * The Wi-Fi gateway address.
      */
-    public static String pingGateWayInWifi(Context context) {
+    public static String getWifiGateway(Context context) {
         DhcpInfo info = getDhcpInfo(context);
         return info == null ? null : intToIp(info.gateway);
     }

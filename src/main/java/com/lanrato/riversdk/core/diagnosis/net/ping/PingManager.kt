@@ -140,7 +140,7 @@ object PingManager : NetPing.LDNetPingListener, DiagnosisTask {
                 // WIFI环境下获取wifi地址
                 localIp = NetUtil.getLocalIpByWifi(context)
                 // WIFI环境下获取网关地址
-                gatewayIp = NetUtil.pingGateWayInWifi(context)
+                gatewayIp = NetUtil.getWifiGateway(context)
             } else {
                 // 3G或GPRS环境下获取本地地址
                 localIp = NetUtil.getLocalIpBy3G()
