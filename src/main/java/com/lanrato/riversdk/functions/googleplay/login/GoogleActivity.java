@@ -89,11 +89,11 @@ public class GoogleActivity extends FragmentActivity implements GoogleApiClient.
 
 
     @Override
-    public void onConnectionSuspended(int i) {// connection to google play service suspended
+    public void onConnectionSuspended(int cause) {// connection to google play service suspended
         if (googleLoginApi != null) {
             // A suspension has no ConnectionResult, so null is passed; GoogleLoginApi then reports
             // a fixed code derived from the cause instead of reading a result.
-            googleLoginApi.onConnectionFailed(this, i, null);
+            googleLoginApi.onConnectionFailed(this, cause, null);
         }
     }
 
