@@ -882,11 +882,11 @@ public class BillingManagerV6 implements PurchasesUpdatedListener {
                         .setObfuscatedProfileId(orderId);
                 billingClient.launchBillingFlow(activity, billingFlowParamsBuilder.build());
             } else if (productDetails instanceof ProductDetails) {
-                BillingFlowParams.ProductDetailsParams productDetailsParamsList = BillingFlowParams.ProductDetailsParams.newBuilder()
+                BillingFlowParams.ProductDetailsParams productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
                         .setProductDetails((ProductDetails) productDetails)
                         .build();
                 BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                        .setProductDetailsParamsList(Collections.singletonList(productDetailsParamsList))
+                        .setProductDetailsParamsList(Collections.singletonList(productDetailsParams))
                         .setObfuscatedAccountId(accountId)
                         .setObfuscatedProfileId(orderId)
                         .build();
