@@ -260,7 +260,7 @@ public class DevicesUtil {
     /**
      * "pad" when the screen is large or larger, otherwise "phone".
      */
-    public static String isPhoneOrPadV2(Context context) {
+    public static String getPhoneOrPad(Context context) {
         int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE ? "pad" : "phone";
     }

@@ -140,7 +140,7 @@ public class SDKInformation implements OnDataReceivedListener<RiverSDKSettings> 
        SDKExecutorService.getInstance().execute(new Runnable() {
            @Override
            public void run() {
-			    phoneTablet = DevicesUtil.isPhoneOrPadV2(context);
+			    phoneTablet = DevicesUtil.getPhoneOrPad(context);
                 rooted = RootUtil.isDeviceRooted();
                 emulator = CheckEmulator.isEmulator(context);
            }
@@ -342,7 +342,7 @@ public class SDKInformation implements OnDataReceivedListener<RiverSDKSettings> 
         // Computes synchronously if the background task has not written a value yet; both writers
         // store the same kind of result.
         if(StringVerifyUtil.isEmpty(phoneTablet) && getContext() !=null){
-            phoneTablet = DevicesUtil.isPhoneOrPadV2(getContext());
+            phoneTablet = DevicesUtil.getPhoneOrPad(getContext());
         }
         return phoneTablet;
     }

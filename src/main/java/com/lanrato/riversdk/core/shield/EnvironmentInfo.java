@@ -60,7 +60,7 @@ public class EnvironmentInfo {
         String userAgent = DevicesUtil.getUserAgent(context);//| useragent | 否 | string | 是 | 浏览器的用户代理信息 |
         String phoneBrand = DevicesUtil.getDeviceBrand();//| phoneBrand | 是 | string | 是 | 手机品牌 |
         String phoneModel = SDKInformation.getInstance().getDeviceModel();//| phoneModel | 是 | string | 是 | 手机型号 |
-        String phoneTablet = DevicesUtil.isPhoneOrPadV2(context);//| phoneTablet | 是 | string | 否 | 手机／平板 |
+        String phoneTablet = DevicesUtil.getPhoneOrPad(context);//| phoneTablet | 是 | string | 否 | 手机／平板 |
         String cpuName = CpuUtil.getCpuName();//| cpuName | 是 | string | 是 | 处理器名称 |
         String cpuNum = String.valueOf(CpuUtil.getCpuCores());//| cpuNum | 是 | string | 是 | 核数|
         String cpuArchitecture = CpuUtil.getCpuAbi();//| cpuArchitecture | 是 | string | 是 | CPU架构 |
