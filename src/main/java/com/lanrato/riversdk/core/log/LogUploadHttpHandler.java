@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LogUploadHttpHandler extends DefaultHttpUploadHandler {
-    private static final String TAG2 = "LogUploadHttpHandler";
+    private static final String TAG = "LogUploadHttpHandler";
     /**
      * 1-based number of the next part to send; one past the last confirmed part.
      */

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class LogZipHandler extends LogUploadHttpHandler {
-    private static final String TAG3 = "LogZipHandler";
+    private static final String TAG = "LogZipHandler";
     private static final String ZIP_SUFFIX = ".zip";
     private static final long MAX_SINGLE_FILE_SIZE = 50L * 1024L * 1024L;
     private static SimpleDateFormat dateFormat;
@@ -93,7 +93,7 @@ public class LogZipHandler extends LogUploadHttpHandler {
     }
 
     private void scheduleWifiUpload() {
-        Log.d(TAG3, "task upload need in wifi");
+        Log.d(TAG, "task upload need in wifi");
         isExit = true;
         mTask.setState(-1);
         LogStrategy.scheduleUploadInWifi(getUploadInfo(), getUploadConfig(), requestResult);
@@ -277,7 +277,7 @@ public class LogZipHandler extends LogUploadHttpHandler {
         }
         for (UploadInfo info : uploadInfoList) {
             if (!info.isFinished() && info.isValid()) {
-                Log.e(TAG3, "start resumeUpload uploadInfo=" + info.toString());
+                Log.e(TAG, "start resumeUpload uploadInfo=" + info.toString());
                 setUploadInfo(info);
                 task.setFileName(info.getFileName());
                 task.setFilePath(info.getFilePath());

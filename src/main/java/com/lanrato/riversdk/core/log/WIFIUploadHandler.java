@@ -10,7 +10,7 @@ import com.lanrato.riversdk.core.net.chunks.Task;
 import java.util.List;
 
 public class WIFIUploadHandler extends LogUploadHttpHandler {
-    private static final String TAG4 = "WIFIUploadHandler";
+    private static final String TAG = "WIFIUploadHandler";
 
     public WIFIUploadHandler(InitRequestResult initRequestResult) {
         super(initRequestResult);
@@ -32,7 +32,7 @@ public class WIFIUploadHandler extends LogUploadHttpHandler {
         }
         for (UploadInfo info : uploadInfoList) {
             if (!info.isFinished() && info.isValid() && info.getMode() == 1) {
-                Log.e(TAG4, "getLocalWifiUploadInfo uploadInfo=" + info.toString());
+                Log.e(TAG, "getLocalWifiUploadInfo uploadInfo=" + info.toString());
                 setUploadInfo(info);
                 task.setFileName(info.getFileName());
                 task.setFilePath(info.getFilePath());

@@ -56,7 +56,7 @@ import java.util.List;
  * different platforms share only the inherited lookup tables and config helper.
  */
 public class RiverPurchaseHandler extends RiverComponentHandler {
-    private static final String LOG_TAG2 = "RiverPurchaseHandler";
+    private static final String LOG_TAG = "RiverPurchaseHandler";
 
     /**
      * Must be volatile for the double-checked locking below, so another thread never sees a
@@ -345,7 +345,7 @@ public class RiverPurchaseHandler extends RiverComponentHandler {
                                          PurchaseHandler purchaseHandler, PurchaseAction purchaseAction) {
         // Each object is logged through its string form, so whatever its toString exposes ends up
         // in the debug log.
-        LogHelper.d(LOG_TAG2, "purchaseWithActionChain"
+        LogHelper.d(LOG_TAG, "purchaseWithActionChain"
                 + " activity=" + activity
                 + " config=" + platformConfig
                 + " purchaseHandler=" + purchaseHandler
@@ -393,7 +393,7 @@ public class RiverPurchaseHandler extends RiverComponentHandler {
     @RiverLogger
     private void purchaseWithAsyncActionChain(Activity activity, PlatformInfo.PlatformConfig platformConfig,
                                               PurchaseHandler purchaseHandler, PurchaseAction purchaseAction) {
-        LogHelper.d(LOG_TAG2, "purchaseWithActionChainAsync"
+        LogHelper.d(LOG_TAG, "purchaseWithActionChainAsync"
                 + " activity=" + activity
                 + " config=" + platformConfig
                 + " purchaseHandler=" + purchaseHandler
@@ -440,7 +440,7 @@ public class RiverPurchaseHandler extends RiverComponentHandler {
     @RiverLogger
     private void purchaseWithAsyncSubmitActionChain(Activity activity, PlatformInfo.PlatformConfig platformConfig,
                                                     PurchaseHandler purchaseHandler, PurchaseAction purchaseAction) {
-        LogHelper.d(LOG_TAG2, "purchaseWithActionChainAsyncSubmit"
+        LogHelper.d(LOG_TAG, "purchaseWithActionChainAsyncSubmit"
                 + " activity=" + activity
                 + " config=" + platformConfig
                 + " purchaseHandler=" + purchaseHandler

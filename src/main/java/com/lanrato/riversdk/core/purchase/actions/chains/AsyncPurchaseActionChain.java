@@ -28,7 +28,7 @@ import java.util.Map;
  * 异步购买action链具体实现
  **/
 public class AsyncPurchaseActionChain extends PurchaseActionChain {
-    private static final String TAG8 = "AsyncPurchaseActionChain";
+    private static final String TAG = "AsyncPurchaseActionChain";
 
     /**
      * 当前的交易流程是否被中断
@@ -52,7 +52,7 @@ public class AsyncPurchaseActionChain extends PurchaseActionChain {
     private void handleGetOrderIdSucc(PurchaseResult purchaseResult) {
         // Results that arrive after any finish callback are dropped here.
         if (purchaseAborted) {
-            LogHelper.d(TAG8, "handleGetOrderIdSucc purchase was abort!!");
+            LogHelper.d(TAG, "handleGetOrderIdSucc purchase was abort!!");
             return;
         }
         if (purchaseResult != null && purchaseResult.getResult() instanceof OrderInfo) {
@@ -76,7 +76,7 @@ public class AsyncPurchaseActionChain extends PurchaseActionChain {
     public void proceed(final Object res, final int pIndex) {
         // Step 0 marks a fresh run, so the abort flag left by an earlier run is reset here.
         if (pIndex == 0) {
-            LogHelper.d(TAG8, "proceed purchase start!!");
+            LogHelper.d(TAG, "proceed purchase start!!");
             purchaseAborted = false;
         }
         // Out-of-range indexes go straight to the parent, which decides how the chain ends.

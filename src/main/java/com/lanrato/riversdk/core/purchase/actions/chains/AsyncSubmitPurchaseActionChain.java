@@ -30,7 +30,7 @@ import java.util.Map;
  * 异步上报购买的action链具体实现
  */
 public class AsyncSubmitPurchaseActionChain extends PurchaseActionChain {
-    private static final String TAG9 = "AsyncSubmitPurchaseActionChain";
+    private static final String TAG = "AsyncSubmitPurchaseActionChain";
 
     /**
      * 当前的交易流程是否被中断
@@ -51,7 +51,7 @@ public class AsyncSubmitPurchaseActionChain extends PurchaseActionChain {
      */
     private void handleGetOrderIdSucc(PurchaseResult purchaseResult) {
         if (purchaseAborted) {
-            LogHelper.d(TAG9, "handleGetOrderIdSucc purchase was abort!!");
+            LogHelper.d(TAG, "handleGetOrderIdSucc purchase was abort!!");
             return;
         }
         if (purchaseResult != null && purchaseResult.getResult() instanceof OrderInfo) {
@@ -76,7 +76,7 @@ public class AsyncSubmitPurchaseActionChain extends PurchaseActionChain {
         // Step 0 is treated as the start of a new run, so an abort from an earlier run no longer
         // blocks order-id merges.
         if (pIndex == 0) {
-            LogHelper.d(TAG9, "proceed purchase start!!");
+            LogHelper.d(TAG, "proceed purchase start!!");
             purchaseAborted = false;
         }
         if (pIndex >= 0 && pIndex < actions.size()) {
@@ -112,7 +112,7 @@ public class AsyncSubmitPurchaseActionChain extends PurchaseActionChain {
      * else ends the flow as an error with the purchase's own code and message.
      */
     private void handleConsumeStart(ConsumeAction consumeAction, Object result, int pIndex) {
-        LogHelper.d(TAG9, "handleConsumeStart indexFlow=" + indexFlow);
+        LogHelper.d(TAG, "handleConsumeStart indexFlow=" + indexFlow);
         int needStorePurchaseAIndex = getPreIndex(pIndex);
         if (needStorePurchaseAIndex == -1) {
             needStorePurchaseAIndex = pIndex - 1;
@@ -268,7 +268,7 @@ public class AsyncSubmitPurchaseActionChain extends PurchaseActionChain {
                 try {
                     PurchaseNameAction preAction = getCurrentAction();
                     Object params = preAction.getParams();
-                    LogHelper.d(TAG9, "handleCallbackError continue next step. params:" + StringVerifyUtil.objectToString(params));
+                    LogHelper.d(TAG, "handleCallbackError continue next step. params:" + StringVerifyUtil.objectToString(params));
                     proceed(params);
                     break;
                 } catch (ClassCastException cce) {

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class CacheDNS extends BaseDNSService {
-    private static final String TAG5 = "CacheDNS";
+    private static final String TAG = "CacheDNS";
 
     /**
      * Keyed by host name and static, so lookup and the static save and clear helpers all work on
@@ -29,7 +29,7 @@ public class CacheDNS extends BaseDNSService {
 
     @Override
     public String getName() {
-        return TAG5;
+        return TAG;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class CacheDNS extends BaseDNSService {
 
     @RiverLogger
     private List<InetAddress> loadFromCache(String hostName) {
-        LogHelper.d(TAG5, "getCache host=" + hostName);
+        LogHelper.d(TAG, "getCache host=" + hostName);
 
         // A null or empty host is answered with null before the map is read.
         if (StringVerifyUtil.isEmpty(hostName)) {
@@ -67,14 +67,14 @@ public class CacheDNS extends BaseDNSService {
         // memory
         DNSResult dnsResult = cacheMap.get(hostName);
         if (dnsResult == null) {
-            LogHelper.d(TAG5, "getCache not found in cacheMap!");
+            LogHelper.d(TAG, "getCache not found in cacheMap!");
             return null;
         }
 
-        LogHelper.i(TAG5, "getCache result=" + StringVerifyUtil.objectToString(dnsResult));
+        LogHelper.i(TAG, "getCache result=" + StringVerifyUtil.objectToString(dnsResult));
 
         if (dnsResult.isExpired()) {
-            LogHelper.d(TAG5, "getCache memory result is expired!! currTime="
+            LogHelper.d(TAG, "getCache memory result is expired!! currTime="
                     + System.currentTimeMillis() + " expired=" + dnsResult.getExpired());
             // Expired entries are evicted only when read here, not by a timer, so a stale entry
             // stays in the map until its host is looked up again.
@@ -84,7 +84,7 @@ public class CacheDNS extends BaseDNSService {
 
         // A stored entry with a null or empty list also gives null.
         if (dnsResult.getAddressList() != null && dnsResult.getAddressList().size() > 0) {
-            LogHelper.d(TAG5, "getCache match in memory result=" + Arrays.toString(dnsResult.getAddressList().toArray()));
+            LogHelper.d(TAG, "getCache match in memory result=" + Arrays.toString(dnsResult.getAddressList().toArray()));
             return dnsResult.getAddressList();
         } else {
             return null;
@@ -111,7 +111,7 @@ public class CacheDNS extends BaseDNSService {
         // A null or empty list is never stored; a non-empty list replaces any earlier entry for
         // the same host.
         if (addressList != null && addressList.size() > 0) {
-            LogHelper.i(TAG5, "save(" + hostName + ") dns result:" + Arrays.toString(addressList.toArray()));
+            LogHelper.i(TAG, "save(" + hostName + ") dns result:" + Arrays.toString(addressList.toArray()));
             // ttl is in seconds: ttl 60 saved at time T expires at T + 60000 ms. ttl * 1000 is
             // evaluated in int, so a ttl above 2147483 wraps before it is added.
             long expired = System.currentTimeMillis() + ttl * 1000;

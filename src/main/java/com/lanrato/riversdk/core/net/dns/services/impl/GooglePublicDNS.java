@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GooglePublicDNS extends BaseDNSService {
-    private static final String TAG6 = "GooglePublicDNS";
+    private static final String TAG = "GooglePublicDNS";
 
     /**
      * Built lazily on the first fetchUrl call and reused afterwards.
@@ -38,7 +38,7 @@ public class GooglePublicDNS extends BaseDNSService {
 
     @Override
     public String getName() {
-        return TAG6;
+        return TAG;
     }
 
     @Override
@@ -68,8 +68,8 @@ public class GooglePublicDNS extends BaseDNSService {
             // wait times out.
             retVal = future.get(3000, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
-            LogHelper.w(TAG6, "Google public dns lookup of '" + host + "' timeout!!!");
-            LogHelper.w(TAG6, e);
+            LogHelper.w(TAG, "Google public dns lookup of '" + host + "' timeout!!!");
+            LogHelper.w(TAG, e);
         }
 
         return retVal;
@@ -80,11 +80,11 @@ public class GooglePublicDNS extends BaseDNSService {
     public List<InetAddress> lookup(String hostname) throws UnknownHostException {
         long mStart = System.currentTimeMillis();
         String resultJsonStr = resolveWithTimeout(hostname);
-        LogHelper.d(TAG6, "lookup(" + hostname + ") cost:" + (System.currentTimeMillis() - mStart));
+        LogHelper.d(TAG, "lookup(" + hostname + ") cost:" + (System.currentTimeMillis() - mStart));
 
         List<InetAddress> res = parseResult(hostname, resultJsonStr);
 
-        LogHelper.d(TAG6, "lookup(" + hostname + ") res:" + StringVerifyUtil.objectToString(res));
+        LogHelper.d(TAG, "lookup(" + hostname + ") res:" + StringVerifyUtil.objectToString(res));
 
         if (res != null && res.size() > 0) {
             trackServiceType(getName(), hostname);
@@ -128,7 +128,7 @@ public class GooglePublicDNS extends BaseDNSService {
      */
     @RiverLogger
     private List<InetAddress> parseResult(String hostName, String jsonStr) {
-        LogHelper.d(TAG6, "parseResult hostname=" + hostName + " jsonResultStr=" + jsonStr);
+        LogHelper.d(TAG, "parseResult hostname=" + hostName + " jsonResultStr=" + jsonStr);
         List<InetAddress> returnArray = new ArrayList<InetAddress>();
 
         if (StringVerifyUtil.isEmpty(jsonStr)) {

@@ -17,11 +17,11 @@ import java.util.concurrent.Future;
 import okhttp3.Dns;
 
 public class LocalDNS extends BaseDNSService {
-    private static final String TAG7 = "LocalDNS";
+    private static final String TAG = "LocalDNS";
 
     @Override
     public String getName() {
-        return TAG7;
+        return TAG;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class LocalDNS extends BaseDNSService {
             public List<InetAddress> call() throws Exception {
                 long mStart = System.currentTimeMillis();
                 List<InetAddress> result = Dns.SYSTEM.lookup(hostname);
-                LogHelper.d(TAG7, "lookup(" + hostname + ") cost:" + (System.currentTimeMillis() - mStart));
+                LogHelper.d(TAG, "lookup(" + hostname + ") cost:" + (System.currentTimeMillis() - mStart));
 
                 // Runs on the executor thread, and tracking happens only when the resolver
                 // returned addresses.
@@ -54,8 +54,8 @@ public class LocalDNS extends BaseDNSService {
             // This get has no timeout of its own, unlike GooglePublicDNS's three-second wait.
             ret = future.get();
         } catch (Exception e) {
-            LogHelper.w(TAG7, "Broken system behaviour for dns lookup of '" + hostname + "'");
-            LogHelper.w(TAG7, e);
+            LogHelper.w(TAG, "Broken system behaviour for dns lookup of '" + hostname + "'");
+            LogHelper.w(TAG, e);
         }
 
         return ret;
