@@ -7,6 +7,7 @@
 package com.lanrato.riversdk.core.net.dns.services;
 
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.core.net.dns.DNSConfig;
 import com.lanrato.riversdk.core.net.dns.DNSManager;
 import com.lanrato.riversdk.core.net.dns.services.impl.CacheDNS;
 import com.lanrato.riversdk.core.net.dns.services.impl.GooglePublicDNS;
@@ -63,7 +64,7 @@ public class RiverSDKDNS implements Dns {
                 if (service instanceof LocalDNS) {
                     // Only LocalDNS answers are passed to CacheDNS.saveCache. Answers from the
                     // other services, including CacheDNS itself, are returned without being saved.
-                    CacheDNS.saveCache(hostname, 90, list);
+                    CacheDNS.saveCache(hostname, DNSConfig.CACHE_TTL, list);
                 }
                 return list;
             }

@@ -23,7 +23,7 @@ public class LastFailedTimeScorePlugin extends AbstractScorePlugin {
 		}
 		// 两分钟内没失败过的
 		// 即离失败时间越久,得分越高,没失败过即最高分
-		long before = 1000 * 60 * 2;
+		long before = DNSConfig.LAST_FAIL_TIME_EXPIRE;
 		long now = System.currentTimeMillis();
 		long limitTime = now - before;
 

@@ -23,7 +23,7 @@ public class LastSuccTimeScorePlugin extends AbstractScorePlugin {
 
 		// 24小时内成功过的
 		// 即离成功时间越近,得分越高
-		long before = 1000 * 60 * 60 * 24;
+		long before = DNSConfig.LAST_SUCC_TIME_EXPIRE;
 		long limitTime = System.currentTimeMillis() - before;
 
 		float scoreByLastSuccTime;

@@ -11,6 +11,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.NetUtil;
 import com.lanrato.riversdk.common.utils.SDKExecutorService;
 import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.core.net.dns.DNSConfig;
 import com.lanrato.riversdk.data.annotation.RiverLogger;
 import com.lanrato.riversdk.net.okhttp.plus.OkHttpProxy;
 
@@ -66,7 +67,7 @@ public class GooglePublicDNS extends BaseDNSService {
         try {
             // Only the caller's wait is bounded; the background request is not cancelled when the
             // wait times out.
-            retVal = future.get(3000, TimeUnit.MILLISECONDS);
+            retVal = future.get(DNSConfig.GOOGLE_DNS_LOOKUP_TIMEOUT, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             LogHelper.w(TAG, "Google public dns lookup of '" + host + "' timeout!!!");
             LogHelper.w(TAG, e);

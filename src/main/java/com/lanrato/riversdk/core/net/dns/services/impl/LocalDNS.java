@@ -7,6 +7,7 @@ package com.lanrato.riversdk.core.net.dns.services.impl;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.SDKExecutorService;
+import com.lanrato.riversdk.core.net.dns.DNSConfig;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -45,7 +46,7 @@ public class LocalDNS extends BaseDNSService {
                 }
                 return result;
             }
-        }, 3000, null);
+        }, DNSConfig.LOCAL_DNS_LOOKUP_TIMEOUT, null);
 
         // Stays null unless the task finished normally, so callers must handle null as well as an
         // empty list.

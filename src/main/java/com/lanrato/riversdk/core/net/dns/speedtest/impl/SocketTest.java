@@ -4,6 +4,7 @@
  */
 package com.lanrato.riversdk.core.net.dns.speedtest.impl;
 
+import com.lanrato.riversdk.core.net.dns.DNSConfig;
 import com.lanrato.riversdk.core.net.dns.speedtest.BaseSpeedTest;
 import com.lanrato.riversdk.core.net.utils.SocketUtil;
 
@@ -12,8 +13,7 @@ public class SocketTest extends BaseSpeedTest {
 
     @Override
     public int speedTest(String host, String ip) {
-        int rtt = SocketUtil.connectHost(ip, 80, 1000);
-        return rtt;
+        return SocketUtil.connectHost(ip, DNSConfig.SOCKET_SPEEDTEST_PORT, DNSConfig.SPEEDTEST_TIMEOUT);
     }
 
     @Override
