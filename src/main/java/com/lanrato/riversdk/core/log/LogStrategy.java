@@ -41,7 +41,7 @@ public class LogStrategy {
     private static void startUploadTask(BaseTaskHandler taskHandler, TaskHandlerListener taskListener) {
         Task task = new Task.Builder()
                 .setName("uploadLog")
-                .setType(1)
+                .setType(Task.TaskType.UPLOAD)
                 .setTargetUrl("https://logcenter.example/sdkLog/uploadPart")
                 .setHandler(taskHandler)
                 .setTaskHandlerListener(taskListener)

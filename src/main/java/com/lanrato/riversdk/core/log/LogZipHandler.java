@@ -95,7 +95,7 @@ public class LogZipHandler extends LogUploadHttpHandler {
     private void scheduleWifiUpload() {
         Log.d(TAG, "task upload need in wifi");
         isExit = true;
-        mTask.setState(-1);
+        mTask.setState(Task.TaskState.STATE_ERROR);
         LogStrategy.scheduleUploadInWifi(getUploadInfo(), getUploadConfig(), requestResult);
     }
 

@@ -63,6 +63,6 @@ public class WIFIUploadHandler extends LogUploadHttpHandler {
             return;
         }
         mTask.setExt(Boolean.TRUE);
-        mTask.setState(3);
+        mTask.setState(Task.TaskState.STATE_FINISH);
     }
 }
