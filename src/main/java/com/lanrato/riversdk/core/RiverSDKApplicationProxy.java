@@ -382,7 +382,7 @@ public class RiverSDKApplicationProxy{
         // Router setup runs as a main-thread igniter task, whose priority Task.run leaves alone; the
         // router is given the SDK thread pool's executor before init, so its later work runs on
         // that pool.
-        Task initRouterTask = new Task("RiverRouterInit", 3, true) {
+        Task initRouterTask = new Task("RiverRouterInit", Task.TaskPriority.MAX, true) {
             @Override
             public void execute() {
                 //初始化路由router

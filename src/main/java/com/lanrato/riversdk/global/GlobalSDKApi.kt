@@ -687,7 +687,7 @@ class GlobalSDKApi: RiverSDKBaseApiImpl() {
         // The task runs only after the task registered as ADPluginInitTask, because its body calls
         // into ADPlugin. That dependency is named by string, so the name must match the registered
         // task.
-        InitIgniterManager.getInstance().igniterManager.addTask(object : Task("GlobalSDKOnCreate", 4, false) {
+        InitIgniterManager.getInstance().igniterManager.addTask(object : Task("GlobalSDKOnCreate", Task.TaskPriority.SUPER, false) {
             override fun execute() {
                 LogHelper.i(TAG, "the app keyhash: ${PackageUtil.getKeyHash(appContext)}")
                 GlobalFirebaseManager.onCreate(appContext, intent)
@@ -759,7 +759,7 @@ class GlobalSDKApi: RiverSDKBaseApiImpl() {
         // ADPluginInitTask. setLanguage runs last, so the system language is applied after the
         // re-init calls have run.
         InitIgniterManager.getInstance().igniterManager.addTask(object :
-            Task("GlobalSDKOnResume", 3, false) {
+            Task("GlobalSDKOnResume", Task.TaskPriority.MAX, false) {
             override fun execute() {
                 ADPlugin.getInstance().onResume(appContext)
                 SDKInformation.getInstance()

@@ -17,7 +17,7 @@ import com.lanrato.riversdk.core.util.ErrorMsgHandler
  * desc   : 云端参数初始化, 并注册相关参数获取完成监听器
  */
 class CloudSettingsInitTask(private val context: Context) :
-    Task("CloudSettingsInitTask", 3, true) {
+    Task("CloudSettingsInitTask", Task.TaskPriority.MAX, true) {
     companion object {
         private const val TAG = "CloudSettingsInitTask"
     }

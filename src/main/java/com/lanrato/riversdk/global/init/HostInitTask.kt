@@ -17,7 +17,7 @@ import com.lanrato.riversdk.global.net.host.GlobalDomainManager
 /*
 * description: domain 初始化
 */
-class HostInitTask(applicationContext: Context) : Task("HostInitTask", 3, true) {
+class HostInitTask(applicationContext: Context) : Task("HostInitTask", Task.TaskPriority.MAX, true) {
     companion object {
         const val TAG = "HostInitTask"
     }
