@@ -1,8 +1,8 @@
 /*
  * Reduces a purchase callback's status code to 1 (success), -1 (interrupted) or 0 (failure). It
  * fills params "errorCode", "otherCode", "errorMsg" and "msg" for later stages. Success marks the
- * event's mFlags as 10000 before handing it to the next stage. Codes -1, 20070 and 10003 are
- * resolved here; any other code goes to a platform StatusCodeUnitedHandler. That handler is
+ * event's mFlags as FLAG_FINISHED before handing it to the next stage. Codes -1, 20070 and 10003
+ * are resolved here; any other code goes to a platform StatusCodeUnitedHandler. That handler is
  * created once from the first event's platform and cached. If the handler declines, the result
  * falls back to status 0 with other code 10000.
  */
@@ -74,7 +74,7 @@ public class UnitedStatusCodeStage extends CallbackStage {
         // 回调前的环节已结束
         if (doneUntilCallback) {
             // Set only for status 1; all failure paths return false and leave the flags alone.
-            event.mFlags = 10000;
+            event.mFlags = CallbackEvent.FLAG_FINISHED;
         }
         return super.onProcess(event);
     }
