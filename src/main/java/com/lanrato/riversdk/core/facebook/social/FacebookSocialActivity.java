@@ -445,7 +445,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
         mRequestUtil.requestServerShared(activity, id, type, mParamsBundle, new ResultCallback<String>() {
             @Override
             public void onSuccess(int statusCode, String data) {
-                updateShareImageView(data, 1);
+                updateShareImageView(data, SocialInfo.GET_STATE);
             }
 
             @Override
@@ -470,7 +470,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
         mRequestUtil.requestServerGetReward(activity, id, type, mParamsBundle, new ResultCallback<String>() {
             @Override
             public void onSuccess(int statusCode, String data) {
-                updateShareImageView(data, 2);
+                updateShareImageView(data, SocialInfo.GOT_STATE);
             }
 
             @Override
@@ -561,7 +561,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
         if (mSocialInfo == null) {
             return;
         }
-        if (mSocialInfo.getFbShareStatus() == 1) { // 领取Server排队的FB的Reward
+        if (mSocialInfo.getFbShareStatus() == SocialInfo.GET_STATE) { // 领取Server排队的FB的Reward
             requestServerGetReward(activity, "0", "FACEBOOK");
         } else { // 请求FB的Share
             // Otherwise a Facebook share starts, and the returned post id is reported so the
@@ -590,7 +590,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
         if (mSocialInfo == null) {
             return;
         }
-        if (mSocialInfo.getLineShareStatus() == 1) { // 领取Server排队的Line的Reward
+        if (mSocialInfo.getLineShareStatus() == SocialInfo.GET_STATE) { // 领取Server排队的Line的Reward
             requestServerGetReward(activity, "0", "LINE");
         } else { // 请求LineShare
             // A successful LINE share only sets mLineShareStatus; any failure is reported as the
@@ -1051,9 +1051,9 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             mSocialInfo.setLineShareStatus(status);
             // Status 0 or an unknown value is still stored in mSocialInfo but leaves the image
             // unchanged.
-            if (status == 1) {
+            if (status == SocialInfo.GET_STATE) {
                 drawable = "i1_sdk_fb_social_line_get_btn";
-            } else if (status == 2) {
+            } else if (status == SocialInfo.GOT_STATE) {
                 // Status 2 disables the button so a claimed reward cannot be requested again.
                 imageView.setClickable(false);
                 drawable = "i1_sdk_fb_social_line_got_btn";
@@ -1061,9 +1061,9 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
         } else if ("FACEBOOK".equalsIgnoreCase(type)) {
             imageView = mIvFBShare;
             mSocialInfo.setFBShareStatus(status);
-            if (status == 1) {
+            if (status == SocialInfo.GET_STATE) {
                 drawable = "i1_sdk_fb_social_facebook_get_btn";
-            } else if (status == 2) {
+            } else if (status == SocialInfo.GOT_STATE) {
                 imageView.setClickable(false);
                 drawable = "i1_sdk_fb_social_facebook_got_btn";
             }
