@@ -290,7 +290,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
      *
      * @param downloadInfo
      */
-    private void saveInfo2(DownloadInfo downloadInfo) {
+    private void saveChunkInfo(DownloadInfo downloadInfo) {
         DownloadDao.getInstance().saveInfo(downloadInfo);
     }
 
@@ -328,7 +328,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
         // or latch, and an IOException from it reaches the caller.
         if (fileSize < getChunkBuffSize()) { // 假如文件小于 最小划分文件，则直接下载，不分割
             DownloadInfo downloadInfo = new DownloadInfo(1, path, 0, fileSize, 0);
-            saveInfo2(downloadInfo);
+            saveChunkInfo(downloadInfo);
             downloadChunk(downloadInfo);
             if (mListener != null) {
                 mListener.onFinished(mTask);
