@@ -11,7 +11,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody
 
 class EncryptInterceptorV3 (encryptService: BaseEncryptService) : EncryptInterceptor(encryptService){
-    private val encryptService2: BaseEncryptService = encryptService
+    private val encryptService: BaseEncryptService = encryptService
     private  val tag:String = "EncryptInterceptorV3"
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
@@ -26,14 +26,14 @@ class EncryptInterceptorV3 (encryptService: BaseEncryptService) : EncryptInterce
         if (params.isEmpty()) {
             return chain.proceed(request)
         }
-        if (!encryptService2.needEncrypt(urlString, httpMethod, headerMap)) {
+        if (!encryptService.needEncrypt(urlString, httpMethod, headerMap)) {
             return chain.proceed(request)
         }
-        val encryptAESKey: String? = encryptService2.generateEncryptKey(urlString, httpMethod, headerMap)
+        val encryptAESKey: String? = encryptService.generateEncryptKey(urlString, httpMethod, headerMap)
         if (encryptAESKey.isNullOrEmpty()) {
             return chain.proceed(request)
         }
-        val encryptResult: EncryptedResult = encryptService2.encryptV3(
+        val encryptResult: EncryptedResult = encryptService.encryptV3(
             urlString,
             host,
             requestPath,
@@ -62,7 +62,7 @@ class EncryptInterceptorV3 (encryptService: BaseEncryptService) : EncryptInterce
             return response.newBuilder().body(ResponseBody.create(body?.contentType(), responseBody)).build()
         }
 
-        val decryptBody = encryptService2.decryptV3(
+        val decryptBody = encryptService.decryptV3(
             urlString,
             host,
             requestPath,
@@ -71,11 +71,10 @@ class EncryptInterceptorV3 (encryptService: BaseEncryptService) : EncryptInterce
             responseBody
         )
 
-        val responseBody1: ResponseBody = ResponseBody.create(
+        val decryptedResponseBody: ResponseBody = ResponseBody.create(
                 MediaType.get("text/plain"), decryptBody!!
             )
-         val newResponse: Response  = response.newBuilder().body(responseBody1).build()
-        return newResponse
+        return response.newBuilder().body(decryptedResponseBody).build()
     }
 
 }
