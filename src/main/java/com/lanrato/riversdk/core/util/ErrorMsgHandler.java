@@ -224,53 +224,53 @@ public class ErrorMsgHandler {
             params.put("errorCode", String.valueOf(statusCode));
             params.put("errorMsg", errorMsg);
 
-            Pair<String, String> errorCode = findErrorCode(errorMsg);
-            if (errorCode == null) {
+            Pair<String, String> codeAndText = findErrorCode(errorMsg);
+            if (codeAndText == null) {
                 showErrorTip(errorMsg);
                 invokeCallback(statusCode, params, sdkCallback);
                 return;
             }
 
-            String errorMsg2 = errorCode.second;
+            String codeText = codeAndText.second;
             // -127 marks a code that could not be parsed, so a message that really carries
             // "[-127]" also takes the unrecognised branch.
-            int errorCode2 = -127;
+            int parsedCode = -127;
             try {
-                errorCode2 = Integer.parseInt(errorCode.first);
+                parsedCode = Integer.parseInt(codeAndText.first);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // 未能识别的错误信息直接抛出来
-            if (errorCode2 == -127) {
+            if (parsedCode == -127) {
                 showErrorTip(errorMsg);
                 invokeCallback(statusCode, params, sdkCallback);
                 return;
             }
 
             // Google错误码为6，消息为data is null，时提示权限问题
-            if (errorCode2 == 6 && NULL_DATA.equals(errorMsg2)) {
-                showLackPermissionDialog(errorCode2, params);
+            if (parsedCode == 6 && NULL_DATA.equals(codeText)) {
+                showLackPermissionDialog(parsedCode, params);
                 invokeCallback(statusCode, params, sdkCallback);
                 return;
             }
 
             // For example, "[7]text" parses to 7 and selects that code's key. The resource string,
             // or "text" when the resource is empty, becomes "[7]..." in "msg" and in the dialog.
-            String errorTipKey = gpPurchaseErrorTipsArray.get(errorCode2); // 右边是对应的提示key
+            String errorTipKey = gpPurchaseErrorTipsArray.get(parsedCode); // 右边是对应的提示key
             if (StringVerifyUtil.isEmpty(errorTipKey)) {
                 showErrorTip(errorMsg);
                 invokeCallback(statusCode, params, sdkCallback);
                 return;
             }
 
-            String errorMsg3 = ResourceUtils.getString(activityRef.get(), errorTipKey);
-            if (TextUtils.isEmpty(errorMsg3))
-                errorMsg3 = errorMsg2;
-            errorMsg3 = "[" + errorCode2 + "]" + errorMsg3;
-            params.put("msg", errorMsg3);
+            String tipMsg = ResourceUtils.getString(activityRef.get(), errorTipKey);
+            if (TextUtils.isEmpty(tipMsg))
+                tipMsg = codeText;
+            tipMsg = "[" + parsedCode + "]" + tipMsg;
+            params.put("msg", tipMsg);
 
-            showErrorTip(errorMsg3);
+            showErrorTip(tipMsg);
 
             invokeCallback(statusCode, params, sdkCallback);
         }
