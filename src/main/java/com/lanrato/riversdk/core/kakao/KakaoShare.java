@@ -190,10 +190,10 @@ public class KakaoShare extends ShareHelper{
     void requestKakaoContent(final Activity activity, final String socialImage, final Bundle requestBundle, final ShareCallback callback){
         RequestEntity requestEntity = RequestEntity.obtain(requestBundle);
         String actionUrl = serverUrl + "ingame/get_kakao_content";
-        long timestamp2 = System.currentTimeMillis()/ 1000 + requestBundle.getLong("difference");
-        requestEntity.put("timestamp",String.valueOf(timestamp2));
-        String sign2 = getSignature(requestEntity, secretKey);
-        requestEntity.put("sign", sign2);
+        long timestamp = System.currentTimeMillis()/ 1000 + requestBundle.getLong("difference");
+        requestEntity.put("timestamp",String.valueOf(timestamp));
+        String sign = getSignature(requestEntity, secretKey);
+        requestEntity.put("sign", sign);
         DoRequestUtil.getInstance().doPostRequest(activity, actionUrl, requestEntity, true, new NetCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject jsonObject) {

@@ -156,8 +156,8 @@ public class UpdatePlugin {
         String PRODUCTID = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
         String secretKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
 
-        String sing6 = packageName + platform + PRODUCTID + timeStamp + packageVersionCode + secretKey;
-        String sign = MD5Util.getMd5(sing6);
+        String signSource = packageName + platform + PRODUCTID + timeStamp + packageVersionCode + secretKey;
+        String sign = MD5Util.getMd5(signSource);
 
         Bundle paramsBundle = new Bundle();
         paramsBundle.putString("timeStamp", timeStamp);
