@@ -55,10 +55,10 @@ public class DomainInfo implements DomainConstants, Serializable, BaseEntityInte
         if (!(o instanceof DomainInfo)) {
             return false;
         }
-        DomainInfo object = (DomainInfo) o;
-        String DomainInfo1 = getScheme() + getDomain();
-        String DomainInfo2 = object.getScheme() + object.getDomain();
-        return Objects.equals(DomainInfo1, DomainInfo2);
+        DomainInfo other = (DomainInfo) o;
+        String thisKey = getScheme() + getDomain();
+        String otherKey = other.getScheme() + other.getDomain();
+        return Objects.equals(thisKey, otherKey);
     }
 
     public String getDomain() {
@@ -84,8 +84,8 @@ public class DomainInfo implements DomainConstants, Serializable, BaseEntityInte
 
     @Override
     public int hashCode() {
-        String DomainInfo1 = getScheme() + getDomain();
-        return Objects.hashCode(DomainInfo1);
+        String key = getScheme() + getDomain();
+        return Objects.hashCode(key);
     }
 
     public void incrementFailedTimes() {
