@@ -59,15 +59,15 @@ public class MyRewardView extends BaseView {
         mAdapter = new CommonAdapter<RewardRecordItem>(mContext, mRewardRecordItemList,
                 ResourceUtils.getLayoutId(mContext, "i1_sdk_fb_social_myreward_item_view")) {
             @Override
-            public void convert(ViewHolder helper, RewardRecordItem Item, int position) {
-                TextView t_t = (TextView) helper.getView(ResourceUtils.getResourceId(mContext, "tv_time"));
-                TextView t_tn = (TextView) helper.getView(ResourceUtils.getResourceId(mContext, "tv_name"));
-                TextView t_tg = (TextView) helper.getView(ResourceUtils.getResourceId(mContext, "tv_gottype"));
-                TextView t_ts = (TextView) helper.getView(ResourceUtils.getResourceId(mContext, "tv_status"));
-                t_t.setText(Item.getDate());
-                t_tn.setText(Item.getName());
-                t_tg.setText(Item.getRewardTypeDisplay());
-                t_ts.setText(Item.getStateDisplay());
+            public void convert(ViewHolder helper, RewardRecordItem item, int position) {
+                TextView tvTime = (TextView) helper.getView(ResourceUtils.getResourceId(mContext, "tv_time"));
+                TextView tvName = (TextView) helper.getView(ResourceUtils.getResourceId(mContext, "tv_name"));
+                TextView tvGotType = (TextView) helper.getView(ResourceUtils.getResourceId(mContext, "tv_gottype"));
+                TextView tvStatus = (TextView) helper.getView(ResourceUtils.getResourceId(mContext, "tv_status"));
+                tvTime.setText(item.getDate());
+                tvName.setText(item.getName());
+                tvGotType.setText(item.getRewardTypeDisplay());
+                tvStatus.setText(item.getStateDisplay());
             }
         };
         mRewardsView.setAdapter(mAdapter);
