@@ -81,7 +81,7 @@ public class LoginNetCallbackWrapper implements NetRequestManager.NetCallbackWra
         // blank, an empty map is sent.
         Map<String, Object> params = new ArrayMap<>(8);
         if (response.getHeaders() != null && response.getHeaders().containsKey("X-Cache")) {
-            String xCacheValue = (String) response.getHeaders().get("X-Cache");
+            String xCacheValue = response.getHeaders().get("X-Cache");
             if (StringVerifyUtil.isNotEmpty(xCacheValue)) {
                 params.put("X-Cache", xCacheValue.trim());
             }

@@ -135,7 +135,7 @@ public class RiverSocialHandler extends RiverComponentHandler {
 
         // Held weakly so the anonymous listener below does not keep the activity reachable;
         // activityRef.get() yields null once the activity has been collected.
-        final WeakReference<Context> activityRef = new WeakReference<>((Context)activity);
+        final WeakReference<Context> activityRef = new WeakReference<>(activity);
         if(!getConfigHelper(ComponentType.SOCIAL).checked(action.getPlatform())) {
             return;
         }

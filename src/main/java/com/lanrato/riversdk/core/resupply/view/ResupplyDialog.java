@@ -95,8 +95,8 @@ public class ResupplyDialog extends BaseDialog implements View.OnClickListener {
         mTvConfirm = (TextView) view.findViewById(ResourceUtils.getResourceId(context, "tv_confirm"));
         mTvCancel = (TextView) view.findViewById(ResourceUtils.getResourceId(context, "tv_cancel"));
         mLlBtn = (LinearLayout) view.findViewById(ResourceUtils.getResourceId(context, "ll_btn"));
-        vertical_split = (View) view.findViewById(ResourceUtils.getResourceId(context, "vertical_split"));
-        horizontal_split = (View) view.findViewById(ResourceUtils.getResourceId(context, "horizontal_split"));
+        vertical_split = view.findViewById(ResourceUtils.getResourceId(context, "vertical_split"));
+        horizontal_split = view.findViewById(ResourceUtils.getResourceId(context, "horizontal_split"));
         // Both buttons share this dialog as their click handler, and onClick tells them apart by
         // identity.
         mTvConfirm.setOnClickListener(this);

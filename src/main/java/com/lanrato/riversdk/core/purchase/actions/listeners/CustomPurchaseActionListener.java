@@ -449,9 +449,9 @@ public class CustomPurchaseActionListener extends ActionListener {
         callbackParams.setParams(params);
         unitedStatusCodeHelper.unitedStatusCode(callbackParams);
         int newCode = callbackParams.getStatusCode();
-        String newErrCode = (String) callbackParams.getParams().get("errorCode");
-        String newOrigin = (String) callbackParams.getParams().get("otherCode");
-        String newMsg = (String) callbackParams.getParams().get("errorMsg");
+        String newErrCode = callbackParams.getParams().get("errorCode");
+        String newOrigin = callbackParams.getParams().get("otherCode");
+        String newMsg = callbackParams.getParams().get("errorMsg");
         report(String.valueOf(newCode), newErrCode, newMsg, stage, newOrigin);
     }
 
