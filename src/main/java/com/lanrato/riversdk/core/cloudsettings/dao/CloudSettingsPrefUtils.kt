@@ -23,18 +23,15 @@ class CloudSettingsPrefUtils : SharePrefUtil, CloudSettingsSharePreKey{
     private var prefFileName = "RIVERSDK_CLOUD_SETTINGS_SP_FILE"
 
     override fun getBool(context: Context?, key: String, defaultValue: Boolean): Boolean {
-        val boolVal = ApplicationPrefUtils.getBoolean(context, prefFileName, key, defaultValue)
-        return boolVal
+        return ApplicationPrefUtils.getBoolean(context, prefFileName, key, defaultValue)
     }
 
     override fun getInt(context: Context?, key: String, defaultValue: Int): Int {
-        val intVal = ApplicationPrefUtils.getInt(context, prefFileName, key, defaultValue)
-        return intVal
+        return ApplicationPrefUtils.getInt(context, prefFileName, key, defaultValue)
     }
 
     override fun getLong(context: Context?, key: String, defaultValue: Long): Long {
-        val longVal = ApplicationPrefUtils.getLong(context, prefFileName, key, defaultValue)
-        return longVal
+        return ApplicationPrefUtils.getLong(context, prefFileName, key, defaultValue)
     }
 
     /**
@@ -42,8 +39,7 @@ class CloudSettingsPrefUtils : SharePrefUtil, CloudSettingsSharePreKey{
      * ApplicationPrefUtils.getString is passed through as is.
      */
     override fun getString(context: Context?, key: String, defaultValue: String): String? {
-        val stringVal = ApplicationPrefUtils.getString(context, prefFileName, key, defaultValue)
-        return stringVal
+        return ApplicationPrefUtils.getString(context, prefFileName, key, defaultValue)
     }
 
     override fun setBool(context: Context?, key: String, value: Boolean) {
