@@ -12,6 +12,7 @@ import com.lanrato.riversdk.common.utils.DisPlayUtil
 import com.lanrato.riversdk.core.constant.SDKErrorGuideInfos
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.model.UserInformation
+import com.lanrato.riversdk.global.constant.GlobalServerResponseCode
 
 object GlobalSDKUtils {
     private val TAG = "GlobalSDKUtils"
@@ -30,16 +31,16 @@ object GlobalSDKUtils {
         // put overwrites any message already stored under the same code in
         // SDKErrorGuideInfos.mGuideInfos.
         SDKErrorGuideInfos.mGuideInfos.put(
-            -900111, "1、请确认使用我方提供的包名\n" +
+            GlobalServerResponseCode.APP_INFO_EXCEPTION, "1、请确认使用我方提供的包名\n" +
                     "2、请联系运营检查app包名是否与后台匹配"
         )
 
         SDKErrorGuideInfos.mGuideInfos.put(
-            -900101, "签名验证错误，请确保公钥正确，具体联系Example服务端技术同事"
+            GlobalServerResponseCode.SIGN_VERIFY_EXCEPTION, "签名验证错误，请确保公钥正确，具体联系Example服务端技术同事"
         )
 
         SDKErrorGuideInfos.mGuideInfos.put(
-            -900200, "请检查手机是否装有谷歌框架"
+            GlobalServerResponseCode.GUESS_LOGIN_EXCEPTION, "请检查手机是否装有谷歌框架"
         )
 
     }
