@@ -144,7 +144,7 @@ class GlobalSDKApi: RiverSDKBaseApiImpl() {
 
         // Lifecycle listeners are notified before any of the tasks below are added to the igniter
         // manager.
-        RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(1)
+        RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(RiverSDKApplicationProxy.SDKLifecycleCallback.INIT_STAGE)
         // Each addTask is followed by dependsOn naming its prerequisites, and refresh comes last,
         // after the whole graph is declared. The longest chain is router, then params, then AD
         // plugin, then network encryption, then other init, then the final init task. callbackTask
@@ -375,7 +375,7 @@ class GlobalSDKApi: RiverSDKBaseApiImpl() {
                 override fun onResult(statusCode: Int, params: Map<String, String>) {
                     // Only status code 1 triggers the lifecycle dispatch; other codes skip it.
                     if(statusCode == 1) {
-                        RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(2)
+                        RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(RiverSDKApplicationProxy.SDKLifecycleCallback.LOGIN_STAGE)
                     }
 
                     // A missing isLogout key reads as null, which is not "1", so the event is
@@ -826,7 +826,7 @@ class GlobalSDKApi: RiverSDKBaseApiImpl() {
             roleData.roleLevel
         )
         //通知SDK进入区服API
-        RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(4)
+        RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(RiverSDKApplicationProxy.SDKLifecycleCallback.ENTER_SERVER_STAGE)
         // The ENTER_SERVER event carries the same RoleData object that every step below receives.
         RiverEventBus.post(EventMessage("ENTER_SERVER", roleData))
         val appCtx: Context = activity.applicationContext

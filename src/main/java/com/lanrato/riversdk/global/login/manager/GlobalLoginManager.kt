@@ -355,7 +355,7 @@ object GlobalLoginManager {
         if (response.isSuccess()) {
             // On success the lifecycle callbacks run before the LOGOUT event is posted. A
             // successful response must carry a non-null payload, because t!! throws otherwise.
-            RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(3)
+            RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(RiverSDKApplicationProxy.SDKLifecycleCallback.LOGOUT_STAGE)
             RiverEventBus.post(
                 EventMessage(
                     "LOGOUT",
