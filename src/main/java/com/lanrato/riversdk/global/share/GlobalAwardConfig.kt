@@ -5,14 +5,14 @@
 package com.lanrato.riversdk.global.share
 
 import com.lanrato.riversdk.core.net.host.dr.HostDRManager
+import com.lanrato.riversdk.core.net.host.dr.model.DomainFunction
 import com.lanrato.riversdk.core.share.SocialType
 import com.lanrato.riversdk.core.share.award.AwardConfig
 
 class GlobalAwardConfig : AwardConfig {
 
-    // 4: DomainFunction.FBAPP
     override fun getAwardHost(): String =
-        HostDRManager.getInstance().getFullHost(4)
+        HostDRManager.getInstance().getFullHost(DomainFunction.FBAPP)
 
     override fun isSupportShareAward(socialType: SocialType): Boolean {
 

@@ -16,6 +16,7 @@ import com.lanrato.riversdk.core.callback.ResultCallback
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.monitor.interceptor.TrackNetworkInterceptor
 import com.lanrato.riversdk.core.net.host.dr.HostDRManager
+import com.lanrato.riversdk.core.net.host.dr.model.DomainFunction
 import com.lanrato.riversdk.core.webveiew.manager.SDCacheManager
 import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptor
 import com.lanrato.riversdk.core.webveiew.model.CacheEntryData
@@ -62,7 +63,7 @@ class GlobalWebViewInterceptor(pConfig: InterceptorConfig) : WebViewCacheInterce
                 val sb = StringBuilder(html)
                 // The "http" prefix test also passes "https" URLs, and those are kept unchanged.
                 if (!html.startsWith("http")) {
-                    val globalHost = HostDRManager.getInstance().getFullHost(3)
+                    val globalHost = HostDRManager.getInstance().getFullHost(DomainFunction.WEB)
                     // The last character of the full host is cut off before the host is put in
                     // front of the path.
                     sb.insert(0, globalHost.substring(0,globalHost.length - 1))

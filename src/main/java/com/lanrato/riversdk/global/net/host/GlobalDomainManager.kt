@@ -21,6 +21,8 @@ import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.net.NetRequestManager
 import com.lanrato.riversdk.core.net.NetRequestMessage
 import com.lanrato.riversdk.core.net.host.dr.IDomainManager
+import com.lanrato.riversdk.core.net.host.dr.model.DomainConstants
+import com.lanrato.riversdk.core.net.host.dr.model.DomainFunction
 import com.lanrato.riversdk.core.net.host.dr.model.DomainInfo
 import com.lanrato.riversdk.global.constant.GlobalURLConstant
 import org.json.JSONObject
@@ -90,14 +92,14 @@ class GlobalDomainManager : IDomainManager {
     }
 
     /**
-     * Function codes 1, 7 and 5 resolve to gpassport, geventsapi and gstore, in that order, and
-     * getImportantDomains returns the same list.
+     * Function codes PASSPORT, EVENTS_API and STORE resolve to gpassport, geventsapi and gstore, in
+     * that order, and getImportantDomains returns the same list.
      */
     override fun getDiagnoseDomains(): List<String> {
         return listOf(
-            getDomain(1),
-            getDomain(7),
-            getDomain(5)
+            getDomain(DomainFunction.PASSPORT),
+            getDomain(DomainFunction.EVENTS_API),
+            getDomain(DomainFunction.STORE)
         )
     }
 
@@ -107,15 +109,15 @@ class GlobalDomainManager : IDomainManager {
      */
     override fun getDomain(function: Int): String {
         return when (function) {
-            1 -> "gpassport"
-            2 -> "gsupport"
-            5 -> "gstore"
-            4 -> "gfbapps"
-            7 -> "geventsapi"
-            8 -> "gcollectdata"
-            11 -> "gcollect"
-            12 -> "metadata"
-            3 -> "gabres"
+            DomainFunction.PASSPORT -> "gpassport"
+            DomainFunction.SUPPORT -> "gsupport"
+            DomainFunction.STORE -> "gstore"
+            DomainFunction.FBAPP -> "gfbapps"
+            DomainFunction.EVENTS_API -> "geventsapi"
+            DomainFunction.COLLECTDATA -> "gcollectdata"
+            DomainFunction.COLLECT -> "gcollect"
+            DomainFunction.METADATA -> "metadata"
+            DomainFunction.WEB -> "gabres"
             else -> ""
         }
     }
@@ -125,23 +127,23 @@ class GlobalDomainManager : IDomainManager {
      */
     override fun getFunction(domain: String?): Int {
         return when (domain) {
-            "gstore" -> 5
-            "gpassport" -> 1
-            "gsupport" -> 2
-            "gfbapps" -> 4
-            "geventsapi" -> 7
-            "gcollectdata" -> 8
-            "gcollect" -> 11
-            "metadata" -> 12
+            "gstore" -> DomainFunction.STORE
+            "gpassport" -> DomainFunction.PASSPORT
+            "gsupport" -> DomainFunction.SUPPORT
+            "gfbapps" -> DomainFunction.FBAPP
+            "geventsapi" -> DomainFunction.EVENTS_API
+            "gcollectdata" -> DomainFunction.COLLECTDATA
+            "gcollect" -> DomainFunction.COLLECT
+            "metadata" -> DomainFunction.METADATA
             else -> -1
         }
     }
 
     override fun getImportantDomains(): List<String> {
         return listOf(
-            getDomain(1),
-            getDomain(7),
-            getDomain(5)
+            getDomain(DomainFunction.PASSPORT),
+            getDomain(DomainFunction.EVENTS_API),
+            getDomain(DomainFunction.STORE)
         )
     }
 
@@ -158,13 +160,13 @@ class GlobalDomainManager : IDomainManager {
         // A missing or empty resource falls back to two built-in hosts, and the first of them also
         // becomes defaultHost.
         if (defaultHosts.isNullOrEmpty()) {
-            apiDomainInfos["host-one.example"] = DomainInfo(9, 0, "host-one.example")
-            apiDomainInfos["host-two.example"] = DomainInfo(6, 0, "host-two.example")
+            apiDomainInfos["host-one.example"] = DomainInfo(DomainConstants.DomainPriority.MAIN, 0, "host-one.example")
+            apiDomainInfos["host-two.example"] = DomainInfo(DomainConstants.DomainPriority.BACKUP, 0, "host-two.example")
             defaultHost = "host-one.example"
         } else {
             // A value containing a dot is treated as a comma-separated list. For example,
-            // "a.example,b.example" stores a.example with DomainInfo(9, 0, …) and makes it
-            // defaultHost, and stores b.example with DomainInfo(6, 0, …). Entries are used exactly
+            // "a.example,b.example" stores a.example with DomainInfo(MAIN, 0, …) and makes it
+            // defaultHost, and stores b.example with DomainInfo(BACKUP, 0, …). Entries are used exactly
             // as split, without trimming.
             if (defaultHosts.contains(".")) {
                 // The first configured host is the one in use, the others are kept as fallbacks
@@ -172,16 +174,16 @@ class GlobalDomainManager : IDomainManager {
                 val count = hosts.size
                 for (index in 0 until count) {
                     if (index == 0) {
-                        apiDomainInfos[hosts[index]] = DomainInfo(9, 0, hosts[index])
+                        apiDomainInfos[hosts[index]] = DomainInfo(DomainConstants.DomainPriority.MAIN, 0, hosts[index])
                         defaultHost = hosts[index]
                     } else {
-                        apiDomainInfos[hosts[index]] = DomainInfo(6, 0, hosts[index])
+                        apiDomainInfos[hosts[index]] = DomainInfo(DomainConstants.DomainPriority.BACKUP, 0, hosts[index])
                     }
                 }
             } else {
                 // A value without any dot is stored whole as the single host and becomes
                 // defaultHost.
-                apiDomainInfos[defaultHosts] = DomainInfo(9, 0, defaultHosts)
+                apiDomainInfos[defaultHosts] = DomainInfo(DomainConstants.DomainPriority.MAIN, 0, defaultHosts)
                 defaultHost = defaultHosts
             }
         }
@@ -192,10 +194,10 @@ class GlobalDomainManager : IDomainManager {
     }
 
     /**
-     * Function code 3 always counts as brand whatever the path; for other codes, the path decides.
+     * Function code WEB always counts as brand whatever the path; for other codes, the path decides.
      */
     override fun isBrand(domainFunction: Int, path: String?): Boolean {
-        return domainFunction == 3 || isBrandPath(path)
+        return domainFunction == DomainFunction.WEB || isBrandPath(path)
     }
 
     override fun upgrade(sld: String?, callback: NetCallback<JSONObject>) {
@@ -218,12 +220,12 @@ class GlobalDomainManager : IDomainManager {
         val requestEntity = RequestEntity.obtain(bundle)
         val instance = NetRequestManager.getInstance()
         val message = NetRequestMessage.obtain()
-        // One retry is allowed, and the request uses method 4 with the signed bundle as its
+        // One retry is allowed, and the request uses method POST_ASYNC with the signed bundle as its
         // parameters.
         message.setMaxRetryTimes(1)
         message.setUrl(GlobalURLConstant.hostUpdatedUrl)
         message.setRequestParams(requestEntity)
-        message.setRequestMethod(4)
+        message.setRequestMethod(NetRequestMessage.RequestMethod.POST_ASYNC)
         message.setCallback(object : NetCallback<JSONObject> {
 
             override fun callbackError(errorMsg: String) {
@@ -264,7 +266,7 @@ class GlobalDomainManager : IDomainManager {
     }
 
     /**
-     * Returns the passport domain name, the same value getDomain gives for code 1.
+     * Returns the passport domain name, the same value getDomain gives for PASSPORT.
      */
     override fun getTestDomain(): String {
         return "gpassport"
