@@ -248,7 +248,7 @@ class GlobalSDKApi: RiverSDKBaseApiImpl() {
             val result = GlobalLoginManager.doLoginAction(activity,userType,null)
             // A success result must carry the params map, because the !! throws on a null value.
             if (result.isSuccess()) {
-                handleLoginSuccess(result.code, result.t!!, callback)
+                handleLoginSuccess(result.code, result.data!!, callback)
             } else {
                 LogHelper.e(TAG,"login error! userType=${userType.name} errorMsg=${result.msg}")
                 // removeCallback returns what was stored under LOGIN and clears it. If the slot
@@ -305,12 +305,12 @@ class GlobalSDKApi: RiverSDKBaseApiImpl() {
      */
     private fun logout(context: Context, userType: UserType?, callback: SDKCallback) {
         LogHelper.d(TAG, "logout context=$context userType=$userType callback=$callback")
-        // Logout never touches the LOGIN slot. Success hands result.t to the callback unchanged,
+        // Logout never touches the LOGIN slot. Success hands result.data to the callback unchanged,
         // and failure goes through errorCallback with the manager's code and message.
         GlobalScope.launch(Dispatchers.Main) {
             val result = GlobalLoginManager.logout(context,userType)
             if (result.isSuccess()) {
-                callback.onResult(result.code, result.t)
+                callback.onResult(result.code, result.data)
             } else {
                 errorCallback(result.code,result.msg,callback)
             }
@@ -357,7 +357,7 @@ class GlobalSDKApi: RiverSDKBaseApiImpl() {
             SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.LOGIN, wrapLoginSDKCallback(callback))
             val result = GlobalLoginManager.autoLogin(activity)
             if (result.isSuccess()) {
-                handleLoginSuccess(result.code, result.t!!, callback)
+                handleLoginSuccess(result.code, result.data!!, callback)
             } else {
                 // Failure is handed on without removing the LOGIN slot, unlike the failure paths
                 // in login and switchAccount.
@@ -413,7 +413,7 @@ class GlobalSDKApi: RiverSDKBaseApiImpl() {
             if (result.isSuccess()) {
                 val loginCallback = SDKCallbackInstance.getInstance()
                     .removeCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
-                GlobalLoginManager.callback2Game(result.t!!, loginCallback ?: callback)
+                GlobalLoginManager.callback2Game(result.data!!, loginCallback ?: callback)
             } else {
                 LogHelper.w(TAG,"login error! type=${type.name} statusCode=${result.code} errorMsg=${result.msg}")
                 // On failure the game receives a map holding only "msg", together with the
@@ -635,13 +635,13 @@ class GlobalSDKApi: RiverSDKBaseApiImpl() {
     override fun sqSDKBindPlatform(activity: Activity, userType: UserType, callback: SDKCallback) {
         LogHelper.d(TAG,"sqSDKBindPlatform activity=$activity userType=$userType callback=$callback")
         // Binding stores nothing in SDKCallbackInstance. The result goes straight to the given
-        // callback: result.t on success, and errorCallback with the manager's code and message on
+        // callback: result.data on success, and errorCallback with the manager's code and message on
         // failure.
         GlobalScope.launch(Dispatchers.Main) {
             val result = GlobalBindManager.bindPlatform(activity, userType)
             if (result.isSuccess()) {
                 LogHelper.i(TAG,"bind success! userType=${userType.name}")
-                callback.onResult(result.code, result.t)
+                callback.onResult(result.code, result.data)
             } else {
                 LogHelper.e(TAG,"bind error! userType = ${userType.toString()} errorMsg=${result.msg}")
                 errorCallback(result.code,result.msg,callback)
@@ -662,7 +662,7 @@ class GlobalSDKApi: RiverSDKBaseApiImpl() {
             val result = GlobalBindManager.unBindPlatform(activity, userType)
             if (result.isSuccess()) {
                 LogHelper.i(TAG,"unbind success! userType=${userType.name}")
-                callback.onResult(result.code, result.t)
+                callback.onResult(result.code, result.data)
             } else {
                 LogHelper.e(TAG,"unbind error! userType = ${userType.toString()} errorMsg=${result.msg}")
                 errorCallback(result.code,result.msg,callback)

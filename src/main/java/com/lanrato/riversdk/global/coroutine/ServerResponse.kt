@@ -7,7 +7,7 @@ package com.lanrato.riversdk.global.coroutine
 /**
  * 服务器响应参数
  */
-open class ServerResponse<T>(val code : Int, val msg: String, val netError: Boolean, val t: T?) {
+open class ServerResponse<T>(val code : Int, val msg: String, val netError: Boolean, val data: T?) {
 
     /**
      * 本次接口请求结果是否为成功

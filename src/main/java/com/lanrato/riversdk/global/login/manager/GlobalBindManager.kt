@@ -571,7 +571,7 @@ object GlobalBindManager : LoginManager() {
                     if (result.isSuccess()) {
                         // The retry's outcome is passed on as is: code and map on success, code
                         // and message on failure.
-                        callback.onSuccess(result.code, result.t)
+                        callback.onSuccess(result.code, result.data)
                     } else {
                         callback.onFailure(result.code, result.msg)
                     }

@@ -354,7 +354,7 @@ object GlobalLoginManager {
         val response = getLoginManager().logout(context, logoutUserType)
         if (response.isSuccess()) {
             // On success the lifecycle callbacks run before the LOGOUT event is posted. A
-            // successful response must carry a non-null payload, because t!! throws otherwise.
+            // successful response must carry a non-null payload, because data!! throws otherwise.
             RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(RiverSDKApplicationProxy.SDKLifecycleCallback.LOGOUT_STAGE)
             RiverEventBus.post(
                 EventMessage(
@@ -362,7 +362,7 @@ object GlobalLoginManager {
                     SDKEvent(
                         response.code,
                         "success",
-                        response.t!!
+                        response.data!!
                     )
                 )
             )
@@ -554,7 +554,7 @@ object GlobalLoginManager {
             return logoutResult
         }
         // On success the SWITCH_ACCOUNT event carries the login result's code and payload. That
-        // payload must be non-null, because t!! throws otherwise.
+        // payload must be non-null, because data!! throws otherwise.
         return getLoginManager().doLoginAction(activity, userType, dataBundle).also {
             if (it.isSuccess()) {
                 RiverEventBus.post(
@@ -563,7 +563,7 @@ object GlobalLoginManager {
                         SDKEvent(
                             it.code,
                             "success",
-                            it.t!!
+                            it.data!!
                         )
                     )
                 )

@@ -82,10 +82,10 @@ open class GlobalLoginPresenter @JvmOverloads constructor(private val containerV
         // the main thread.
         GlobalScope.launch(Dispatchers.Main) {
             val response = GlobalLoginManager.doLoginAction(activity, userType, dataBundle)
-            // There are three outcomes: success passes response.t, a network error goes to
+            // There are three outcomes: success passes response.data, a network error goes to
             // onError, and any other failure goes to onFailure, each with the response code.
             if (response.isSuccess()) {
-                callback.onSuccess(response.code, response.t)
+                callback.onSuccess(response.code, response.data)
             } else {
                 if (response.netError) {
                     callback.onError(response.code, response.msg)

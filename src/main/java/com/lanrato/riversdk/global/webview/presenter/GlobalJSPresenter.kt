@@ -101,7 +101,7 @@ class GlobalJSPresenter : IJSBusinessPresenter() {
         GlobalScope.launch(Dispatchers.Main) {
             val response = GlobalBindManager.unBindPlatform(activity, userType)
             if (response.isSuccess()) {
-                val msg = response.t!!["msg"]
+                val msg = response.data!!["msg"]
                 val jsParams = buildPlatBindInfo(activity, 1, msg)
                 LogHelper.d(logTag, "bindPlat jsParams = " + jsParams)
                 callback.onFinished(callbackMethod, jsParams)
@@ -148,7 +148,7 @@ class GlobalJSPresenter : IJSBusinessPresenter() {
         GlobalScope.launch(Dispatchers.Main) {
             val response = GlobalBindManager.bindPlatform(activity, userType)
             if (response.isSuccess()) {
-                val msg = response.t!!["msg"]
+                val msg = response.data!!["msg"]
                 val jsParams = buildPlatBindInfo(
                     activity,
                     1,
@@ -418,7 +418,7 @@ class GlobalJSPresenter : IJSBusinessPresenter() {
                 .logout(activity, null)
             if (response.isSuccess()) {
                 LogHelper.i(logTag, "changeAccount success!");
-                val resultMap = HashMap(response.t!!)
+                val resultMap = HashMap(response.data!!)
                 activity.finish()
 
                 // 传递标识
@@ -529,7 +529,7 @@ class GlobalJSPresenter : IJSBusinessPresenter() {
                     userType,
                     1,
                     msg1,
-                    switchResult.t!!
+                    switchResult.data!!
                 )
             } else if (switchResult.netError) {
                 val jsParams =
