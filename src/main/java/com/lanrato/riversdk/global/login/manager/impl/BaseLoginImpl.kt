@@ -228,7 +228,7 @@ abstract class BaseLoginImpl : LoginManager() {
         params.putString("areaCode", dataBundle.getStringData("LOGIN_AREA_CODE", ""))
         putSignedParams(params, CommonUtils.getSystemTimeMillis(), phone)
         GlobalScope.launch(Dispatchers.Main) {
-            sendEmailVerifyCodeAltCoroutine(activity, GlobalURLConstant.sendPhoneCodeUrl, params, callback)
+            sendPhoneVerifyCodeCoroutine(activity, GlobalURLConstant.sendPhoneCodeUrl, params, callback)
         }
     }
 

@@ -1,5 +1,5 @@
 /*
- * Requests an email verification code and turns the server's JSON reply into exactly one callback.
+ * Requests a phone verification code and turns the server's JSON reply into exactly one callback.
  * Result 1 gives onSuccess with an empty map, other results give onFailure with the server's msg,
  * and a network exception is logged and reported through onError with code 10001.
  */
@@ -15,14 +15,14 @@ import com.lanrato.riversdk.global.net.BusinessRequestUtil
 import org.json.JSONObject
 
 /**
- * 发送邮箱验证码
+ * 发送手机验证码
  *
  * @param activity
  * @param url 请求地址
  * @param requestBundle 请求参数
  * @param callback 回调
  */
-internal suspend fun sendEmailVerifyCodeAltCoroutine(
+internal suspend fun sendPhoneVerifyCodeCoroutine(
     activity: Activity,
     url: String,
     requestBundle: Bundle,
