@@ -464,7 +464,7 @@ abstract class BaseLoginImpl : LoginManager() {
      * failure.
      */
     open fun handleLoginErrorCode1(activity: Activity, userType: UserType, callback: ResultCallback<Map<String, String>>) {
-        platformLogout(activity, userType, HandleLoginErrorCode1Callback())
+        platformLogout(activity, userType, IgnoreResultCallback())
         callback.onFailure(0, "")
     }
 

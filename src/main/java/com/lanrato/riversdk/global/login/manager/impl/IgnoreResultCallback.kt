@@ -9,7 +9,7 @@ import com.lanrato.riversdk.core.callback.ResultCallback
 /**
  * Callback that ignores every result.
  */
-class HandleLoginErrorCode1Callback : ResultCallback<MutableMap<String, String>> {
+class IgnoreResultCallback : ResultCallback<MutableMap<String, String>> {
     override fun onSuccess(statusCode: Int, params: MutableMap<String, String>) {
     }
 
