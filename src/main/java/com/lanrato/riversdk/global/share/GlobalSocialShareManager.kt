@@ -118,13 +118,13 @@ object GlobalSocialShareManager {
         // method returns before the server answers.
         GlobalScope.launch() {
             try {
-                // The response is cast to a nullable JSONObject; a null result fails the result ==
-                // 1 test and falls into the warning branch, which logs msg as null.
+                // A null response fails the result == 1 test and falls into the warning branch,
+                // which logs msg as null.
                 val result = CoroutineNetRequestUtils.getRequestServer(
                     GlobalURLConstant.floatViewSdkExecuteUrl, RequestEntity.obtain(
                         requestParams
                     )
-                ) as JSONObject?
+                )
                 if (result?.optInt("result") == 1) {
                     LogHelper.i(
                         LOG_TAG,

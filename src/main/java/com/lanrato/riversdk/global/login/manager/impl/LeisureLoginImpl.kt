@@ -133,7 +133,7 @@ class LeisureLoginImpl : DirectLoginImpl() {
         }
         // Local cache and stored type are changed only after the platform logout succeeds. A
         // failed response is returned unchanged and all local state stays as it was.
-        val response = platformLogout(context, userType) as MapServerResponse
+        val response = platformLogout(context, userType)
         if (!response.isSuccess()) {
             return response
         }

@@ -91,7 +91,6 @@ open class GlobalPurchaseRequestUtils(purchaseDao: PurchaseDao) :
                 val params = getSubmitParams(purchaseInfo, productDetails, ext)
                 val responseObj =
                         CoroutineNetRequestUtils.postRequestServer(url, params)
-                                as JSONObject?
                 if (responseObj != null) {
                     // optInt returns 0 when "result" is missing, so a response without it goes to
                     // onFailure.
@@ -147,7 +146,6 @@ open class GlobalPurchaseRequestUtils(purchaseDao: PurchaseDao) :
                 val url = getDeliverURL(purchaseInfo.platform)
                 val responseObj =
                         CoroutineNetRequestUtils.postRequestServer(url, requestEntity)
-                                as JSONObject?
                 if (responseObj != null) {
                     val result = responseObj.optInt("result")
                     if (result == 1) {
@@ -229,7 +227,6 @@ open class GlobalPurchaseRequestUtils(purchaseDao: PurchaseDao) :
                 val url = GlobalURLConstant.isMobileOpenUrl
                 val responseObj =
                         CoroutineNetRequestUtils.postRequestServer(url, RequestEntity.obtain(params))
-                                as JSONObject?
                 if (responseObj != null) {
                     val result = responseObj.optInt("result")
                     if (result == 1) {
