@@ -30,7 +30,7 @@ class ADPluginInitTask(context: Context, sdkApi: GlobalSDKApi) :
         const val TAG = "ADPluginInitTask"
     }
 
-    private fun initAdSdk2(context: Context, sdkConfigMap: DataMap) {
+    private fun initAdSdk(context: Context, sdkConfigMap: DataMap) {
         val timeStamp = CommonUtils.getSystemTimeMillis()
         val secretKey = sdkConfigMap.getStringData("SECRETKEY")
         val productId = sdkConfigMap.getStringData("PRODUCTID")
@@ -51,17 +51,17 @@ class ADPluginInitTask(context: Context, sdkApi: GlobalSDKApi) :
 
     override fun execute() {
         val sdkConfigMap = SDKInformation.getInstance().sdkConfigMap
-        initAdSdk2(context, sdkConfigMap)
+        initAdSdk(context, sdkConfigMap)
         ADPlugin.getInstance().getPushTokenAndUpload(context)
 
         ADPlatformManager.getInstance()
             .setRiverConversionCallback(object : ResultCallback<Map<String, String>> {
                 // Each successful conversion map is logged and passed as-is, possibly null, to
                 // checkConversionExistGiftCode.
-                override fun onSuccess(statusCode: Int, object2: Map<String, String>?) {
-                    LogHelper.i(TAG, "RiverConversionCallback:$object2")
+                override fun onSuccess(statusCode: Int, conversionData: Map<String, String>?) {
+                    LogHelper.i(TAG, "RiverConversionCallback:$conversionData")
                     AdviserGiftManager.getInstance()
-                        .checkConversionExistGiftCode(context, object2)
+                        .checkConversionExistGiftCode(context, conversionData)
                 }
 
                 // Failure and error results take no action here.

@@ -520,7 +520,7 @@ class GlobalJSPresenter : IJSBusinessPresenter() {
                 callback.onFinished(callbackMethod, jsParams)
 
                 // 退出H5页面
-                val msg1 = ResourceUtils.getString(
+                val switchSuccessMsg = ResourceUtils.getString(
                     activity,
                     "g1_sdk_switch_account_success"
                 )
@@ -528,7 +528,7 @@ class GlobalJSPresenter : IJSBusinessPresenter() {
                 switchAccountCallback2Game(
                     userType,
                     1,
-                    msg1,
+                    switchSuccessMsg,
                     switchResult.data!!
                 )
             } else if (switchResult.netError) {

@@ -23,7 +23,7 @@ class HandleFailResultCallback(
         data?.apply {
             // If building the popup JSON throws JSONException, the plain message is reported and
             // the method returns, so the wrapped callback fires only once.
-            val p: JSONObject = try {
+            val popupJson: JSONObject = try {
                 JSONObject().also { popup ->
                     popup.put("NEED_POPUP", optString("NEED_POPUP"))
                     popup.put("POPUP_BTN_URL", optString("POPUP_BTN_URL"))
@@ -38,7 +38,7 @@ class HandleFailResultCallback(
             // For example, with message "x" and data that has none of the popup keys, optString
             // fills each key with an empty string, so the sent string holds empty NEED_POPUP,
             // POPUP_BTN_URL and POPUP_BTN_TEXT values and msg "x".
-            originCallback.onFailure(code, p.toString())
+            originCallback.onFailure(code, popupJson.toString())
         } ?: run {
             originCallback.onFailure(code, message)
         }

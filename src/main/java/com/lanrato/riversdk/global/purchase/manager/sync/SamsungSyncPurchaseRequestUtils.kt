@@ -109,20 +109,20 @@ class SamsungSyncPurchaseRequestUtils: IRequestUtils {
         // sdk密钥
         val secretKey = SDKInformation.getInstance().sdkConfigMap.getStringData("SECRETKEY")
 
-        val purchaseData1 = purchaseData?.originPurchaseData
+        val originPurchaseData = purchaseData?.originPurchaseData
         val dataSignature = purchaseData?.signature
         val orderId = purchaseData?.developerPayload
         val purchaseId = purchaseData?.purchaseToken
 
         // The hash input is the secret key, original purchase data, signature, developer payload,
         // timestamp, and then purchaseId after the timestamp. Any null part becomes the text null.
-        val data = secretKey + purchaseData1 + dataSignature + orderId+ timestamp + purchaseId
+        val data = secretKey + originPurchaseData + dataSignature + orderId+ timestamp + purchaseId
 
         val sign = MD5Util.getMd5(data)
 
         val params = Bundle()
         params.putString("timeStamp", timestamp)
-        params.putString("purchaseData", purchaseData1)
+        params.putString("purchaseData", originPurchaseData)
         params.putString("dataSignature", dataSignature)
         params.putString("orderId", orderId)
         params.putString("purchaseId", purchaseId)
