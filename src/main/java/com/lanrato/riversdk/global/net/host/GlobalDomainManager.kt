@@ -79,8 +79,8 @@ class GlobalDomainManager : IDomainManager {
     }
 
     override fun getDefaultBrandTLD(): String {
-        val sld = SDKInformation.getInstance().getRiverSDKSettings(RiverSDKApplicationProxy.getContext()).brandTLD
-        return if (sld.isNullOrEmpty()) "com" else sld
+        val tld = SDKInformation.getInstance().getRiverSDKSettings(RiverSDKApplicationProxy.getContext()).brandTLD
+        return if (tld.isNullOrEmpty()) "com" else tld
     }
 
     override fun getDefaultDomain(): String? {
