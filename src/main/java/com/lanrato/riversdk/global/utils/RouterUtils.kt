@@ -103,7 +103,7 @@ object RouterUtils {
         // until it returns a Variant.
         if (cachedVariant == null) {
             cachedVariant = ReflectUtil.getObject(
-                "com.lanrato.riversdk.global.resource.ConcreteVariant"
+                Variant.CONCRETE_VARIANT
             ) as? Variant
         }
         return cachedVariant
