@@ -47,8 +47,7 @@ object LanguageUtils {
         val systemCountry = DevicesUtil.getSystemCountry()
         // Example: language "zh" and country "CN" give "zh-CN"; an empty country still leaves the
         // trailing dash, as in "zh-".
-        val systemLan = systemLanguage + "-" + systemCountry
-        return systemLan
+        return systemLanguage + "-" + systemCountry
     }
 
     /**

@@ -128,8 +128,7 @@ class LeisureLoginImpl : DirectLoginImpl() {
         LogHelper.i(logTag, "logout userType:" + userType.name)
         // 游客或没有该类型的登录记录时不执行登出
         if (!LoginCacheManager.hasLoginRecord(userType)||UserType.ANYNOMOUS_TYPE==userType) {
-            val response = MapServerResponse(-1, ResourceUtils.getString(context, "g1_sdk_cancel_text"))
-            return response
+            return MapServerResponse(-1, ResourceUtils.getString(context, "g1_sdk_cancel_text"))
         }
         // Local cache and stored type are changed only after the platform logout succeeds. A
         // failed response is returned unchanged and all local state stays as it was.

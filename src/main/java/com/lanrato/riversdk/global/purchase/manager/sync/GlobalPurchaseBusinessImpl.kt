@@ -142,8 +142,7 @@ class GlobalPurchaseBusinessImpl: BasePurchaseBusinessImpl() {
             "GlobalPurchaseBusinessImpl", ("getDeliverParams purchaseInfo=" + purchaseInfo
                     + " storePurchaseData=" + storePurchaseData + " ext=" + ext)
         )
-        val params = requestUtils.getDeliverParams(purchaseInfo, storePurchaseData, ext)
-        return params
+        return requestUtils.getDeliverParams(purchaseInfo, storePurchaseData, ext)
     }
 
     override fun getThirdPaymentStatus(activity: Activity?, purchaseInfo: PurchaseInfo?) {
