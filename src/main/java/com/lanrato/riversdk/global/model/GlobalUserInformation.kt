@@ -115,7 +115,7 @@ object GlobalUserInformation {
     }
 
     /**
-     * In-memory binding flags held as strings; toBool in GlobalUserInformationKt treats only "1"
+     * In-memory binding flags held as strings; toBool below treats only "1"
      * as true.
      */
     private var googlePlayBinding: String = ""
@@ -494,3 +494,8 @@ object GlobalUserInformation {
         GlobalLoginDao.setDMMLoginInfo(context, dmmGamesId, dmmGamesIdSignature)
     }
 }
+
+/**
+ * Treats exactly "1" as true; any other text, "true" included, is false.
+ */
+fun String.toBool() = this == "1"
