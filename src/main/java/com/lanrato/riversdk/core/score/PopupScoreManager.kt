@@ -109,8 +109,8 @@ object PopupScoreManager {
             LogHelper.w(TAG, "tcaShowPopupScoreDialog 评分文案相关信息为空，或者当前正在显示！")
             return
         }
-        showPopupForItem(activity, appScoreBean)
         setShowStatus(true)
+        showPopupForItem(activity, appScoreBean)
     }
 
     /**
