@@ -72,7 +72,7 @@ public abstract class WebViewCacheInterceptor implements WebViewRequestIntercept
     }
 
     private boolean isTargetHtml(String url) {
-        String params = "";
+        String params = url;
         int firstSymbolIndex = url.indexOf("?");
         if (firstSymbolIndex >= 0) {
             params = url.substring(0, firstSymbolIndex);
@@ -150,8 +150,9 @@ public abstract class WebViewCacheInterceptor implements WebViewRequestIntercept
         if (isTargetHtml(url)) {
             WebViewLog.d("intercept html url=" + url);
 
-            // isTargetHtml matches only a URL containing "?", so indexOf does not return -1 here.
-            String cleanURL = url.substring(0, url.indexOf("?"));
+            // A URL without "?" is already query-free and is used whole.
+            int queryIndex = url.indexOf("?");
+            String cleanURL = queryIndex >= 0 ? url.substring(0, queryIndex) : url;
             // This name must equal the one DownloadManager gives HTML entries (MD5 of the
             // query-free URL plus ".html"), or cached pages would never be found.
             String fileName = MD5Util.getMd5(cleanURL) + ".html";
