@@ -79,6 +79,20 @@ public class PopupScoreManagerTest {
     }
 
     @Test
+    public void anItemWithNoPromptForItsTypeDoesNotBlockTheNextPrompt() throws Exception {
+        String otherType = CONFIG.replace("\"popupType\":\"1\",\"tcaActionId\":\"7\"",
+                "\"popupType\":\"3\",\"tcaActionId\":\"9\"");
+        PopupScoreManager.INSTANCE.setSDKPopupScoreConfig(activity,
+                new JSONArray("[" + otherType.substring(1, otherType.length() - 1) + "," + CONFIG.substring(1)));
+
+        PopupScoreManager.INSTANCE.tcaShowPopupScoreDialog(activity, "level_up", "10", 9);
+        PopupScoreManager.INSTANCE.tcaShowPopupScoreDialog(activity, "level_up", "10", 7);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void anInvalidConfigSwitchesThePromptOff() throws Exception {
         PopupScoreManager.INSTANCE.setSDKPopupScoreConfig(activity, new JSONArray());
 

@@ -107,6 +107,11 @@ public class WebViewCacheInterceptorTest {
         assertNotNull(response);
         assertEquals("text/html", response.getMimeType());
         assertEquals("<html>faq</html>", read(response.getData()));
+
+        response = interceptor.interceptRequest(page);
+        assertNotNull(response);
+        assertEquals("text/html", response.getMimeType());
+        assertEquals("<html>faq</html>", read(response.getData()));
     }
 
     @Test
