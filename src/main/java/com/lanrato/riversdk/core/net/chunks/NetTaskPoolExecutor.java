@@ -166,8 +166,10 @@ public class NetTaskPoolExecutor {
     private void dispatchNext() {
         if (!waitingTasks.isEmpty()) {
             Task nextTask = waitingTasks.poll();
-            if (nextTask != null)
+            if (nextTask != null) {
                 startTask(nextTask);
+                runningCount.getAndIncrement(); // 增加运行中计数
+            }
         }
     }
 
