@@ -3,8 +3,8 @@
  * each task in runningTasks, then either starts it at once while runningCount is below
  * corePoolSize or queues it in waitingTasks. startTask gives the task to its own handler or, for
  * downloads, to a new MultiChunksHttpDownloadHandler, always through a TaskListenerWrapper. The
- * wrapper forwards every callback to the caller's listener; on finish or error it frees the name
- * and lowers runningCount, and a finish also starts the next queued task through dispatchNext.
+ * wrapper forwards every callback to the caller's listener; on finish or error it frees the name,
+ * lowers runningCount and starts the next queued task through dispatchNext.
  * getInstance returns one shared instance, and init hands DownloadDao the application context that
  * the download handler's database calls use.
  */
@@ -184,8 +184,8 @@ public class NetTaskPoolExecutor {
         }
 
         /**
-         * The caller's listener is told first, then the name and the count are released; unlike
-         * onFinished, no queued task is started here.
+         * The caller's listener is told first, then the name and the count are released and, as
+         * in onFinished, the next queued task is started.
          */
         @Override
         public void onError(int code, Task task, Exception msg) {
@@ -193,6 +193,7 @@ public class NetTaskPoolExecutor {
                 realListener.onError(code, task, msg);
             runningTasks.remove(task.getName());
             runningCount.getAndDecrement(); // 减少运行中计数
+            dispatchNext(); // 尝试启动下一个任务
         }
 
         /**
