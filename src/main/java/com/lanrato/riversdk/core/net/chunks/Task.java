@@ -236,17 +236,8 @@ public class Task {
             task = new Task();
         }
         public Builder addRequestHeader (String headerName, String headerValue) {
-            try {
-                // Form encoding with UTF-8, so "a b" is stored as "a+b". UTF-8 is always supported
-                // in Java, so the catch path, which would keep the raw value, does not occur in
-                // practice.
-                headerValue = URLEncoder.encode(headerValue, "utf-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-
-            // The map is created on first use, and a repeated header name replaces the earlier
-            // value.
+            // The value is stored as given, since headers are sent as they are. The map is created
+            // on first use, and a repeated header name replaces the earlier value.
             if (task.headers == null)
                 task.headers = new HashMap<String, String>();
             task.headers.put(headerName, headerValue);
