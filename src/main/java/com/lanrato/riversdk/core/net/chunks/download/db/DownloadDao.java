@@ -50,10 +50,11 @@ public class DownloadDao {
         if (instance == null) {
             synchronized (DownloadDao.class) {
                 if (instance == null) {
-                    instance = new DownloadDao();
                     // The helper is created here once and never rebuilt, so the context it
-                    // receives is whatever init had stored before this first call.
+                    // receives is whatever init had stored before this first call. It is set
+                    // before instance, so a thread that sees instance also sees the helper.
                     dbHelper = new DownloadDBHelper(context);
+                    instance = new DownloadDao();
                 }
             }
         }
