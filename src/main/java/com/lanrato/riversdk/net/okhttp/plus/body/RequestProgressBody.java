@@ -66,13 +66,11 @@ public class RequestProgressBody extends RequestBody {
      */
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // The wrapped sink is created on the first writeTo and reused on later calls. The flush
-        // after writing is needed so that bytes left in the intermediate buffer reach the outer
-        // sink before writeTo returns.
-        if (bufferedSink == null) {
-            //包装完成的BufferedSink
-            bufferedSink = Okio.buffer(wrapSink(sink));
-        }
+        // Each writeTo wraps the sink it is given, so a repeated write reaches its own sink and
+        // counts progress from zero. The flush after writing is needed so that bytes left in the
+        // intermediate buffer reach the outer sink before writeTo returns.
+        //包装完成的BufferedSink
+        bufferedSink = Okio.buffer(wrapSink(sink));
 
         //写入
         requestBody.writeTo(bufferedSink);
