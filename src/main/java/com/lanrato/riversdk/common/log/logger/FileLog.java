@@ -281,6 +281,11 @@ public class FileLog {
 		 */
 		static final int FLAG_IN_USE = 1 << 0;
 
+		/**
+		 * Marks the copy writeContent requeues after a failed write, so a line is retried once.
+		 */
+		static final int FLAG_RETRIED = 1 << 1;
+
 		public int level;
 		public String tag;
 		public String msg;
@@ -940,7 +945,7 @@ public class FileLog {
 
 		/**
 		 * On an IOException the line's message is copied into the urgent queue so it is retried
-		 * before any normal message.
+		 * once before any normal message; a line whose retry fails too is dropped.
 		 */
 		private static void writeContent(LogMessage message, String logPath, String content) {
 			try {
@@ -952,7 +957,7 @@ public class FileLog {
 				Log.w(TAG, "write to file failed!!!msg=" + e.getMessage());
 				Log.d(TAG, "write to file failed!!!content=" + content);
 				Log.d(TAG, "start recover enqueue msg!!!!");
-				if (message != null) {
+				if (message != null && (message.flags & LogMessage.FLAG_RETRIED) == 0) {
 					LogLooper me = mainLogLooper();
 					if (me == null) {
 						Log.w(TAG, "No Looper; LogLooper.prepare() wasn't called on this thread.");
@@ -961,7 +966,9 @@ public class FileLog {
 					LogMessageQueue queue = me.messageQueue;
 					// A copy is needed because loop recycles the original as soon as writeMessage
 					// returns.
-					queue.enqueueUrgent(LogMessage.obtain(message));
+					LogMessage retry = LogMessage.obtain(message);
+					retry.flags |= LogMessage.FLAG_RETRIED;
+					queue.enqueueUrgent(retry);
 					Log.d(TAG, "recover enqueue msg success!!!!");
 				}
 			}
