@@ -681,12 +681,13 @@ public class FileLog {
 						e.printStackTrace();
 					} finally {
 						try {
-							// writer is set to null only when close succeeds.
 							writer.close();
-							writer = null;
 						} catch (IOException e) {
-
+							e.printStackTrace();
 						}
+						// A writer whose close failed is closed all the same, so it is dropped
+						// either way and the next write opens a new one.
+						writer = null;
 					}
 				}
 			});
