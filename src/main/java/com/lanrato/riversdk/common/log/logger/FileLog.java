@@ -131,10 +131,19 @@ public class FileLog {
 
 	/**
 	 * Queues a Runnable to run on the log thread in order with log lines; returns false for a null
-	 * callback, a dead queue or a message already in use.
+	 * callback, a dead queue or a message already in use. Before ready it waits in pendingMessages
+	 * like an early log line, since only the log thread can bind the handler to its looper.
 	 */
 	public static boolean postCallback(Runnable callback) {
-		return getLogHandler().postCallback(callback);
+		if (ready) {
+			return getLogHandler().postCallback(callback);
+		}
+		if (callback == null) {
+			return false;
+		}
+		LogMessage logMessage = new LogMessage();
+		logMessage.callback = callback;
+		return pendingMessages.offer(logMessage);
 	}
 
 	/**
