@@ -171,13 +171,14 @@ public class FileLog {
 	}
 
 	/**
-	 * Only acts when not ready and the looper's queue was marked dead by quit; it clears that
+	 * Only acts when ready and the log thread's queue was marked dead by quit; it clears that
 	 * flag so enqueue accepts messages again, but messages recycled by quit are not restored.
+	 * The looper is reached through the handler, since callers are not on the log thread.
 	 */
 	public static void resume(Context context) {
-		if (context != null && !ready && LogLooper.mainLogLooper().isQuit()) {
+		if (context != null && ready && logHandler.looper.isQuit()) {
 			appContext = context.getApplicationContext();
-			LogLooper.mainLogLooper().resume();
+			logHandler.looper.resume();
 		}
 	}
 
