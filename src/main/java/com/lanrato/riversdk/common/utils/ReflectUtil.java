@@ -52,8 +52,9 @@ public class ReflectUtil {
 
 
     /**
-     * Returns null for an empty class path or when any single field fails, so one unreadable field
-     * discards the whole map.
+     * Maps the name of each static field declared on the class, private ones included, to its
+     * value; instance fields are skipped, as there is no object to read them from. Returns null
+     * for an empty class path or a class that cannot be loaded.
      */
     public static HashMap<String, Object> getAllFieldAndValue(String clazzPath) {
         LogHelper.e(TAG, "getAllFieldAndValue clazzPath = " + clazzPath);
@@ -67,11 +68,11 @@ public class ReflectUtil {
             Class clazz = Class.forName(clazzPath);
             Field[] fields = clazz.getDeclaredFields();
             for (Field field : fields) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
                 String fieldName = field.getName();
-                // get(null) reads a static value only; an instance field throws and sends control
-                // to the catch. The field is not made accessible, so a private field also ends
-                // there.
-                Object fieldValue = field.get(null);
+                Object fieldValue = accessible(field).get(null);
 
                 LogHelper.w(TAG, "fieldName = " + fieldName + " fieldValue = " + fieldValue);
 
