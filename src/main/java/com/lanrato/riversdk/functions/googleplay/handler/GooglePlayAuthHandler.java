@@ -3,9 +3,9 @@
  * into listener callbacks. auth stores the caller's listener under its type, 0 for login and 1 for
  * logout, then starts the activity with request code 60000 or 60001. The host must forward
  * onActivityResult here. The request code then selects the login or logout path, and the result
- * code 30003, 30004 or 30002 selects onSuccess or an onFailure code. Profile requests, type 2,
- * fail at once. A stored listener stays until dispose or until a new request of the same type
- * replaces it.
+ * code 30003, 30004 or 30002 selects onSuccess or an onFailure code, while the platform's cancel
+ * result selects onCancel. Profile requests, type 2, fail at once. A stored listener stays until
+ * dispose or until a new request of the same type replaces it.
  */
 package com.lanrato.riversdk.functions.googleplay.handler;
 
@@ -148,8 +148,10 @@ public class GooglePlayAuthHandler extends AuthHandler {
             case GoogleLoginApi.RESULT_FAILED:
                 handleLoginServiceFailure(activity, data);
                 break;
-            // Any other result code, including the platform's cancel result 0, produces no
-            // callback at all.
+            case Activity.RESULT_CANCELED:
+                notifyCancel(0);
+                break;
+            // Any other result code produces no callback at all.
             default:
                 break;
         }
@@ -198,6 +200,13 @@ public class GooglePlayAuthHandler extends AuthHandler {
         }
     }
 
+    private void notifyCancel(int type) {
+        AuthListener<Bundle> listener = getListener(type);
+        if (listener != null) {
+            listener.onCancel();
+        }
+    }
+
     private void dispatchLogoutResult(Activity activity, int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
             case GoogleLoginApi.RESULT_SUCCESS:
@@ -208,6 +217,9 @@ public class GooglePlayAuthHandler extends AuthHandler {
                 break;
             case GoogleLoginApi.RESULT_FAILED:
                 handleLogoutServiceFailure(activity, data);
+                break;
+            case Activity.RESULT_CANCELED:
+                notifyCancel(1);
                 break;
             default:
                 break;
