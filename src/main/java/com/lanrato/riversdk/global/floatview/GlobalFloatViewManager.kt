@@ -90,12 +90,10 @@ object GlobalFloatViewManager : GlobalBaseFloatViewManager() {
         if (StringVerifyUtil.isNotEmpty(UserInformation.getInstance().roleId)
             && CommonUtils.isValidActivity(activity)
         ) {
-            // The call that initializes returns without showing anything, and only a later show
-            // call displays the window.
+            // The first call after startup or destroy initializes and then goes on to show.
             if (!initialized) {
                 // 尚未初始化，先执行初始化
                 activity?.let { init(it) }
-                return
             }
             showIfNeeded(activity!!)
         }
