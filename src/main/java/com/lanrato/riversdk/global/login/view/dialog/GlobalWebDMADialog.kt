@@ -4,8 +4,8 @@
  * layout, takes a web view from WebViewPool, attaches a page-load listener and an "sdkCtrl"
  * JavaScript bridge, then starts loading. A failed load hides the web view behind a tagged retry
  * view, and a later successful load removes that view again. The page's confirm call closes the
- * dialog once and forwards the parsed consentMode, while back presses and exitApp forward
- * onCancel.
+ * dialog once and forwards the parsed consentMode, while back presses, exitApp and a fourth
+ * retry tap forward onCancel.
  */
 package com.lanrato.riversdk.global.login.view.dialog
 
@@ -42,7 +42,7 @@ class GlobalWebDMADialog(
     private var flContentView: FrameLayout? = null
     /**
      * Counts retry taps; with MAX_RETRY_NUM 3, taps one to three only reload, and the fourth
-     * reloads and then dismisses because 4 > 3.
+     * reloads, dismisses and forwards onCancel because 4 > 3.
      */
     private var retryNum = 0
     /**
@@ -104,6 +104,7 @@ class GlobalWebDMADialog(
                         sdkWebView?.reload()
                         if (retryNum > MAX_RETRY_NUM) {
                             dismiss()
+                            clickListener?.onCancel()
                         }
                     }
                 }
