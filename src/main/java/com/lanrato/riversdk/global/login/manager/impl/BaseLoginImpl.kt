@@ -492,8 +492,12 @@ abstract class BaseLoginImpl : LoginManager() {
             return response
         }
         LoginCacheManager.delCacheByLoginType(context, userType)
+        // Read before clearLoginInfo, which resets the uid.
+        val cachedLoginTypes = with(LoginCacheManager) {
+            getUserTypeRecordListByUID(UserInformation.getInstance().getUserId()).toThirdPlatformLoginTypeString()
+        }
         clearLoginInfo(context)
-        return MapServerResponse(1, "success", mapOf("USERTYPE" to userType.name, "isUidChanged" to "1"))
+        return MapServerResponse(1, "success", mapOf("USERTYPE" to userType.name, "isUidChanged" to "1", CACHE_LOGIN_TYPES to cachedLoginTypes))
     }
 
     /**
