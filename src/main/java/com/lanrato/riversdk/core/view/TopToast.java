@@ -29,7 +29,7 @@ public class TopToast {
     private int backgroundColor = Color.parseColor("#333333");
     private int contentColor = Color.parseColor("#FB8D14");
     private boolean indeterminate = false;
-    private int dismissTime = 5000;
+    private int dismissTime = 3000;
 
     private DismissTimer dismissTimer;
     private RelativeLayout contentLayout;
@@ -166,6 +166,7 @@ public class TopToast {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (!show) {
+                    toast.cancel();
                     if (onHideListener != null) {
                         onHideListener.onHide();
                     }
