@@ -177,6 +177,7 @@ public class AccountJobsTest {
         DemoTestSupport.Captor logout = new DemoTestSupport.Captor();
         api.sqSDKLogout(demo, UserType.ANYNOMOUS_TYPE, logout);
         assertEquals("logout " + logout.params, 1, logout.await());
+        assertEquals("no login type stays cached", "", logout.params.get("cachedLoginTypes"));
         assertFalse(api.sqSDKhasLogin());
     }
 
@@ -194,6 +195,21 @@ public class AccountJobsTest {
         assertNotEquals(guest, google.params.get("userId"));
         assertEquals(UserType.GOOGLE_TYPE.toString(), google.params.get("userType"));
         assertTrue(StubServer.handledPaths().contains("google/sdk_login"));
+    }
+
+    @Test
+    public void backingOutOfGoogleSignInIsAUserCancel() throws Exception {
+        RiverDemoActivity demo = startDemo();
+        RiverSDKBaseApi api = api(demo);
+        autoLogin(demo);
+
+        DemoTestSupport.Captor google = new DemoTestSupport.Captor();
+        api.sqSDKPlatformLogin(demo, UserType.GOOGLE_TYPE, google);
+        playGoogleActivity(demo); // sign-out of the previous Google session
+        ShadowActivity.IntentForResult signIn = waitFor(() -> shadowOf(demo).getNextStartedActivityForResult());
+        assertNotNull("GoogleActivity not started", signIn);
+        shadowOf(demo).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("google login " + google.params, -1, google.await());
     }
 
     @Test
