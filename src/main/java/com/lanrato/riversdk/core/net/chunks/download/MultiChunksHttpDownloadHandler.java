@@ -83,13 +83,15 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
          */
         private void onChunkFailed(Exception downloadError) {
             // Counts down before calling the listener, so the thread waiting on the latch is
-            // released even if the listener throws; the error is reported with code 100003.
+            // released even if the listener throws; the error is reported with code 100003, once
+            // per download however many chunks fail.
             downloadError.printStackTrace();
             downloadSucceeded = false;
+            boolean firstFailure = !chunkFailed;
             chunkFailed = true;
             if (latch != null)
                 latch.countDown();
-            if (mListener != null) {
+            if (firstFailure && mListener != null) {
                 mListener.onError(100003, mTask, downloadError);
             }
         }
@@ -325,12 +327,15 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
     private void divideChunks(String path, long fileSize) throws IOException { // 判断文件是否能够划分为需要的片段 需要设置一个缓冲区大小
         LogHelper.e(TAG, "divideChunks fileSize=" + fileSize);
         // Below one chunk buffer, the whole range is fetched on the calling thread with no retry
-        // or latch, and an IOException from it reaches the caller.
+        // or latch, and an IOException from it reaches the caller; once written, its chunk and
+        // status records are removed as a finished split download's are.
         if (fileSize < getChunkBuffSize()) { // 假如文件小于 最小划分文件，则直接下载，不分割
             DownloadInfo downloadInfo = new DownloadInfo(1, path, 0, fileSize, 0);
             saveChunkInfo(downloadInfo);
             downloadChunk(downloadInfo);
+            DownloadDao.getInstance().deleteDownloadInfo(downloadInfo.getUrl(), downloadInfo.getChunkId());
             if (mListener != null) {
+                DownloadDao.getInstance().deleteFile(mTask.getTargetUrl());
                 mListener.onFinished(mTask);
             }
         } else {
