@@ -158,9 +158,13 @@ public class IgniterManager implements OnTaskExecuteListener {
         }
 
         /** 给还没完成的任务添加后续 */
-        if(!task.isFinished()) {
-            task.addAfterTask(currentTask);
-            hasPendingDependency.set(true);
+        // Checked and added under the task's lock, which Task.run holds while it marks itself
+        // finished, so the successor is either seen by onTaskFinished or not added at all.
+        synchronized (task) {
+            if(!task.isFinished()) {
+                task.addAfterTask(currentTask);
+                hasPendingDependency.set(true);
+            }
         }
 
         return this;
@@ -187,9 +191,11 @@ public class IgniterManager implements OnTaskExecuteListener {
             if(task!=null
                     && tasksByName.contains(task)) {
                 /** 知会正在执行中的任务 */
-                if(!task.isFinished()) {
-                    task.addAfterTask(currentTask);
-                    hasPendingDependency.set(true);
+                synchronized (task) {
+                    if(!task.isFinished()) {
+                        task.addAfterTask(currentTask);
+                        hasPendingDependency.set(true);
+                    }
                 }
             } else {
                 LogHelper.e(TAG, "the dependsOn task[" + StringVerifyUtil.objectToString(task) + "] is null or finished!!!");
@@ -217,10 +223,13 @@ public class IgniterManager implements OnTaskExecuteListener {
         }
 
         Task task = tasksByName.get(taskName);
-        if(task!=null
-                && !task.isFinished()) {
-            task.addAfterTask(currentTask);
-            hasPendingDependency.set(true);
+        if(task!=null) {
+            synchronized (task) {
+                if(!task.isFinished()) {
+                    task.addAfterTask(currentTask);
+                    hasPendingDependency.set(true);
+                }
+            }
         }
 
         return this;

@@ -219,7 +219,10 @@ public abstract class Task implements Runnable {
         // If execute throws, the state stays RUNNING, no finish notice is sent and no successors
         // are released.
         execute();
-        switchState(TaskState.FINISHED);
+        // Under the lock that IgniterManager.dependsOn holds while it checks and adds a successor.
+        synchronized (this) {
+            switchState(TaskState.FINISHED);
+        }
         if(monitor!=null) {
             monitor.end(getTaskName());
         }
